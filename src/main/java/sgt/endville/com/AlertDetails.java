@@ -394,6 +394,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 			    
 			    int icid = cursor.getColumnIndex("cid");
 				String scid = cursor.getString(icid);
+				fid = scid;
 			    
 				int icretattime = cursor.getColumnIndex("cretattime");
 				String scretattime = cursor.getString(icretattime);

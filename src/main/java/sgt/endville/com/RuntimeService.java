@@ -477,7 +477,7 @@ public class RuntimeService extends Service{
 	    
 	    /**
 	     * The id picks both the notification slot and the screen to open: 2 opens update, 3 opens
-	     * AlertList and anything else opens SPTActivity. nShow 0 gives an auto-cancelling
+	     * AlertList and anything else opens msg. nShow 0 gives an auto-cancelling
 	     * notification with sound and a count. Any other value gives an ongoing one.
 	     */
 	    private void showNotification(int id,String sTitle,String sText,String Flag,String info,int nShow,int icon,int nUnread) 
@@ -510,7 +510,7 @@ public class RuntimeService extends Service{
 	    		}
 	    		else
 	    		{
-	    			myintent=new Intent(this,SPTActivity.class);	
+	    			myintent=new Intent(this,msg.class);	
 	    		}
 	    		Bundle bundle = new Bundle();
     	  		bundle.putString("FLAG", Flag);

@@ -87,6 +87,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		// Stored globally; reload and search read the user id from ApplicationUtil, not from
 		// loginuser.
 		ApplicationUtil.USERID = loginuser;
+		startService(new Intent(this, RuntimeService.class).putExtra("USER", loginuser));
 
 		context = this.getApplicationContext();
 

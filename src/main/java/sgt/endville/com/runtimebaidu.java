@@ -1059,7 +1059,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 			//地址处理参数
 			webgetpost wp = new webgetpost(getApplicationContext());
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			result=wp.doPost("http://gc.ditu.aliyun.com/regeocoding?l="+lat+","+lng+"&type=111", params);
+			result=wp.doPost(ApplicationUtil.getREGEOCODING_URL() + "?l="+lat+","+lng+"&type=111", params);
 			JSONObject obj = new JSONObject(result);
 			JSONArray jsList=(JSONArray)obj.get("addrList");
 			for (int i = 0; i < jsList.length(); i++){

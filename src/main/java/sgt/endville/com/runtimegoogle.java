@@ -120,7 +120,7 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 		fcp = bundle.getString("SCP");
 		fimei = bundle.getString("SIMEI");
 		fxh = bundle.getString("SXH");
-		fkind = bundle.getString("FKIND");
+		fkind = bundle.getString("SKIND");
 		// 从系统配置中获取刷新时间
 		String sparams_timer = ApplicationUtil.getSPValue("params_cartimer",
 				this.getApplication());
@@ -681,7 +681,7 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("type", "111");
 			map.put("l", lat + "," + lng);
-			String result = wp.doGet("http://gc.ditu.aliyun.com/regeocoding", map);
+			String result = wp.doGet(ApplicationUtil.getREGEOCODING_URL(), map);
 			obj = new JSONObject(result);
 			jsList = new JSONArray(obj.getString("addrList"));
 			// The first entry gives the area name (commas removed) plus its own name. Each later

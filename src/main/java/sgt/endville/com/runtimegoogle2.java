@@ -117,7 +117,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 		setContentView(R.layout.runtimegoogle2);
 		this.acquireWakeLock();
 		context = getApplicationContext();
-		// The starting intent must carry these extras. FKIND must also parse as an index into
+		// The starting intent must carry these extras. SKIND must also parse as an index into
 		// ListViewcarlist.drawableIds for the marker icon.
 		Bundle bundle = this.getIntent().getExtras();
 		fid = bundle.getString("SID");
@@ -125,7 +125,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 		fcp = bundle.getString("SCP");
 		fimei = bundle.getString("SIMEI");
 		fxh = bundle.getString("SXH");
-		fkind = bundle.getString("FKIND");
+		fkind = bundle.getString("SKIND");
 		// An empty or missing preference means 10 seconds. Any other value must be an integer, or
 		// Integer.valueOf throws here.
 		String sparams_timer = ApplicationUtil.getSPValue(
@@ -635,7 +635,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 		try {
 			webgetpost wp = new webgetpost(getApplicationContext());
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			String result = wp.doPost("http://gc.ditu.aliyun.com/regeocoding?l="
+			String result = wp.doPost(ApplicationUtil.getREGEOCODING_URL() + "?l="
 					+ lat + "," + lng + "&type=111", params);
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsList = (JSONArray) jsonObject.get("addrList");

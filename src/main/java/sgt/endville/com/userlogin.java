@@ -268,6 +268,7 @@ public class userlogin extends Activity implements View.OnClickListener {
 				ApplicationUtil.setSPValue("LOGUSER", sloginuser, getApplication());
 				ApplicationUtil.setSPValue("FINLOG", "true", getApplication());
 				ApplicationUtil.setSPValue("CMDIDS", "", getApplication());
+				ApplicationUtil.setSPValue("LOGTYPE", (String)args[2], getApplication());
 				
 				
 

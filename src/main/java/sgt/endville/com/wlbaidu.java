@@ -44,8 +44,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sgt.endville.com.compoundbuttonview.CheckSwitchButton;
-import sgt.endville.com.entity.TGetLoc;
-import sgt.endville.com.entity.TWl;
 import sgt.endville.com.util.ApplicationUtil;
 import sgt.endville.com.util.GeoPoint;
 

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu map SDK (the real one is not available and carries a native engine); plain Java.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+	int width = 5;
+	int color = 0xFF000000;
+	List<LatLng> points;
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = points;
+		return this;
+	}
+}
