@@ -311,6 +311,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 		popView = super.getLayoutInflater().inflate(R.layout.bubruntime,null);
 		popView.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		popView.setVisibility(View.GONE);
+		popView.findViewById(R.id.ItemImage).setOnClickListener(this);
 		popViewmyloc = getLayoutInflater().inflate(R.layout.bubloc,null);
 		popViewmyloc.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		popViewmyloc.setVisibility(View.GONE);
@@ -874,13 +875,9 @@ public class runtimebaidu extends Activity implements OnClickListener{
 						LatLng popll = new LatLng(point.getLatitudeE6()/1e6, point.getLongitudeE6()/1e6);
 						
 						//创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-						mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popView), popll, -47, new OnInfoWindowClickListener() {//listener 是 infowindow 的事件监听
-							@Override
-							public void onInfoWindowClick() {
-								//infowindow 的点击事件
-								mBaiduMap.hideInfoWindow();//关闭 infowindow
-							}
-						});
+						// The bubble is shown as the live view, so a tap on its ItemImage reaches
+						// onClick and opens info; a bitmap of it would take no child clicks.
+						mInfoWindow = new InfoWindow(popView, popll, -47);
 						//显示 InfoWindow
 						mBaiduMap.showInfoWindow(mInfoWindow);
 						popView.setVisibility(View.VISIBLE);
