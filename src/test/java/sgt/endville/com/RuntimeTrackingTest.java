@@ -132,4 +132,113 @@ public class RuntimeTrackingTest {
 		assertEquals("速度:38.5km/h", text(a.popView, R.id.map_bubblespeed));
 		assertEquals("2024-05-01 08:04", text(a.popView, R.id.map_bubbledate));
 	}
+
+	@Test
+	public void reloadFetchesAgainAndSwitchTogglesSatelliteMap() throws Exception {
+		ApplicationUtil.setSPValue("params_cartimer", "120", RuntimeEnvironment.getApplication()); // no timed fetch meanwhile
+		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 1");
+		MapView map = mapOf(a);
+		assertEquals(0, MapContents.polylines(map).size());
+		a.findViewById(R.id.btn_reload).performClick();
+		TestSupport.waitFor(() -> MapContents.polylines(map).size() == 1);
+		assertEquals("2024-05-01 13:06", text(a.popView, R.id.map_bubbledate));
+
+		a.findViewById(R.id.slideButton).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.slideArea).getVisibility());
+		a.findViewById(R.id.switchMap).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, MapContents.mapType(map));
+		assertEquals(a.getString(R.string.carsruntimebaidu_dtms), a.switchMapTxt.getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.slideArea).getVisibility());
+		a.findViewById(R.id.slideButton).performClick();
+		a.findViewById(R.id.switchMap).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, MapContents.mapType(map));
+	}
+
+	@Test
+	public void baseStationFixShowsWideCircleAndBaseStationIcon() throws Exception {
+		runtimebaidu a = openTracking("demo", "2", "Fleet B", "Bus 3");
+		MapView map = mapOf(a);
+		assertEquals(R.drawable.gpsdw, backgroundRes(a.popView, R.id.DWstatus));
+		a.findViewById(R.id.btn_reload).performClick(); // the next fix is a base-station one
+		TestSupport.waitFor(() -> MapContents.circleRadii(map).get(0) > 300);
+		assertEquals(List.of(325, 325), MapContents.circleRadii(map)); // 300 m, not 30 m
+		assertEquals(R.drawable.jzdw, backgroundRes(a.popView, R.id.DWstatus));
+		assertEquals(0, MapContents.polylines(map).size()); // base-station points are dots, not track
+	}
+
+	/** A device as the app targets it (SDK 17) has the GpsStatus calls that Robolectric refuses above SDK 30. */
+	@Implements(LocationManager.class)
+	public static class GpsStatusLocationManager extends ShadowLocationManager {
+		static final List<GpsStatus.Listener> listeners = new ArrayList<>();
+		static GpsStatus status;
+
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.add(listener);
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.remove(listener);
+		}
+
+		@Implementation
+		protected GpsStatus getGpsStatus(GpsStatus old) {
+			return status;
+		}
+	}
+
+	static Location fix(double lat, double lng, long seconds) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(5);
+		l.setTime(seconds * 1000);
+		l.setElapsedRealtimeNanos(seconds * 1_000_000_000L);
+		return l;
+	}
+
+	@Test
+	@Config(shadows = GpsStatusLocationManager.class)
+	public void phonePositionIsConvertedAndItsDistanceToTheVehicleShown() throws Exception {
+		ApplicationUtil.setSPValue("params_cartimer", "120", RuntimeEnvironment.getApplication());
+		runtimebaidu a = openTracking("demo", "2", null, "Boss Car");
+		MapView map = mapOf(a);
+		LatLng car = MapContents.markers(map).get(0);
+
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		a.findViewById(R.id.slideButton).performClick();
+		a.findViewById(R.id.btn_run).performClick();
+		GnssStatus.Builder sky = new GnssStatus.Builder();
+		for (int sv = 1; sv <= 5; sv++) sky.addSatellite(GnssStatus.CONSTELLATION_GPS, sv, 30, 45, 60 * sv, true, true, true, false, 0, false, 0);
+		GpsStatusLocationManager.status = GpsStatus.create(sky.build(), 1000);
+		for (GpsStatus.Listener l : new ArrayList<>(GpsStatusLocationManager.listeners)) l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		// the first fix is only kept; the next one is converted by the server (WGS-84 -> BD-09)
+		shadowOf(lm).simulateLocation(fix(22.560000, 114.050000, 100));
+		shadowOf(lm).simulateLocation(fix(22.542000, 114.066500, 110)); // where the vehicle's fix is
+		TestSupport.waitFor(() -> a.Tv_rq_dis.getText().length() > 0);
+		assertTrue(a.Tv_rq_dis.getText().toString(), a.Tv_rq_dis.getText().toString().matches("距设备直线距离:[01]米"));
+		LatLng phone = MapContents.infoWindowPosition(map);
+		assertEquals(car.latitude, phone.latitude, 2e-5);
+		assertEquals(car.longitude, phone.longitude, 2e-5);
+		assertEquals(View.VISIBLE, a.popViewmyloc.getVisibility());
+	}
+
+	@Test
+	public void bubbleInfoButtonOpensDeviceInfo() throws Exception {
+		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 2");
+		MapView map = mapOf(a);
+		String address = text(a.popView, R.id.map_bubbleAdd);
+		assertTrue(address, address.startsWith("广东省深圳市福田区"));
+		MapContents.infoWindow(map).findViewById(R.id.ItemImage).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		info screen = Robolectric.buildActivity(info.class, started).setup().get();
+		assertEquals("Truck 2", text(screen.getWindow().getDecorView(), R.id.tvequp));
+		assertEquals("粤B12346", screen.tvcp.getText().toString());
+		assertEquals("TK103", screen.tvxh.getText().toString());
+		assertEquals("860000000000003", screen.tvimei.getText().toString());
+		assertEquals(address, screen.tvadd.getText().toString());
+	}
 }
