@@ -585,7 +585,7 @@ public class rebackgoogle extends MapActivity {
 
 						double dspeed = Double.parseDouble(arr1[6]);
 						// The speed is kept with one decimal, so 42.36 is stored as 42.4.
-						speed.add(String.format("速度:%.1fkm/h", dspeed));
+						speed.add(String.format("%.1fkm/h", dspeed));
 
 					}
 
