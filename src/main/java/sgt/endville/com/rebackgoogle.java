@@ -671,7 +671,7 @@ public class rebackgoogle extends MapActivity {
 		params.add(new BasicNameValuePair("id", fimei));
 		params.add(new BasicNameValuePair("beg", sbeg));
 		params.add(new BasicNameValuePair("end", send));
-		params.add(new BasicNameValuePair("t", "baidu"));
+		params.add(new BasicNameValuePair("t", "google"));
 
 		String Fcode = "1";
 		String Ferr = "数据获取失败失败,请重试!";

@@ -148,6 +148,12 @@ public class OldGoogleMapsTest {
 		assertEquals("结束2024-05-01 10:15:20", text(r.popViewinfo, R.id.map_bubbleed));
 		marker(map, "基站定位").performClick();
 		assertEquals("2024-05-01 09:30:15", text(r.popViewinfo, R.id.map_bubbleed));
+		// the cell fix lies about 90 m from where the car stopped, in the same (GCJ-02) system as the track
+		com.google.android.maps.GeoPoint stop = ((TStopinfogg) marker(map, "停留").getTag()).getPoint(),
+				cell = ((TStopinfogg) marker(map, "基站定位").getTag()).getPoint();
+		double metres = sgt.endville.com.util.ApplicationUtil.getDis(stop.getLongitudeE6() / 1e6, stop.getLatitudeE6() / 1e6,
+				cell.getLongitudeE6() / 1e6, cell.getLatitudeE6() / 1e6);
+		assertTrue(metres + " m", metres < 200);
 	}
 
 	@Test
