@@ -585,7 +585,7 @@ public class rebackgoogle extends MapActivity {
 
 						double dspeed = Double.parseDouble(arr1[6]);
 						// The speed is kept with one decimal, so 42.36 is stored as 42.4.
-						speed.add(String.format("速度:%.1fkm/h", dspeed));
+						speed.add(String.format("%.1fkm/h", dspeed));
 
 					}
 
@@ -671,7 +671,7 @@ public class rebackgoogle extends MapActivity {
 		params.add(new BasicNameValuePair("id", fimei));
 		params.add(new BasicNameValuePair("beg", sbeg));
 		params.add(new BasicNameValuePair("end", send));
-		params.add(new BasicNameValuePair("t", "baidu"));
+		params.add(new BasicNameValuePair("t", "google"));
 
 		String Fcode = "1";
 		String Ferr = "数据获取失败失败,请重试!";
