@@ -34,6 +34,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapViewLayoutParams;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
@@ -185,6 +186,7 @@ public class jzrebackbaidu extends Activity {
                                 viewsinmap.add(popView1);
                               //设置View的布局
                                 popView1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                                mapView.addView(popView1, new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(mypoints.get(i).getLatitudeE6()/1e6,mypoints.get(i).getLongitudeE6()/1e6)).build());
                                 TStopinfo stopinfo=new TStopinfo();
                                 stopinfo.setPoint(mypoints.get(i));
                                 stopinfo.sets1(sdis);
@@ -199,7 +201,7 @@ public class jzrebackbaidu extends Activity {
                                     @Override
                                     public void onClick(View v) {
                                         TStopinfo stopinfo=(TStopinfo)v.getTag();
-                                        stopinfo.getPoint();
+                                        GeoPoint p = stopinfo.getPoint();
                                         String s1=stopinfo.gets1();
                                         String s2=stopinfo.gets2();
                                         String s3=stopinfo.gets3();
@@ -214,6 +216,8 @@ public class jzrebackbaidu extends Activity {
                                         TextView map_bubbleed = (TextView) popViewinfo.findViewById(R.id.map_bubbleed);
                                         map_bubbleed.setText(s3);
 
+                                        mInfoWindow = new InfoWindow(popViewinfo, new LatLng(p.getLatitudeE6()/1e6, p.getLongitudeE6()/1e6), -47);
+                                        mBaiduMap.showInfoWindow(mInfoWindow);
                                         popViewinfo.setVisibility(View.VISIBLE);
                                     }
                                 });

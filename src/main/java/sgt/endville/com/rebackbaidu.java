@@ -37,6 +37,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapViewLayoutParams;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
@@ -577,6 +578,7 @@ public class rebackbaidu  extends Activity{
 						// from mapView.
 						viewsinmap.add(popView1);
 						popView1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+						mapView.addView(popView1, new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(mypoints.get(i).getLatitudeE6()/1E6,mypoints.get(i).getLongitudeE6()/1E6)).build());
 						TStopinfo stopinfo=new TStopinfo();
 						stopinfo.setPoint(mypoints.get(i));
 						stopinfo.sets1(sdis);
@@ -673,6 +675,7 @@ public class rebackbaidu  extends Activity{
 				View popView1 = rebackbaidu.this.getLayoutInflater().inflate(R.layout.bubpoint, null);
 				viewsinmap.add(popView1);
 				popView1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+				mapView.addView(popView1, new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(jzpoints.get(i).getLatitudeE6()/1E6,jzpoints.get(i).getLongitudeE6()/1E6)).build());
 				TStopinfo stopinfo=new TStopinfo();
 				stopinfo.setPoint(jzpoints.get(i));
 				stopinfo.sets1(sdis);

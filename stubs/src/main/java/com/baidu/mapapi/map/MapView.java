@@ -101,6 +101,16 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		for (int i = 0; i < getChildCount(); i++) {
+			View c = getChildAt(i);
+			if (!(c.getLayoutParams() instanceof MapViewLayoutParams)) continue;
+			MapViewLayoutParams lp = (MapViewLayoutParams) c.getLayoutParams();
+			if (lp.layoutMode != MapViewLayoutParams.ELayoutMode.mapMode || lp.position == null) continue;
+			float[] p = map.getProjection().toScreen(lp.position);
+			int w = c.getMeasuredWidth(), h = c.getMeasuredHeight();
+			int l = Math.round(p[0]) - w / 2, b = Math.round(p[1]) + lp.yOffset;
+			c.layout(l, b - h, l + w, b);
+		}
 		if (infoView != null && infoView.getParent() == this) {
 			float[] p = map.getProjection().toScreen(infoWindow.position);
 			int w = infoView.getMeasuredWidth(), h = infoView.getMeasuredHeight();
