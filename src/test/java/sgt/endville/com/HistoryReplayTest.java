@@ -209,8 +209,7 @@ public class HistoryReplayTest {
 		assertEquals(paused, bar.getProgress());
 		rb.findViewById(R.id.btn_rq_play).performClick();
 
-		TestSupport.waitFor(() -> background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
-		assertEquals(19, bar.getProgress());
+		TestSupport.waitFor(() -> bar.getProgress() == 19 && background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
 		assertEquals("My Car", text(rb, R.id.Tv_rq_id));
 		assertEquals("2024/5/1 08:00-11:30", text(rb, R.id.Tv_rq_rq));
 		assertEquals("里程:12.9km", text(rb, R.id.Tv_rq_lc));
@@ -256,8 +255,7 @@ public class HistoryReplayTest {
 		shadowOf(jz).clickMenuItem(3);
 		SeekBar bar = jz.findViewById(R.id.sk_seekBar);
 		TestSupport.waitFor(() -> bar.getMax() == 2);
-		TestSupport.waitFor(() -> background(jz, R.id.btn_rq_play) == R.drawable.runreloadbutton);
-		assertEquals(2, bar.getProgress());
+		TestSupport.waitFor(() -> bar.getProgress() == 2 && background(jz, R.id.btn_rq_play) == R.drawable.runreloadbutton);
 		assertEquals("My Car", text(jz, R.id.Tv_rq_id));
 		assertEquals("2024/5/1 08:00-11:30", text(jz, R.id.Tv_rq_rq));
 		assertEquals("里程:0.2km", text(jz, R.id.Tv_rq_lc));
