@@ -3,27 +3,24 @@ package sgt.endville.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.logIn;
+import static sgt.endville.com.VehicleListSteps.openDevice;
+import static sgt.endville.com.VehicleListSteps.openFleetA;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.CircleOptions;
-import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.MapContents;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,72 +28,39 @@ import sgt.endville.com.compoundbuttonview.CheckSwitchButton;
 
 /** The electronic fence screen (wlbaidu), opened from the list's grid entry "electronic fence". */
 @RunWith(RobolectricTestRunner.class)
-public class FenceTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+public class FenceTest extends ServerTestBase {
 
 	/** Logs in as the fleet user, opens group Fleet A, taps the device row and the grid entry; returns the fence screen once loaded. */
 	static wlbaidu openFence(int row) throws Exception {
-		SPTActivity list = MultiMonitorTest.loginFleet();
-		list.lv_carlist.performItemClick(MultiMonitorTest.row(list, 0), 0, 0);
-		TestSupport.waitFor(() -> list.lv_carlist.getCount() == 3 && list.iscomplete);
-		list.lv_carlist.performItemClick(MultiMonitorTest.row(list, row), row, row);
-		((GridView) list.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(wlbaidu.class.getName(), next.getComponent().getClassName());
-		wlbaidu a = Robolectric.buildActivity(wlbaidu.class, next).setup().get();
+		SPTActivity list = logIn(1, "demo");
+		openFleetA(list);
+		wlbaidu a = openScreen(wlbaidu.class, openDevice(list, row, 3));
 		waitLoaded(a);
 		return a;
 	}
 
 	static void waitLoaded(wlbaidu a) throws Exception {
-		TestSupport.waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE && marker(a) != null);
+		waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE && marker(a) != null);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static MapView map(wlbaidu a) {
+		return a.findViewById(R.id.MV_rl);
 	}
 
-	static List<?> overlays(Activity a) {
-		try {
-			return (List<?>) field(a.findViewById(R.id.MV_rl), "overlays");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	/** The fence centre: the first marker on the map, or null. */
+	static LatLng marker(wlbaidu a) {
+		List<LatLng> markers = MapContents.markers(map(a));
+		return markers.isEmpty() ? null : markers.get(0);
 	}
 
-	static LatLng marker(Activity a) {
-		try {
-			for (Object o : overlays(a)) if (o instanceof MarkerOptions) return (LatLng) field(o, "position");
-			return null;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Circle radius in metres as given to the map (the app divides by cos(latitude)). */
-	static int circleRadius(Activity a) throws Exception {
-		for (Object o : overlays(a)) if (o instanceof CircleOptions) return (Integer) field(o, "radius");
-		return -1;
+	/** Circle radius in metres as given to the map (the app divides by cos(latitude)), or -1 without a circle. */
+	static int circleRadius(wlbaidu a) {
+		List<Integer> radii = MapContents.circleRadii(map(a));
+		return radii.isEmpty() ? -1 : radii.get(0);
 	}
 
 	static int expectedRadius(double metres, LatLng centre) {
 		return (int) Math.round(metres / Math.cos(Math.toRadians(centre.latitude)));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -114,7 +78,7 @@ public class FenceTest {
 		assertEquals("300", text(a, R.id.gps_tvMax));
 		assertEquals(expectedRadius(300, centre), circleRadius(a));
 		a.findViewById(R.id.btn_save).performClick();
-		TestSupport.waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wlszcg)).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wlszcg)).equals(ShadowToast.getTextOfLatestToast()));
 		waitLoaded(a);
 		seek.setProgress(0); // the reload must put back what the server holds
 		a.findViewById(R.id.btn_reload).performClick();
@@ -127,7 +91,7 @@ public class FenceTest {
 		sw.performClick();
 		assertFalse(sw.isChecked());
 		a.findViewById(R.id.btn_save).performClick();
-		TestSupport.waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wljycg)).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wljycg)).equals(ShadowToast.getTextOfLatestToast()));
 		waitLoaded(a);
 		assertFalse(sw.isChecked());
 		assertEquals("0", a.gpsmstatus);
@@ -141,7 +105,7 @@ public class FenceTest {
 		// drawn in BD-09, some hundred metres from the WGS-84 fix
 		assertEquals(22.5553, centre.latitude, 0.01);
 		assertEquals(114.0600, centre.longitude, 0.02);
-		assertEquals(centre.latitude, ((LatLng) field(a.findViewById(R.id.MV_rl), "center")).latitude, 1e-6);
+		assertEquals(centre.latitude, MapContents.center(map(a)).latitude, 1e-6);
 		assertEquals("50", text(a, R.id.gps_tvMax));
 		assertEquals(0, ((SeekBar) a.findViewById(R.id.gps_seekBar)).getProgress());
 		assertFalse(sw.isChecked());
@@ -151,7 +115,7 @@ public class FenceTest {
 		sw.performClick();
 		((SeekBar) a.findViewById(R.id.gps_seekBar)).setProgress(100);
 		a.findViewById(R.id.btn_save).performClick();
-		TestSupport.waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wlszcg)).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wlszcg)).equals(ShadowToast.getTextOfLatestToast()));
 		waitLoaded(a);
 		assertTrue(sw.isChecked());
 		assertEquals("150", text(a, R.id.gps_tvMax));

@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.gpsFix;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.monitorFleetAWithGoogleMaps;
+import static sgt.endville.com.VehicleListSteps.openPersonalCarWithGoogleMaps;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.GnssStatus;
-import android.location.GpsStatus;
-import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,64 +30,20 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import sgt.endville.com.util.ApplicationUtil;
+
 /** The Google (Play-services) map screens, opened from the vehicle list with the map setting "0". */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleMapsTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** The vehicle list of a user, with Google chosen as the map (as setParams stores it). */
-	static SPTActivity list(String user, String type) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("params_map", "0").commit();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SPTActivity.class);
-		i.putExtra("Username1", user);
-		i.putExtra("Type1", type);
-		SPTActivity a = Robolectric.buildActivity(SPTActivity.class, i).setup().get();
-		TestSupport.waitFor(() -> a.lv_carlist.listItems != null && a.lv_carlist.listItems.size() > 0);
-		return a;
-	}
-
-	/** Real-time tracking of the personal user's car: its row, then the first grid entry. */
-	static Intent trackingIntent() throws Exception {
-		SPTActivity a = list("860000000000001", "3");
-		a.lv_carlist.performItemClick(null, 0, 0);
-		a.gridview.performItemClick(null, 0, 0);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Monitoring of the ticked vehicles: group Fleet A, multi-select, tick all, look. */
-	static Intent monitoringIntent() throws Exception {
-		SPTActivity a = list("demo", "2");
-		a.lv_carlist.performItemClick(null, 0, 0); // group row Fleet A
-		TestSupport.waitFor(() -> "Night Shift".equals(a.lv_carlist.listItems.get(0).get("title")));
-		a.gridview.performItemClick(null, 2, 2);
-		a.findViewById(R.id.cars_selall).performClick();
-		a.findViewById(R.id.cars_look).performClick();
-		return shadowOf(a).getNextStartedActivity();
-	}
+public class GoogleMapsTest extends ServerTestBase {
 
 	/** The shown info window: the visible child of the map holding a bubble title. */
 	static View bubble(ViewGroup map) {
@@ -94,10 +52,6 @@ public class GoogleMapsTest {
 			if (c.getVisibility() == View.VISIBLE && c.findViewById(R.id.map_bubbleTitle) != null) return c;
 		}
 		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Positions of the markers on the map (the stand-in places each marker as a child view tagged with it). */
@@ -120,13 +74,11 @@ public class GoogleMapsTest {
 
 	@Test
 	public void trackingOneVehicleRefreshesSwitchesToSatelliteAndOpensInfo() throws Exception {
-		Intent intent = trackingIntent();
-		assertEquals(runtimegoogle2.class.getName(), intent.getComponent().getClassName());
-		runtimegoogle2 r = Robolectric.buildActivity(runtimegoogle2.class, intent).setup().get();
+		runtimegoogle2 r = openScreen(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0));
 		ViewGroup map = r.findViewById(R.id.MV_map);
-		TestSupport.waitFor(() -> bubble(map) != null);
+		waitFor(() -> bubble(map) != null);
 		View b = bubble(map);
-		assertEquals("My Car", ((TextView) r.findViewById(R.id.Tv_rq_id)).getText().toString());
+		assertEquals("My Car", text(r, R.id.Tv_rq_id));
 		assertEquals("My Car:\n\r", text(b, R.id.map_bubbleTitle));
 		assertEquals("GPS定位", text(b, R.id.map_bubbleStatus));
 		assertEquals("状态:ACC开", text(b, R.id.map_bubbleStatus2));
@@ -141,22 +93,22 @@ public class GoogleMapsTest {
 
 		// reload fetches the next fix
 		r.findViewById(R.id.btn_reload).performClick();
-		TestSupport.waitFor(() -> !text(bubble(map), R.id.map_bubbledate).equals(first));
+		waitFor(() -> !text(bubble(map), R.id.map_bubbledate).equals(first));
 		String second = text(bubble(map), R.id.map_bubbledate);
 
 		// interval dialog: 5 seconds, then the countdown refreshes by itself
 		r.findViewById(R.id.iv_speed).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getListView().performItemClick(null, 0, 0);
-		assertEquals("5秒后刷新", ((TextView) r.findViewById(R.id.Tv_rq_sd)).getText().toString());
-		TestSupport.waitFor(() -> !text(bubble(map), R.id.map_bubbledate).equals(second));
+		assertEquals("5秒后刷新", text(r, R.id.Tv_rq_sd));
+		waitFor(() -> !text(bubble(map), R.id.map_bubbledate).equals(second));
 
 		// satellite switch: the marker moves onto the WGS-84 pair of the fix shown
 		r.findViewById(R.id.slideButton).performClick();
 		r.findViewById(R.id.switchMap).performClick();
-		assertEquals("地图\n模式", ((TextView) r.findViewById(R.id.switchMapTxt)).getText().toString());
+		assertEquals("地图\n模式", text(r, R.id.switchMapTxt));
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, r.googleMap.getMapType());
-		TestSupport.waitFor(() -> r.mparams != null && bubble(map) != null && markers(map).size() == 1
+		waitFor(() -> r.mparams != null && bubble(map) != null && markers(map).size() == 1
 				&& markers(map).get(0).equals(new LatLng(Double.valueOf(r.mparams.getFglat()), Double.valueOf(r.mparams.getFglng()))));
 		assertEquals(fix("860000000000001", text(bubble(map), R.id.map_bubbledate)), markers(map).get(0));
 
@@ -169,78 +121,37 @@ public class GoogleMapsTest {
 		assertEquals("860000000000001", info.getStringExtra("SIMEI"));
 	}
 
-	/**
-	 * The app targets SDK 17, where the platform still serves GpsStatus; Robolectric refuses it at
-	 * SDK 35 whatever the target, so this shadow keeps the old-target behaviour.
-	 */
-	@Implements(LocationManager.class)
-	public static class OldTargetLocationManager extends ShadowLocationManager {
-		static final List<GpsStatus.Listener> listeners = new ArrayList<>();
-		static GnssStatus satellites;
-
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener l) {
-			listeners.add(l);
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener l) {
-			listeners.remove(l);
-		}
-
-		@Implementation
-		protected GpsStatus getGpsStatus(GpsStatus status) {
-			return GpsStatus.create(satellites, 0);
-		}
-	}
-
-	static Location at(double lat, double lng, int second) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setElapsedRealtimeNanos(second * 1000000000L);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(1714521600000L + second * 1000L);
-		return l;
-	}
-
 	@Test
-	@Config(shadows = OldTargetLocationManager.class)
+	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
 	public void ownPositionShowsDistanceToVehicle() throws Exception {
-		runtimegoogle2 r = Robolectric.buildActivity(runtimegoogle2.class, trackingIntent()).setup().get();
+		runtimegoogle2 r = Robolectric.buildActivity(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0)).setup().get();
 		ViewGroup map = r.findViewById(R.id.MV_map);
-		TestSupport.waitFor(() -> bubble(map) != null);
+		waitFor(() -> bubble(map) != null);
 		r.findViewById(R.id.btn_run).performClick();
 		TextView dis = r.findViewById(R.id.Tv_rq_dis);
 		assertEquals(View.VISIBLE, dis.getVisibility());
 
-		GnssStatus.Builder sats = new GnssStatus.Builder();
-		for (int i = 1; i <= 5; i++)
-			sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 45, i * 60, true, true, true, false, 0, false, 0);
-		OldTargetLocationManager.satellites = sats.build();
-		for (GpsStatus.Listener l : new ArrayList<>(OldTargetLocationManager.listeners)) l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		TestSupport.GpsStatusLocationManager.reportSatellites(5);
 		ShadowLocationManager lm = shadowOf((LocationManager) r.getSystemService(android.content.Context.LOCATION_SERVICE));
 		// the first fix is kept, a different second one is converted (m=py) and measured
-		lm.simulateLocation(at(22.5400, 114.0500, 1));
-		lm.simulateLocation(at(22.5450, 114.0600, 5));
-		TestSupport.waitFor(() -> dis.getText().toString().endsWith(" m"));
+		lm.simulateLocation(gpsFix(22.5400, 114.0500, 1));
+		lm.simulateLocation(gpsFix(22.5450, 114.0600, 5));
+		waitFor(() -> dis.getText().toString().endsWith(" m"));
 		LatLng car = markers(map).get(0);
 		int metres = Integer.parseInt(dis.getText().toString().replaceAll("\\D", ""));
 		assertTrue(dis.getText().toString(), dis.getText().toString().startsWith("距设备直线距离:"));
 		// the converted own position (GCJ-02) lies close to the raw fix, so the distance is close to the raw one
-		double raw = sgt.endville.com.util.ApplicationUtil.getDis(114.0600, 22.5450, car.longitude, car.latitude);
+		double raw = ApplicationUtil.getDis(114.0600, 22.5450, car.longitude, car.latitude);
 		assertTrue(metres + " vs " + raw, Math.abs(metres - raw) < 800 && metres > 0);
 	}
 
 	@Test
 	public void monitoringTickedVehiclesWithDropDownAndMenu() throws Exception {
-		Intent intent = monitoringIntent();
-		assertEquals(carsruntimegoogle2.class.getName(), intent.getComponent().getClassName());
-		carsruntimegoogle2 c = Robolectric.buildActivity(carsruntimegoogle2.class, intent).setup().get();
+		carsruntimegoogle2 c = openScreen(carsruntimegoogle2.class, monitorFleetAWithGoogleMaps());
 		ViewGroup map = c.findViewById(R.id.MV_map);
-		TestSupport.waitFor(() -> bubble(map) != null);
-		assertEquals("Truck 1", ((TextView) c.findViewById(R.id.Tv_rq_equ)).getText().toString());
-		assertTrue(((TextView) c.findViewById(R.id.Tv_rq_sd)).getText().toString().endsWith("秒后刷新"));
+		waitFor(() -> bubble(map) != null);
+		assertEquals("Truck 1", text(c, R.id.Tv_rq_equ));
+		assertTrue(text(c, R.id.Tv_rq_sd).endsWith("秒后刷新"));
 		View b = bubble(map);
 		assertEquals("Truck 1:\n\r", text(b, R.id.map_bubbleTitle));
 		assertEquals("状态:GPS定位", text(b, R.id.map_bubbleStatus));
@@ -260,7 +171,7 @@ public class GoogleMapsTest {
 		ListView names = (ListView) c.mequPop.getContentView();
 		assertEquals(2, names.getCount());
 		names.performItemClick(null, 1, 1);
-		assertEquals("Truck 2", ((TextView) c.findViewById(R.id.Tv_rq_equ)).getText().toString());
+		assertEquals("Truck 2", text(c, R.id.Tv_rq_equ));
 		assertEquals("Truck 2:\n\r", text(bubble(map), R.id.map_bubbleTitle));
 		assertEquals("2024-04-30 18:20:00", text(bubble(map), R.id.map_bubbledate));
 
@@ -268,11 +179,11 @@ public class GoogleMapsTest {
 		RoboMenu menu = new RoboMenu(c);
 		c.onCreateOptionsMenu(menu);
 		c.onOptionsItemSelected(menu.findItem(0));
-		TestSupport.waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+		waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
 		c.onOptionsItemSelected(menu.findItem(1));
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, c.googleMap.getMapType());
 		assertEquals("地图\n模式", menu.findItem(1).getTitle().toString());
-		TestSupport.waitFor(() -> markers(map).contains(new LatLng(22.555300, 114.060000)));
+		waitFor(() -> markers(map).contains(new LatLng(22.555300, 114.060000)));
 		assertNotNull(bubble(map));
 	}
 }

@@ -5,34 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.confirm;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.tapGrid;
+import static sgt.endville.com.VehicleListSteps.tapRow;
+import static sgt.endville.com.VehicleListSteps.vehicleList;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapContents;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** History replay: the range screen, the GPS track (rebackbaidu) and the cell-station track (jzrebackbaidu). */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryReplayTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+public class HistoryReplayTest extends ServerTestBase {
 
 	/** The personal user's device list (as the login opens it) with the device row tapped. */
 	static SPTActivity deviceList() throws Exception {
-		Intent i = new Intent().putExtra("Username1", "860000000000001").putExtra("Type1", "3");
-		SPTActivity spt = Robolectric.buildActivity(SPTActivity.class, i).setup().get();
-		ListViewcarlist list = spt.findViewById(R.id.lv_carlist);
-		TestSupport.waitFor(() -> list.getCount() > 0);
-		list.performItemClick(null, 0, 0);
+		SPTActivity spt = vehicleList("860000000000001", "3");
+		tapRow(spt, 0);
 		return spt;
 	}
 
@@ -75,20 +59,13 @@ public class HistoryReplayTest {
 		return shadowOf(spt).getNextStartedActivity();
 	}
 
-	static void confirm(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The range screen the replay screen asked for, opened as Android does. */
 	static SettingMapTimeActivity rangeScreen(Activity replay) {
-		Intent ask = shadowOf(replay).getNextStartedActivityForResult().intent;
-		assertEquals(SettingMapTimeActivity.class.getName(), ask.getComponent().getClassName());
-		return Robolectric.buildActivity(SettingMapTimeActivity.class, ask).setup().get();
+		return openScreen(SettingMapTimeActivity.class, shadowOf(replay).getNextStartedActivityForResult().intent);
 	}
 
 	/** Picks date and times with the range screen's pickers and confirms; returns its result. */
-	static Intent pickRange(SettingMapTimeActivity set, int month, int day, int bh, int bm, int eh, int em) {
+	static Intent pickRange(SettingMapTimeActivity set, int month, int day, int bh, int bm, int eh, int em) throws InterruptedException {
 		set.findViewById(R.id.textBegDate).performClick();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(2024, month - 1, day);
@@ -114,32 +91,25 @@ public class HistoryReplayTest {
 		c.resume();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Opens the replay screen the intent asks for and answers its range screen with 2024-05-(day) 08:00 to 11:30. */
+	static <T extends Activity> T openReplay(Class<T> screen, Intent open, int day) throws InterruptedException {
+		assertEquals(screen.getName(), open.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(screen, open).setup();
+		returnRange(c, pickRange(rangeScreen(c.get()), 5, day, 8, 0, 11, 30));
+		return c.get();
 	}
 
 	static int background(Activity a, int id) {
 		return shadowOf(((Button) a.findViewById(id)).getBackground()).getCreatedFromResId();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> List<T> overlays(Activity a, Class<T> kind) throws Exception {
-		Field f = MapView.class.getDeclaredField("overlays");
-		f.setAccessible(true);
-		List<T> l = new ArrayList<>();
-		for (Object o : (List<Object>) f.get(a.findViewById(R.id.mvmapview))) if (kind.isInstance(o)) l.add((T) o);
-		return l;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static MapView map(Activity a) {
+		return a.findViewById(R.id.mvmapview);
 	}
 
 	/** The stop and cell-station bubbles on the map, in the order they were added. */
 	static List<View> bubbles(Activity a) {
-		MapView map = a.findViewById(R.id.mvmapview);
+		MapView map = map(a);
 		List<View> l = new ArrayList<>();
 		for (int i = 0; i < map.getChildCount(); i++) if (map.getChildAt(i).getTag() instanceof TStopinfo) l.add(map.getChildAt(i));
 		return l;
@@ -189,38 +159,33 @@ public class HistoryReplayTest {
 	@Test
 	public void gpsHistoryReplaysTheTrack() throws Exception {
 		SPTActivity spt = deviceList();
-		((GridView) spt.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
-		Intent open = shadowOf(spt).getNextStartedActivity();
-		assertEquals(rebackbaidu.class.getName(), open.getComponent().getClassName());
-		ActivityController<rebackbaidu> c = Robolectric.buildActivity(rebackbaidu.class, open).setup();
-		rebackbaidu rb = c.get();
-		returnRange(c, pickRange(rangeScreen(rb), 5, 1, 8, 0, 11, 30));
+		rebackbaidu rb = openReplay(rebackbaidu.class, tapGrid(spt, 1), 1);
 		shadowOf(rb).clickMenuItem(3); // speed: fast
 		SeekBar bar = rb.findViewById(R.id.sk_seekBar);
-		TestSupport.waitFor(() -> bar.getMax() == 19);
+		waitFor(() -> bar.getMax() == 19);
 
 		// play until the stop, pause, play on
-		TestSupport.waitFor(() -> bar.getProgress() >= 12);
+		waitFor(() -> bar.getProgress() >= 12);
 		rb.findViewById(R.id.btn_rq_play).performClick();
 		assertEquals(R.drawable.playbutton, background(rb, R.id.btn_rq_play));
 		int paused = bar.getProgress();
 		long until = System.currentTimeMillis() + 1200;
-		TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(paused, bar.getProgress());
 		rb.findViewById(R.id.btn_rq_play).performClick();
 
-		TestSupport.waitFor(() -> bar.getProgress() == 19 && background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
+		waitFor(() -> bar.getProgress() == 19 && background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
 		assertEquals("My Car", text(rb, R.id.Tv_rq_id));
 		assertEquals("2024/5/1 08:00-11:30", text(rb, R.id.Tv_rq_rq));
 		assertEquals("里程:12.9km", text(rb, R.id.Tv_rq_lc));
 		assertEquals("速度:0.0km/h", text(rb, R.id.Tv_rq_sd));
 		assertEquals(" 11:00:15", text(rb, R.id.Tv_rq_time));
-		List<PolylineOptions> lines = overlays(rb, PolylineOptions.class);
+		List<List<LatLng>> lines = MapContents.polylines(map(rb));
 		assertEquals(1, lines.size());
-		assertEquals(19, ((List<?>) field(lines.get(0), "points")).size());
-		List<MarkerOptions> markers = overlays(rb, MarkerOptions.class);
+		assertEquals(19, lines.get(0).size());
+		List<LatLng> markers = MapContents.markers(map(rb));
 		assertEquals(1, markers.size());
-		assertAt(22.543722, 114.035834, (LatLng) field(markers.get(0), "position"));
+		assertAt(22.543722, 114.035834, markers.get(0));
 
 		// the stop (09:02:50 to 10:15:20) and the two cell-station fixes are bubbles on the map
 		List<View> bubbles = bubbles(rb);
@@ -229,57 +194,50 @@ public class HistoryReplayTest {
 		View stop = null;
 		for (View b : bubbles) if (((TStopinfo) b.getTag()).gets1().startsWith("停留")) stop = b;
 		stop.performClick();
-		View info = ((View) field(rb, "popViewinfo"));
-		assertEquals(rb.findViewById(R.id.mvmapview), info.getParent());
-		assertEquals("停留:1小时12分30秒", ((TextView) info.findViewById(R.id.map_bubbleTitle)).getText().toString());
-		assertEquals("开始:2024-05-01 09:02:50", ((TextView) info.findViewById(R.id.map_bubblebg)).getText().toString());
-		assertEquals("结束:2024-05-01 10:15:20", ((TextView) info.findViewById(R.id.map_bubbleed)).getText().toString());
+		View info = rb.popViewinfo;
+		assertEquals(map(rb), info.getParent());
+		assertEquals("停留:1小时12分30秒", text(info, R.id.map_bubbleTitle));
+		assertEquals("开始:2024-05-01 09:02:50", text(info, R.id.map_bubblebg));
+		assertEquals("结束:2024-05-01 10:15:20", text(info, R.id.map_bubbleed));
 		bubbles.get(bubbles.get(0) == stop ? 1 : 0).performClick();
-		assertEquals("基站定位", ((TextView) info.findViewById(R.id.map_bubbleTitle)).getText().toString());
-		assertEquals("2024-05-01 09:30:15", ((TextView) info.findViewById(R.id.map_bubbleed)).getText().toString());
+		assertEquals("基站定位", text(info, R.id.map_bubbleTitle));
+		assertEquals("2024-05-01 09:30:15", text(info, R.id.map_bubbleed));
 
 		// a press at the end restarts the replay
 		rb.findViewById(R.id.btn_rq_play).performClick();
-		TestSupport.waitFor(() -> bar.getProgress() < 19);
+		waitFor(() -> bar.getProgress() < 19);
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void cellStationHistoryReplaysTheCellFixes() throws Exception {
 		SPTActivity spt = deviceList();
-		Intent open = longPressEntry(spt, 2);
-		assertEquals(jzrebackbaidu.class.getName(), open.getComponent().getClassName());
-		ActivityController<jzrebackbaidu> c = Robolectric.buildActivity(jzrebackbaidu.class, open).setup();
-		jzrebackbaidu jz = c.get();
-		returnRange(c, pickRange(rangeScreen(jz), 5, 1, 8, 0, 11, 30));
+		jzrebackbaidu jz = openReplay(jzrebackbaidu.class, longPressEntry(spt, 2), 1);
 		shadowOf(jz).clickMenuItem(3);
 		SeekBar bar = jz.findViewById(R.id.sk_seekBar);
-		TestSupport.waitFor(() -> bar.getMax() == 2);
-		TestSupport.waitFor(() -> bar.getProgress() == 2 && background(jz, R.id.btn_rq_play) == R.drawable.runreloadbutton);
+		waitFor(() -> bar.getMax() == 2);
+		waitFor(() -> bar.getProgress() == 2 && background(jz, R.id.btn_rq_play) == R.drawable.runreloadbutton);
 		assertEquals("My Car", text(jz, R.id.Tv_rq_id));
 		assertEquals("2024/5/1 08:00-11:30", text(jz, R.id.Tv_rq_rq));
 		assertEquals("里程:0.2km", text(jz, R.id.Tv_rq_lc));
 		assertEquals("速度:0", text(jz, R.id.Tv_rq_sd));
 		assertEquals(" 09:58:40", text(jz, R.id.Tv_rq_time));
-		List<PolylineOptions> lines = overlays(jz, PolylineOptions.class);
+		List<List<LatLng>> lines = MapContents.polylines(map(jz));
 		assertEquals(1, lines.size());
-		List<LatLng> pts = (List<LatLng>) field(lines.get(0), "points");
+		List<LatLng> pts = lines.get(0);
 		assertAt(22.552632, 114.097513, pts.get(0));
 		assertAt(22.551708, 114.096217, pts.get(1));
-		assertAt(22.551708, 114.096217, (LatLng) field(overlays(jz, MarkerOptions.class).get(0), "position"));
+		assertAt(22.551708, 114.096217, MapContents.markers(map(jz)).get(0));
 	}
 
 	@Test
 	public void rangeWithoutDataGivesItsToast() throws Exception {
 		SPTActivity spt = deviceList();
-		ActivityController<rebackbaidu> c = Robolectric.buildActivity(rebackbaidu.class, longPressEntry(spt, 1)).setup();
-		returnRange(c, pickRange(rangeScreen(c.get()), 5, 2, 8, 0, 11, 30));
-		TestSupport.waitFor(() -> "此时间段内无GPS数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, ((SeekBar) c.get().findViewById(R.id.sk_seekBar)).getProgress());
+		rebackbaidu rb = openReplay(rebackbaidu.class, longPressEntry(spt, 1), 2);
+		waitFor(() -> "此时间段内无GPS数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((SeekBar) rb.findViewById(R.id.sk_seekBar)).getProgress());
 
-		ActivityController<jzrebackbaidu> j = Robolectric.buildActivity(jzrebackbaidu.class, longPressEntry(spt, 2)).setup();
-		returnRange(j, pickRange(rangeScreen(j.get()), 5, 2, 8, 0, 11, 30));
-		TestSupport.waitFor(() -> "此时间段内无数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(overlays(j.get(), PolylineOptions.class).size() > 0);
+		jzrebackbaidu jz = openReplay(jzrebackbaidu.class, longPressEntry(spt, 2), 2);
+		waitFor(() -> "此时间段内无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MapContents.polylines(map(jz)).size() > 0);
 	}
 }

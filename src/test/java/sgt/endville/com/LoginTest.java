@@ -3,14 +3,16 @@ package sgt.endville.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.nextStartedActivity;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.fillLogin;
+import static sgt.endville.com.VehicleListSteps.waitForFirstList;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,40 +23,16 @@ import sgt.endville.com.util.ApplicationUtil;
 
 /** The login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+public class LoginTest extends ServerTestBase {
 
 	static userlogin open() {
 		return Robolectric.buildActivity(userlogin.class).setup().get();
 	}
 
 	static void fill(userlogin a, int type, String user, String pwd, boolean remember, boolean auto) {
-		((Spinner) a.findViewById(R.id.spn_type)).setSelection(type);
-		((EditText) a.findViewById(R.id.edt_username)).setText(user);
-		((EditText) a.findViewById(R.id.edt_psw)).setText(pwd);
+		fillLogin(a, type, user, pwd);
 		((CheckBox) a.findViewById(R.id.cb_r)).setChecked(remember);
 		((CheckBox) a.findViewById(R.id.cb_a)).setChecked(auto);
-	}
-
-	/** Waits for the screen the login opens. */
-	static Intent started(userlogin a) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static String text(userlogin a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -70,7 +48,7 @@ public class LoginTest {
 		userlogin a = open();
 		fill(a, 1, "demo", "654321", false, false);
 		a.findViewById(R.id.btn_ok).performClick();
-		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
@@ -80,13 +58,13 @@ public class LoginTest {
 		userlogin a = open();
 		fill(a, 0, "860000000000001", "123456", false, false);
 		a.findViewById(R.id.btn_ok).performClick();
-		Intent next = started(a);
+		Intent next = nextStartedActivity(a);
 		assertEquals(SPTActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(a.getString(R.string.userlogin_dlcg), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", ApplicationUtil.getSPValue("LOGTYPE", a));
 
 		SPTActivity list = Robolectric.buildActivity(SPTActivity.class, next).setup().get();
-		TestSupport.waitFor(() -> list.lv_carlist.getCount() > 0);
+		waitForFirstList(list);
 		assertEquals(1, list.lv_carlist.getCount());
 		assertEquals("My Car", list.lv_carlist.listItems.get(0).get("title"));
 	}
@@ -96,7 +74,7 @@ public class LoginTest {
 		userlogin a = open();
 		fill(a, 1, "demo", "123456", true, false);
 		a.findViewById(R.id.btn_ok).performClick();
-		started(a);
+		nextStartedActivity(a);
 
 		userlogin again = open();
 		assertEquals("demo", text(again, R.id.edt_username));
@@ -111,10 +89,10 @@ public class LoginTest {
 		userlogin a = open();
 		fill(a, 1, "demo", "123456", true, true);
 		a.findViewById(R.id.btn_ok).performClick();
-		started(a);
+		nextStartedActivity(a);
 
 		userlogin again = open();
-		Intent next = started(again);
+		Intent next = nextStartedActivity(again);
 		assertEquals(SPTActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("demo", next.getStringExtra("Username1"));
 		assertEquals("2", next.getStringExtra("Type1"));

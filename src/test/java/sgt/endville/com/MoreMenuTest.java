@@ -4,28 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.notification;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.logIn;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,39 +31,11 @@ import sgt.endville.com.util.ApplicationUtil;
 
 /** The "more" grid entry of the main screen and the screens its list opens. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreMenuTest {
-	static Process server;
+public class MoreMenuTest extends ServerTestBase {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** Logs in as demo (fleet) on the login screen and opens the main screen it starts. */
-	static SPTActivity login() throws Exception {
-		userlogin l = Robolectric.buildActivity(userlogin.class).setup().get();
-		((Spinner) l.findViewById(R.id.spn_type)).setSelection(1);
-		((EditText) l.findViewById(R.id.edt_username)).setText("demo");
-		((EditText) l.findViewById(R.id.edt_psw)).setText("123456");
-		l.findViewById(R.id.btn_ok).performClick();
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(l).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(SPTActivity.class, next[0]).setup().get();
-	}
-
-	/** Taps "more" (the fifth grid entry) on the main screen and opens the list it starts. */
+	/** Logs in as demo (fleet) and taps "more" (the fifth grid entry) on the main screen; returns the list it opens. */
 	static more openMore() throws Exception {
-		SPTActivity main = login();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(null, 4, 4);
-		Intent i = shadowOf(main).getNextStartedActivity();
-		assertEquals(more.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(more.class, i).setup().get();
+		return VehicleListSteps.openMore(logIn(1, "demo"));
 	}
 
 	/** Taps the list row with the given title and returns the activity it starts. */
@@ -75,7 +43,7 @@ public class MoreMenuTest {
 		ListView lv = m.findViewById(R.id.lv_setlist);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View row = lv.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.ItemTitle)).getText().toString().equals(m.getString(title))) {
+			if (text(row, R.id.ItemTitle).equals(m.getString(title))) {
 				lv.performItemClick(row, i, i);
 				return shadowOf(m).getNextStartedActivity();
 			}
@@ -97,7 +65,7 @@ public class MoreMenuTest {
 		String[] wantTitles = new String[5];
 		for (int i = 0; i < 5; i++) {
 			View row = lv.getChildAt(i);
-			shownTitles[i] = ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString();
+			shownTitles[i] = text(row, R.id.ItemTitle);
 			shownIcons[i] = shadowOf(((ImageView) row.findViewById(R.id.ItemImage)).getDrawable()).getCreatedFromResId();
 			wantTitles[i] = m.getString(titles[i]);
 		}
@@ -153,8 +121,8 @@ public class MoreMenuTest {
 		more m = openMore();
 		assertEquals("true", ApplicationUtil.getSPValue("FINLOG", m.getApplication()));
 		account a = Robolectric.buildActivity(account.class, tapRow(m, R.string.more_information)).setup().get();
-		assertEquals(a.getString(R.string.account_username) + "demo", ((TextView) a.findViewById(R.id.tvuserid)).getText().toString());
-		assertEquals(a.getString(R.string.account_name) + "demo", ((TextView) a.findViewById(R.id.tvusername)).getText().toString());
+		assertEquals(a.getString(R.string.account_username) + "demo", text(a, R.id.tvuserid));
+		assertEquals(a.getString(R.string.account_name) + "demo", text(a, R.id.tvusername));
 
 		a.findViewById(R.id.btn_relogin).performClick();
 		assertEquals("false", ApplicationUtil.getSPValue("FINLOG", a.getApplication()));
@@ -165,30 +133,28 @@ public class MoreMenuTest {
 	public void aboutShowsVersionAndDate() throws Exception {
 		more m = openMore();
 		about a = Robolectric.buildActivity(about.class, tapRow(m, R.string.more_about)).setup().get();
-		assertEquals("版本：1.0", ((TextView) a.findViewById(R.id.tvversion)).getText().toString());
-		assertEquals("日期：2024-05-01", ((TextView) a.findViewById(R.id.tvdate)).getText().toString());
+		assertEquals("版本：1.0", text(a, R.id.tvversion));
+		assertEquals("日期：2024-05-01", text(a, R.id.tvdate));
 		a.findViewById(R.id.btn_back).performClick();
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void versionNoticeOpensUpdateWhichDownloadsThePackage() throws Exception {
-		SPTActivity main = login();
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification[] n = new Notification[1];
-		TestSupport.waitFor(() -> (n[0] = shadowOf(nm).getNotification(2)) != null);
-		Intent i = shadowOf(n[0].contentIntent).getSavedIntent();
+		logIn(1, "demo");
+		waitFor(() -> notification(2) != null);
+		Intent i = shadowOf(notification(2).contentIntent).getSavedIntent();
 		update u = Robolectric.buildActivity(update.class, i).setup().get();
 
 		TextView info = u.findViewById(R.id.tv_updateinfo);
-		TestSupport.waitFor(() -> info.getText().length() > 0);
+		waitFor(() -> info.getText().length() > 0);
 		assertEquals("发布版本：1.1\n发布日期：2024-06-01\n版本说明：\n修复若干问题，提升定位稳定性", info.getText().toString());
 		Button btn = u.findViewById(R.id.btn_update);
 		assertEquals(View.VISIBLE, btn.getVisibility());
 
 		btn.performClick();
 		TextView seek = u.findViewById(R.id.Tv_rq_seek);
-		TestSupport.waitFor(() -> seek.getText().toString().equals("下载进度：100%"));
+		waitFor(() -> seek.getText().toString().equals("下载进度：100%"));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/sgt-update.apk")),
 				Files.readAllBytes(new File(u.getFilesDir(), "sgt-update.apk").toPath()));
 

@@ -2,9 +2,14 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.logIn;
+import static sgt.endville.com.VehicleListSteps.multiSelectFleetA;
+import static sgt.endville.com.VehicleListSteps.row;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,69 +20,29 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.MapContents;
+import com.baidu.mapapi.map.MapView;
 
 /** Multi-select on the vehicle list and the multi-vehicle monitor (carsruntimebaidu). */
 @RunWith(RobolectricTestRunner.class)
-public class MultiMonitorTest {
-	static Process server;
+public class MultiMonitorTest extends ServerTestBase {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** Logs in as the fleet user and returns the vehicle list once it is filled. */
-	static SPTActivity loginFleet() throws Exception {
-		userlogin login = Robolectric.buildActivity(userlogin.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_username)).setText("demo");
-		((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
-		((Spinner) login.findViewById(R.id.spn_type)).setSelection(1);
-		login.findViewById(R.id.btn_ok).performClick();
-		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		SPTActivity a = Robolectric.buildActivity(SPTActivity.class, next).setup().get();
-		TestSupport.waitFor(() -> a.lv_carlist.getCount() > 0);
-		return a;
-	}
-
-	/** Row of the list as drawn for the user. */
-	static View row(SPTActivity a, int i) {
-		return a.lv_carlist.getAdapter().getView(i, null, a.lv_carlist);
-	}
-
-	/** Opens group "Fleet A" (Night Shift, Truck 1, Truck 2) and turns on multi-select from the grid. */
+	/** Logs in as the fleet user, opens group "Fleet A" (Night Shift, Truck 1, Truck 2) and turns on multi-select from the grid. */
 	static SPTActivity fleetAMultiSelect() throws Exception {
-		SPTActivity a = loginFleet();
-		a.lv_carlist.performItemClick(row(a, 0), 0, 0);
-		TestSupport.waitFor(() -> a.lv_carlist.getCount() == 3 && a.iscomplete);
-		GridView grid = (GridView) a.findViewById(R.id.gridview);
-		grid.performItemClick(null, 2, 2);
+		SPTActivity a = logIn(1, "demo");
+		multiSelectFleetA(a);
 		return a;
 	}
 
@@ -90,7 +55,7 @@ public class MultiMonitorTest {
 			assertEquals(View.VISIBLE, box.getVisibility());
 			assertFalse(box.isChecked());
 		}
-		assertEquals("Truck 1", ((TextView) row(a, 0).findViewById(R.id.ItemTitle)).getText().toString());
+		assertEquals("Truck 1", text(row(a, 0), R.id.ItemTitle));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlbottomcars).getVisibility());
 
 		a.findViewById(R.id.cars_selall).performClick();
@@ -108,7 +73,7 @@ public class MultiMonitorTest {
 		a.findViewById(R.id.cars_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, a.lv_carlist.getCount());
-		assertEquals("Night Shift", ((TextView) row(a, 0).findViewById(R.id.ItemTitle)).getText().toString());
+		assertEquals("Night Shift", text(row(a, 0), R.id.ItemTitle));
 		assertEquals(View.GONE, row(a, 1).findViewById(R.id.ItemSel).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.gridview).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.rlbottomcars).getVisibility());
@@ -121,27 +86,17 @@ public class MultiMonitorTest {
 		((CheckBox) row(list, 1).findViewById(R.id.ItemSel)).performClick();
 		list.findViewById(R.id.cars_look).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(carsruntimebaidu.class.getName(), next.getComponent().getClassName());
 		assertEquals("860000000000002,860000000000003", next.getStringExtra("IMEIS"));
 		assertEquals("Truck 1,Truck 2", next.getStringExtra("NAMES"));
-		carsruntimebaidu a = Robolectric.buildActivity(carsruntimebaidu.class, next).setup().get();
+		carsruntimebaidu a = openScreen(carsruntimebaidu.class, next);
 		// the test drives the one-second ticks itself
 		a.timer.cancel();
-		TestSupport.waitFor(() -> a.isRefresh);
+		waitFor(() -> a.isRefresh);
 		return a;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static List<Object> markers(Activity a) throws Exception {
-		List<Object> l = new ArrayList<Object>();
-		for (Object o : (List<?>) field(a.findViewById(R.id.MV_rl), "overlays"))
-			if (o instanceof MarkerOptions) l.add(o);
-		return l;
+	static MapView map(Activity a) {
+		return a.findViewById(R.id.MV_rl);
 	}
 
 	/** Stored fixes of a device: {fadd, fname} per row in id order. */
@@ -157,10 +112,6 @@ public class MultiMonitorTest {
 		return l;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void monitorShowsTickedVehiclesPicksOneAndOpensInfo() throws Exception {
 		carsruntimebaidu a = openMonitor();
@@ -169,7 +120,7 @@ public class MultiMonitorTest {
 		assertTrue(address1, address1.startsWith("广东省深圳市南山区"));
 		assertEquals("Truck 1", gpsRows(a, "860000000000002").get(0)[1]);
 		assertEquals("广东省深圳市福田区莲花山公园", gpsRows(a, "860000000000003").get(0)[0]);
-		assertEquals(2, markers(a).size());
+		assertEquals(2, MapContents.markers(map(a)).size());
 		assertEquals("Truck 1", text(a, R.id.Tv_rq_equ));
 		assertEquals("Truck 1:\n\r", text(a, R.id.map_bubbleTitle));
 		assertEquals(address1, text(a, R.id.map_bubbleAdd));
@@ -180,16 +131,14 @@ public class MultiMonitorTest {
 		a.mequList.performItemClick(null, 1, 1);
 		assertFalse(a.mequPop.isShowing());
 		assertEquals("Truck 2", text(a, R.id.Tv_rq_equ));
-		assertEquals("Truck 2:\n\r", ((TextView) a.popView.findViewById(R.id.map_bubbleTitle)).getText().toString());
-		assertEquals("广东省深圳市福田区莲花山公园", ((TextView) a.popView.findViewById(R.id.map_bubbleAdd)).getText().toString());
-		assertEquals(2, markers(a).size());
+		assertEquals("Truck 2:\n\r", text(a.popView, R.id.map_bubbleTitle));
+		assertEquals("广东省深圳市福田区莲花山公园", text(a.popView, R.id.map_bubbleAdd));
+		assertEquals(2, MapContents.markers(map(a)).size());
 
 		a.findViewById(R.id.btn_reload).performClick();
-		TestSupport.waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
+		waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
 		a.findViewById(R.id.ItemImage).performClick();
-		Intent info = shadowOf(a).getNextStartedActivity();
-		assertEquals(info.class.getName(), info.getComponent().getClassName());
-		Activity shown = Robolectric.buildActivity(info.class, info).setup().get();
+		Activity shown = openScreen(info.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("Truck 2", text(shown, R.id.tvequp));
 		assertEquals("广东省深圳市福田区莲花山公园", text(shown, R.id.tvadd));
 	}
@@ -202,7 +151,7 @@ public class MultiMonitorTest {
 		assertEquals("1" + a.getString(R.string.carsruntimebaidu_mhsx), text(a, R.id.Tv_rq_sd));
 		a.handler.handleMessage(tick());
 		assertEquals(a.getString(R.string.carsruntimebaidu_zzsx), text(a, R.id.Tv_rq_sd));
-		TestSupport.waitFor(() -> a.isRefresh);
+		waitFor(() -> a.isRefresh);
 		// Truck 1 has moved on the server, Truck 2 has a single fix
 		assertEquals(2, gpsRows(a, "860000000000002").size());
 		assertEquals(1, gpsRows(a, "860000000000003").size());
@@ -221,10 +170,10 @@ public class MultiMonitorTest {
 		Menu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
 		a.onOptionsItemSelected(menu.findItem(1));
-		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, field(a.findViewById(R.id.MV_rl), "mapType"));
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, MapContents.mapType(map(a)));
 		assertEquals(a.getString(R.string.carsruntimebaidu_dtms), menu.findItem(1).getTitle().toString());
 		a.onOptionsItemSelected(menu.findItem(1));
-		assertEquals(BaiduMap.MAP_TYPE_NORMAL, field(a.findViewById(R.id.MV_rl), "mapType"));
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, MapContents.mapType(map(a)));
 	}
 
 	static Message tick() {

@@ -3,24 +3,28 @@ package sgt.endville.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.drawFrame;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.monitorFleetAWithGoogleMaps;
+import static sgt.endville.com.VehicleListSteps.openPersonalCarWithGoogleMaps;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.SeekBar;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import sgt.endville.com.util.ApplicationUtil;
 
 /**
  * The old Maps v1 screens, started with the extras the vehicle list gives their newer twins
@@ -36,49 +43,14 @@ import org.robolectric.fakes.RoboMenuItem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OldGoogleMapsTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** Draws one frame of the screen, as the display would. */
-	static void frame(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The intent the list makes for the personal user's car with the given grid or menu operation. */
-	static Intent fromList(int gridItem) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("params_map", "0").commit();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SPTActivity.class);
-		i.putExtra("Username1", "860000000000001");
-		i.putExtra("Type1", "3");
-		SPTActivity a = Robolectric.buildActivity(SPTActivity.class, i).setup().get();
-		TestSupport.waitFor(() -> a.lv_carlist.listItems != null && a.lv_carlist.listItems.size() > 0);
-		a.lv_carlist.performItemClick(null, 0, 0);
-		a.gridview.performItemClick(null, gridItem, gridItem);
-		return shadowOf(a).getNextStartedActivity();
-	}
+public class OldGoogleMapsTest extends ServerTestBase {
 
 	/** Answers the time dialog the replay screen opens with 2024-05-01 08:00-11:00. */
 	static void chooseTime(Activity replay) throws Exception {
 		Intent time = shadowOf(replay).getNextStartedActivity();
-		assertEquals(SettingMapTimeActivity.class.getName(), time.getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("textBegDate", "2024-5-1 ").putString("textBegTime", "08:00").putString("textEndTime", "11:00").commit();
-		SettingMapTimeActivity s = Robolectric.buildActivity(SettingMapTimeActivity.class, time).setup().get();
+		SettingMapTimeActivity s = openScreen(SettingMapTimeActivity.class, time);
 		s.findViewById(R.id.ButSetmaptime).performClick();
 		shadowOf(replay).receiveResult(time, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 	}
@@ -94,11 +66,11 @@ public class OldGoogleMapsTest {
 
 	@Test
 	public void runtimegoogleTracksOneVehicle() throws Exception {
-		Intent intent = fromList(0);
+		Intent intent = openPersonalCarWithGoogleMaps(0);
 		intent.setClass(RuntimeEnvironment.getApplication(), runtimegoogle.class);
 		runtimegoogle r = Robolectric.buildActivity(runtimegoogle.class, intent).setup().get();
 		MapView map = r.findViewById(R.id.MV_rl);
-		TestSupport.waitFor(() -> r.popView.getVisibility() == View.VISIBLE);
+		waitFor(() -> r.popView.getVisibility() == View.VISIBLE);
 		assertEquals("My Car:\n\r", text(r.popView, R.id.map_bubbleTitle));
 		assertEquals("GPS定位", text(r.popView, R.id.map_bubbleStatus));
 		assertEquals("状态:ACC开", text(r.popView, R.id.map_bubbleStatus2));
@@ -107,7 +79,7 @@ public class OldGoogleMapsTest {
 		String first = text(r.popView, R.id.map_bubbledate);
 
 		// the bubble stands with its bottom centre on the vehicle, which is the map centre
-		frame(r);
+		drawFrame(r);
 		Point p = map.getProjection().toPixels(((MapView.LayoutParams) r.popView.getLayoutParams()).point, null);
 		assertEquals(p.x, (r.popView.getLeft() + r.popView.getRight()) / 2, 1);
 		assertEquals(p.y, r.popView.getBottom());
@@ -115,15 +87,15 @@ public class OldGoogleMapsTest {
 
 		// refresh: 5 s chosen in the interval dialog, then the countdown fetches the next fix
 		r.findViewById(R.id.iv_speed).performClick();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		TestSupport.waitFor(() -> !text(r.popView, R.id.map_bubbledate).equals(first));
-		frame(r);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		waitFor(() -> !text(r.popView, R.id.map_bubbledate).equals(first));
+		drawFrame(r);
 		assertEquals(map.getProjection().toPixels(((MapView.LayoutParams) r.popView.getLayoutParams()).point, null).y, r.popView.getBottom());
 	}
 
 	@Test
 	public void rebackgoogleReplaysGpsTrackWithStopAndCellMarkers() throws Exception {
-		Intent intent = fromList(1);
+		Intent intent = openPersonalCarWithGoogleMaps(1);
 		assertEquals(rebackbaidu.class.getName(), intent.getComponent().getClassName());
 		intent.setClass(RuntimeEnvironment.getApplication(), rebackgoogle.class);
 		rebackgoogle r = Robolectric.buildActivity(rebackgoogle.class, intent).setup().get();
@@ -131,15 +103,15 @@ public class OldGoogleMapsTest {
 		r.onOptionsItemSelected(new RoboMenuItem(3)); // fast playback
 		MapView map = r.findViewById(R.id.mvmapview);
 		// the stop 09:02:50-10:15:20 gets a marker once the replay passes it
-		TestSupport.waitFor(() -> {
-			frame(r);
+		waitFor(() -> {
+			drawFrame(r);
 			return marker(map, "停留") != null && marker(map, "基站定位") != null;
 		});
-		assertEquals("2024/5/1 08:00-11:00", text(r.getWindow().getDecorView(), R.id.Tv_rq_rq));
-		assertEquals("My Car", text(r.getWindow().getDecorView(), R.id.Tv_rq_id));
-		String speed = text(r.getWindow().getDecorView(), R.id.Tv_rq_sd);
+		assertEquals("2024/5/1 08:00-11:00", text(r, R.id.Tv_rq_rq));
+		assertEquals("My Car", text(r, R.id.Tv_rq_id));
+		String speed = text(r, R.id.Tv_rq_sd);
 		assertTrue(speed, speed.matches("速度:\\d+\\.\\dkm/h"));
-		assertTrue(text(r.getWindow().getDecorView(), R.id.Tv_rq_lc).startsWith("里程:"));
+		assertTrue(text(r, R.id.Tv_rq_lc).startsWith("里程:"));
 
 		marker(map, "停留").performClick();
 		assertEquals(View.VISIBLE, r.popViewinfo.getVisibility());
@@ -149,49 +121,37 @@ public class OldGoogleMapsTest {
 		marker(map, "基站定位").performClick();
 		assertEquals("2024-05-01 09:30:15", text(r.popViewinfo, R.id.map_bubbleed));
 		// the cell fix lies about 90 m from where the car stopped, in the same (GCJ-02) system as the track
-		com.google.android.maps.GeoPoint stop = ((TStopinfogg) marker(map, "停留").getTag()).getPoint(),
+		GeoPoint stop = ((TStopinfogg) marker(map, "停留").getTag()).getPoint(),
 				cell = ((TStopinfogg) marker(map, "基站定位").getTag()).getPoint();
-		double metres = sgt.endville.com.util.ApplicationUtil.getDis(stop.getLongitudeE6() / 1e6, stop.getLatitudeE6() / 1e6,
+		double metres = ApplicationUtil.getDis(stop.getLongitudeE6() / 1e6, stop.getLatitudeE6() / 1e6,
 				cell.getLongitudeE6() / 1e6, cell.getLatitudeE6() / 1e6);
 		assertTrue(metres + " m", metres < 200);
 	}
 
 	@Test
 	public void jzrebackgoogleReplaysCellFixes() throws Exception {
-		Intent intent = fromList(1);
+		Intent intent = openPersonalCarWithGoogleMaps(1);
 		intent.setClass(RuntimeEnvironment.getApplication(), jzrebackgoogle.class);
 		jzrebackgoogle r = Robolectric.buildActivity(jzrebackgoogle.class, intent).setup().get();
 		chooseTime(r);
-		View root = r.getWindow().getDecorView();
 		// the two cell fixes 09:30:15 and 09:58:40 are played to the end
-		TestSupport.waitFor(() -> {
-			frame(r);
-			return text(root, R.id.Tv_rq_time).equals(" 09:58:40");
+		waitFor(() -> {
+			drawFrame(r);
+			return text(r, R.id.Tv_rq_time).equals(" 09:58:40");
 		});
-		assertEquals("2024/5/1 08:00-11:00", text(root, R.id.Tv_rq_rq));
-		assertEquals("里程:0.2km", text(root, R.id.Tv_rq_lc));
-		assertEquals(2, ((android.widget.SeekBar) r.findViewById(R.id.sk_seekBar)).getMax());
+		assertEquals("2024/5/1 08:00-11:00", text(r, R.id.Tv_rq_rq));
+		assertEquals("里程:0.2km", text(r, R.id.Tv_rq_lc));
+		assertEquals(2, ((SeekBar) r.findViewById(R.id.sk_seekBar)).getMax());
 	}
 
 	@Test
 	public void carsruntimegoogleMonitorsTickedVehicles() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("params_map", "0").commit();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SPTActivity.class);
-		i.putExtra("Username1", "demo");
-		i.putExtra("Type1", "2");
-		SPTActivity a = Robolectric.buildActivity(SPTActivity.class, i).setup().get();
-		TestSupport.waitFor(() -> a.lv_carlist.listItems != null && a.lv_carlist.listItems.size() > 0);
-		a.lv_carlist.performItemClick(null, 0, 0); // group Fleet A
-		TestSupport.waitFor(() -> "Night Shift".equals(a.lv_carlist.listItems.get(0).get("title")));
-		a.gridview.performItemClick(null, 2, 2);
-		a.findViewById(R.id.cars_selall).performClick();
-		a.findViewById(R.id.cars_look).performClick();
-		Intent intent = shadowOf(a).getNextStartedActivity();
+		Intent intent = monitorFleetAWithGoogleMaps();
 		assertEquals(carsruntimegoogle2.class.getName(), intent.getComponent().getClassName());
 		intent.setClass(RuntimeEnvironment.getApplication(), carsruntimegoogle.class);
 
 		carsruntimegoogle c = Robolectric.buildActivity(carsruntimegoogle.class, intent).setup().get();
-		TestSupport.waitFor(() -> c.popView.getVisibility() == View.VISIBLE);
+		waitFor(() -> c.popView.getVisibility() == View.VISIBLE);
 		assertEquals("Truck 1:\n\r", text(c.popView, R.id.map_bubbleTitle));
 		assertEquals("状态:GPS定位", text(c.popView, R.id.map_bubbleStatus));
 		// the address comes from the t=c1 request
@@ -205,10 +165,10 @@ public class OldGoogleMapsTest {
 		ListView names = (ListView) c.mequPop.getContentView();
 		assertEquals(2, names.getCount());
 		names.performItemClick(null, 1, 1);
-		assertEquals("Truck 2", text(c.getWindow().getDecorView(), R.id.Tv_rq_equ));
+		assertEquals("Truck 2", text(c, R.id.Tv_rq_equ));
 		assertEquals("Truck 2:\n\r", text(c.popView, R.id.map_bubbleTitle));
 		assertEquals("2024-04-30 18:20:00", text(c.popView, R.id.map_bubbledate));
-		frame(c);
+		drawFrame(c);
 		MapView map = c.findViewById(R.id.MV_rl);
 		assertEquals(map.getHeight() / 2, c.popView.getBottom(), 1);
 	}

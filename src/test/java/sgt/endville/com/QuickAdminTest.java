@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.openScreen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,9 +41,7 @@ public class QuickAdminTest {
 	/** Taps "set" on kjadmin, fills in the new-phone screen it starts and presses OK. */
 	static kjadminset_new addPhone(kjadmin k, String name, String phone) {
 		k.findViewById(R.id.btn_set).performClick();
-		Intent i = shadowOf(k).getNextStartedActivity();
-		assertEquals(kjadminset_new.class.getName(), i.getComponent().getClassName());
-		kjadminset_new s = Robolectric.buildActivity(kjadminset_new.class, i).setup().get();
+		kjadminset_new s = openScreen(kjadminset_new.class, shadowOf(k).getNextStartedActivity());
 		((EditText) s.findViewById(R.id.textname)).setText(name);
 		((EditText) s.findViewById(R.id.textphone)).setText(phone);
 		s.findViewById(R.id.btn_ok).performClick();

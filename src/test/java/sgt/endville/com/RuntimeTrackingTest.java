@@ -4,92 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.gpsFix;
+import static sgt.endville.com.TestSupport.openScreen;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.tapGrid;
+import static sgt.endville.com.VehicleListSteps.tapRow;
+import static sgt.endville.com.VehicleListSteps.vehicleList;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.GpsStatus;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapContents;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import sgt.endville.com.util.ApplicationUtil;
 
 /** Real-time tracking of one vehicle on the Baidu map (runtimebaidu) and its info screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RuntimeTrackingTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+public class RuntimeTrackingTest extends ServerTestBase {
 
 	/**
 	 * Opens the vehicle list as userlogin does, taps the group (if any) and the device rows, then the
 	 * grid's real-time tracking item, and starts the screen the list asked for.
 	 */
 	static runtimebaidu openTracking(String user, String type, String group, String device) throws Exception {
-		Intent login = new Intent(RuntimeEnvironment.getApplication(), SPTActivity.class)
-				.putExtra("Username1", user).putExtra("Type1", type);
-		SPTActivity list = Robolectric.buildActivity(SPTActivity.class, login).setup().get();
+		SPTActivity list = vehicleList(user, type);
 		if (group != null) tapRow(list, group);
 		tapRow(list, device);
-		GridView grid = list.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent started = shadowOf(list).getNextStartedActivity();
-		assertEquals(runtimebaidu.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(runtimebaidu.class, started).setup().get();
-	}
-
-	static void tapRow(SPTActivity list, String title) throws Exception {
-		int[] row = {-1};
-		TestSupport.waitFor(() -> {
-			if (!list.iscomplete) return false;
-			for (int i = 0; i < list.lv_carlist.listItems.size(); i++)
-				if (title.equals(((HashMap<?, ?>) list.lv_carlist.listItems.get(i)).get("title"))) row[0] = i;
-			return row[0] >= 0;
-		});
-		list.lv_carlist.performItemClick(null, row[0], 0);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return openScreen(runtimebaidu.class, tapGrid(list, 0));
 	}
 
 	static MapView mapOf(runtimebaidu a) throws Exception {
 		MapView map = a.findViewById(R.id.MV_rl);
-		TestSupport.waitFor(() -> MapContents.markers(map).size() == 1);
+		waitFor(() -> MapContents.markers(map).size() == 1);
 		return map;
 	}
 
@@ -119,14 +82,14 @@ public class RuntimeTrackingTest {
 		assertEquals(R.drawable.gpsdw, backgroundRes(a.popView, R.id.DWstatus));
 
 		// the default 10 s countdown runs; the interval dialog sets 5 s
-		TestSupport.waitFor(() -> a.Tv_rq_sd.getText().toString().matches("[1-9]秒后刷新"));
+		waitFor(() -> a.Tv_rq_sd.getText().toString().matches("[1-9]秒后刷新"));
 		a.findViewById(R.id.iv_speed).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(1, d.getListView().getCheckedItemPosition()); // "10秒" preselected
 		d.getListView().performItemClick(null, 0, 0);
 		assertEquals("5秒后刷新", a.Tv_rq_sd.getText().toString());
 
-		TestSupport.waitFor(() -> MapContents.polylines(map).size() == 1);
+		waitFor(() -> MapContents.polylines(map).size() == 1);
 		assertEquals(2, MapContents.polylines(map).get(0).size());
 		assertEquals("里程:0.7km", text(a.popView, R.id.map_bubblelc));
 		assertEquals("速度:38.5km/h", text(a.popView, R.id.map_bubblespeed));
@@ -140,7 +103,7 @@ public class RuntimeTrackingTest {
 		MapView map = mapOf(a);
 		assertEquals(0, MapContents.polylines(map).size());
 		a.findViewById(R.id.btn_reload).performClick();
-		TestSupport.waitFor(() -> MapContents.polylines(map).size() == 1);
+		waitFor(() -> MapContents.polylines(map).size() == 1);
 		assertEquals("2024-05-01 13:06", text(a.popView, R.id.map_bubbledate));
 
 		a.findViewById(R.id.slideButton).performClick();
@@ -160,47 +123,14 @@ public class RuntimeTrackingTest {
 		MapView map = mapOf(a);
 		assertEquals(R.drawable.gpsdw, backgroundRes(a.popView, R.id.DWstatus));
 		a.findViewById(R.id.btn_reload).performClick(); // the next fix is a base-station one
-		TestSupport.waitFor(() -> MapContents.circleRadii(map).get(0) > 300);
+		waitFor(() -> MapContents.circleRadii(map).get(0) > 300);
 		assertEquals(List.of(325, 325), MapContents.circleRadii(map)); // 300 m, not 30 m
 		assertEquals(R.drawable.jzdw, backgroundRes(a.popView, R.id.DWstatus));
 		assertEquals(0, MapContents.polylines(map).size()); // base-station points are dots, not track
 	}
 
-	/** A device as the app targets it (SDK 17) has the GpsStatus calls that Robolectric refuses above SDK 30. */
-	@Implements(LocationManager.class)
-	public static class GpsStatusLocationManager extends ShadowLocationManager {
-		static final List<GpsStatus.Listener> listeners = new ArrayList<>();
-		static GpsStatus status;
-
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			listeners.add(listener);
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			listeners.remove(listener);
-		}
-
-		@Implementation
-		protected GpsStatus getGpsStatus(GpsStatus old) {
-			return status;
-		}
-	}
-
-	static Location fix(double lat, double lng, long seconds) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(5);
-		l.setTime(seconds * 1000);
-		l.setElapsedRealtimeNanos(seconds * 1_000_000_000L);
-		return l;
-	}
-
 	@Test
-	@Config(shadows = GpsStatusLocationManager.class)
+	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
 	public void phonePositionIsConvertedAndItsDistanceToTheVehicleShown() throws Exception {
 		ApplicationUtil.setSPValue("params_cartimer", "120", RuntimeEnvironment.getApplication());
 		runtimebaidu a = openTracking("demo", "2", null, "Boss Car");
@@ -211,14 +141,11 @@ public class RuntimeTrackingTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		a.findViewById(R.id.slideButton).performClick();
 		a.findViewById(R.id.btn_run).performClick();
-		GnssStatus.Builder sky = new GnssStatus.Builder();
-		for (int sv = 1; sv <= 5; sv++) sky.addSatellite(GnssStatus.CONSTELLATION_GPS, sv, 30, 45, 60 * sv, true, true, true, false, 0, false, 0);
-		GpsStatusLocationManager.status = GpsStatus.create(sky.build(), 1000);
-		for (GpsStatus.Listener l : new ArrayList<>(GpsStatusLocationManager.listeners)) l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		TestSupport.GpsStatusLocationManager.reportSatellites(5);
 		// the first fix is only kept; the next one is converted by the server (WGS-84 -> BD-09)
-		shadowOf(lm).simulateLocation(fix(22.560000, 114.050000, 100));
-		shadowOf(lm).simulateLocation(fix(22.542000, 114.066500, 110)); // where the vehicle's fix is
-		TestSupport.waitFor(() -> a.Tv_rq_dis.getText().length() > 0);
+		shadowOf(lm).simulateLocation(gpsFix(22.560000, 114.050000, 100));
+		shadowOf(lm).simulateLocation(gpsFix(22.542000, 114.066500, 110)); // where the vehicle's fix is
+		waitFor(() -> a.Tv_rq_dis.getText().length() > 0);
 		assertTrue(a.Tv_rq_dis.getText().toString(), a.Tv_rq_dis.getText().toString().matches("距设备直线距离:[01]米"));
 		LatLng phone = MapContents.infoWindowPosition(map);
 		assertEquals(car.latitude, phone.latitude, 2e-5);
@@ -235,7 +162,7 @@ public class RuntimeTrackingTest {
 		MapContents.infoWindow(map).findViewById(R.id.ItemImage).performClick();
 		Intent started = shadowOf(a).getNextStartedActivity();
 		info screen = Robolectric.buildActivity(info.class, started).setup().get();
-		assertEquals("Truck 2", text(screen.getWindow().getDecorView(), R.id.tvequp));
+		assertEquals("Truck 2", text(screen, R.id.tvequp));
 		assertEquals("粤B12346", screen.tvcp.getText().toString());
 		assertEquals("TK103", screen.tvxh.getText().toString());
 		assertEquals("860000000000003", screen.tvimei.getText().toString());

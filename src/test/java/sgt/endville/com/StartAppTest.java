@@ -2,17 +2,14 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static sgt.endville.com.TestSupport.drawFrame;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Starts the app as its launcher does, saves a picture of the first screen to target/userlogin.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+public class StartAppTest extends ServerTestBase {
 
 	@Test
 	public void launcherOpensLoginAndAsksForUserName() throws Exception {
@@ -46,9 +32,7 @@ public class StartAppTest {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		assertEquals(userlogin.class, a.getClass());
 
-		View root = a.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = drawFrame(a);
 		try (FileOutputStream out = new FileOutputStream("target/userlogin.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

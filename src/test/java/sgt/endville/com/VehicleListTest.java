@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.notification;
+import static sgt.endville.com.TestSupport.notificationText;
+import static sgt.endville.com.TestSupport.text;
+import static sgt.endville.com.TestSupport.waitFor;
+import static sgt.endville.com.VehicleListSteps.logIn;
+import static sgt.endville.com.VehicleListSteps.row;
+import static sgt.endville.com.VehicleListSteps.tapRow;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,18 +24,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,54 +39,19 @@ import sgt.endville.com.util.ApplicationUtil;
 
 /** The vehicle list screen (SPTActivity, ListViewcarlist) reached through the login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class VehicleListTest {
-	static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
-
-	/** Logs in on the login screen and opens the list screen it starts; waits for the first list. */
-	static SPTActivity logIn(int type, String user) throws Exception {
-		userlogin login = Robolectric.buildActivity(userlogin.class).setup().get();
-		((Spinner) login.findViewById(R.id.spn_type)).setSelection(type);
-		((EditText) login.findViewById(R.id.edt_username)).setText(user);
-		((EditText) login.findViewById(R.id.edt_psw)).setText("123456");
-		login.findViewById(R.id.btn_ok).performClick();
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		SPTActivity a = Robolectric.buildActivity(SPTActivity.class, next[0]).setup().get();
-		TestSupport.waitFor(() -> a.level == 1);
-		return a;
-	}
-
-	/** A row as the list draws it. */
-	static View row(SPTActivity a, int i) {
-		return a.lv_carlist.getAdapter().getView(i, null, a.lv_carlist);
-	}
+public class VehicleListTest extends ServerTestBase {
 
 	/** The titles of the rows on screen. */
 	static List<String> titles(SPTActivity a) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < a.lv_carlist.getCount(); i++)
-			l.add(((TextView) row(a, i).findViewById(R.id.ItemTitle)).getText().toString());
+			l.add(text(row(a, i), R.id.ItemTitle));
 		return l;
 	}
 
 	static int icon(SPTActivity a, int i) {
 		ImageView v = (ImageView) row(a, i).findViewById(R.id.ItemImage);
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static void tap(SPTActivity a, int i) throws Exception {
-		a.lv_carlist.performItemClick(row(a, i), i, i);
-		TestSupport.waitFor(() -> a.iscomplete);
 	}
 
 	static void back(SPTActivity a) {
@@ -105,16 +70,16 @@ public class VehicleListTest {
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
 		assertNull(row(a, 0).findViewById(R.id.Itemcp));
 		View car = row(a, 2);
-		assertEquals("粤B88888", ((TextView) car.findViewById(R.id.Itemcp)).getText().toString());
-		assertEquals("860000000000005", ((TextView) car.findViewById(R.id.Itemimei)).getText().toString());
+		assertEquals("粤B88888", text(car, R.id.Itemcp));
+		assertEquals("860000000000005", text(car, R.id.Itemimei));
 		assertEquals(R.drawable.c1, icon(a, 2));
 
-		tap(a, 0);
+		tapRow(a, 0);
 		assertEquals(Arrays.asList("Night Shift", "Truck 1", "Truck 2"), titles(a));
 		assertEquals(R.drawable.c4, icon(a, 1));
 		assertEquals(R.drawable.c4off, icon(a, 2)); // running
 
-		tap(a, 0);
+		tapRow(a, 0);
 		assertEquals(Arrays.asList("Van 7"), titles(a));
 		assertEquals(R.drawable.c2stop, icon(a, 0)); // status 10
 	}
@@ -122,8 +87,8 @@ public class VehicleListTest {
 	@Test
 	public void backStepsUpAndReloadLoadsTheTop() throws Exception {
 		SPTActivity a = logIn(1, "demo");
-		tap(a, 0);
-		tap(a, 0);
+		tapRow(a, 0);
+		tapRow(a, 0);
 		assertEquals(Arrays.asList("Van 7"), titles(a));
 
 		back(a);
@@ -131,17 +96,17 @@ public class VehicleListTest {
 		click(a, R.id.btn_back);
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
 
-		tap(a, 1);
+		tapRow(a, 1);
 		assertEquals(Arrays.asList("Bus 3"), titles(a));
 		a.findViewById(R.id.btn_reload).performClick();
-		TestSupport.waitFor(() -> a.iscomplete && a.level == 1);
+		waitFor(() -> a.iscomplete && a.level == 1);
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
 	}
 
 	@Test
 	public void tappingADeviceSelectsIt() throws Exception {
 		SPTActivity a = logIn(1, "demo");
-		tap(a, 2);
+		tapRow(a, 2);
 		assertEquals(2, a.lv_carlist.listItemAdapter.getSelectItem());
 		assertEquals(Color.YELLOW, ((ColorDrawable) row(a, 2).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((ColorDrawable) row(a, 0).getBackground()).getColor());
@@ -159,12 +124,12 @@ public class VehicleListTest {
 
 		keyword.setText("truck");
 		a.findViewById(R.id.btn_select).performClick();
-		TestSupport.waitFor(() -> a.iscomplete && a.level == 2);
+		waitFor(() -> a.iscomplete && a.level == 2);
 		assertEquals(Arrays.asList("Truck 1", "Truck 2"), titles(a));
 
 		keyword.setText("nowhere");
 		a.findViewById(R.id.btn_select).performClick();
-		TestSupport.waitFor(() -> a.getString(R.string.SPTActivity_noresult).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> a.getString(R.string.SPTActivity_noresult).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(a.getString(R.string.SPTActivity_noresult), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Truck 1", "Truck 2"), titles(a));
 	}
@@ -172,11 +137,10 @@ public class VehicleListTest {
 	@Test
 	public void newerServerVersionPostsTheUpdateNotice() throws Exception {
 		SPTActivity a = logIn(0, "860000000000001");
-		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> shadowOf(nm).getNotification(2) != null);
-		Notification n = shadowOf(nm).getNotification(2);
+		waitFor(() -> notification(2) != null);
+		Notification n = notification(2);
 		assertEquals(a.getString(R.string.RuntimeService_bbsj), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals(a.getString(R.string.RuntimeService_yddwxbbfb) + "1.1", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(a.getString(R.string.RuntimeService_yddwxbbfb) + "1.1", notificationText(n));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(update.class.getName(), open.getComponent().getClassName());
 	}
