@@ -26,5 +26,6 @@ public abstract class ServerTestBase {
 	@After
 	public void stopPolling() {
 		if (service != null) service.brun = false;
+		TestSupport.GpsStatusLocationManager.listeners.clear();
 	}
 }
