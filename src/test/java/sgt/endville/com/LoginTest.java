@@ -54,6 +54,22 @@ public class LoginTest extends ServerTestBase {
 	}
 
 	@Test
+	public void unreachableServerGivesTheRetryToast() throws Exception {
+		String server = ApplicationUtil.SERVER;
+		ApplicationUtil.SERVER = "http://127.0.0.1:1";
+		try {
+			userlogin a = open();
+			fill(a, 1, "demo", "123456", false, false);
+			a.findViewById(R.id.btn_ok).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(a.getString(R.string.userlogin_dlsbqcs), ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+		} finally {
+			ApplicationUtil.SERVER = server;
+		}
+	}
+
+	@Test
 	public void rightPasswordOpensTheUsersList() throws Exception {
 		userlogin a = open();
 		fill(a, 0, "860000000000001", "123456", false, false);
