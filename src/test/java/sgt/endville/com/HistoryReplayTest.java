@@ -230,6 +230,22 @@ public class HistoryReplayTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aFixOnTheEndOfASliceIsReplayedOnce() throws Exception {
+		// Bus 3's GPS fix at 07:30:00 ends the 07:00-07:30 slice and begins the 07:30-08:00 one
+		SPTActivity spt = vehicleList("demo", "2");
+		tapRow(spt, "Fleet B");
+		tapRow(spt, "Bus 3");
+		ActivityController<rebackbaidu> c = Robolectric.buildActivity(rebackbaidu.class, tapGrid(spt, 1)).setup();
+		returnRange(c, pickRange(rangeScreen(c.get()), 5, 1, 7, 0, 8, 0));
+		rebackbaidu rb = c.get();
+		shadowOf(rb).clickMenuItem(3);
+		SeekBar bar = rb.findViewById(R.id.sk_seekBar);
+		waitFor(() -> bar.getMax() == 1 && background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
+		assertEquals(" 07:30:00", text(rb, R.id.Tv_rq_time));
+		assertEquals(0, MapContents.polylines(map(rb)).size()); // one point, taken once, draws no line
+	}
+
+	@Test
 	public void rangeWithoutDataGivesItsToast() throws Exception {
 		SPTActivity spt = deviceList();
 		rebackbaidu rb = openReplay(rebackbaidu.class, longPressEntry(spt, 1), 2);
