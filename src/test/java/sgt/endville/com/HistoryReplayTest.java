@@ -93,9 +93,14 @@ public class HistoryReplayTest extends ServerTestBase {
 
 	/** Opens the replay screen the intent asks for and answers its range screen with 2024-05-(day) 08:00 to 11:30. */
 	static <T extends Activity> T openReplay(Class<T> screen, Intent open, int day) throws InterruptedException {
+		return openReplay(screen, open, day, 8, 0, 11, 30);
+	}
+
+	/** Opens the replay screen the intent asks for and answers its range screen with 2024-05-(day) bh:bm to eh:em. */
+	static <T extends Activity> T openReplay(Class<T> screen, Intent open, int day, int bh, int bm, int eh, int em) throws InterruptedException {
 		assertEquals(screen.getName(), open.getComponent().getClassName());
 		ActivityController<T> c = Robolectric.buildActivity(screen, open).setup();
-		returnRange(c, pickRange(rangeScreen(c.get()), 5, day, 8, 0, 11, 30));
+		returnRange(c, pickRange(rangeScreen(c.get()), 5, day, bh, bm, eh, em));
 		return c.get();
 	}
 
@@ -235,9 +240,7 @@ public class HistoryReplayTest extends ServerTestBase {
 		SPTActivity spt = vehicleList("demo", "2");
 		tapRow(spt, "Fleet B");
 		tapRow(spt, "Bus 3");
-		ActivityController<rebackbaidu> c = Robolectric.buildActivity(rebackbaidu.class, tapGrid(spt, 1)).setup();
-		returnRange(c, pickRange(rangeScreen(c.get()), 5, 1, 7, 0, 8, 0));
-		rebackbaidu rb = c.get();
+		rebackbaidu rb = openReplay(rebackbaidu.class, tapGrid(spt, 1), 1, 7, 0, 8, 0);
 		shadowOf(rb).clickMenuItem(3);
 		SeekBar bar = rb.findViewById(R.id.sk_seekBar);
 		waitFor(() -> bar.getMax() == 1 && background(rb, R.id.btn_rq_play) == R.drawable.runreloadbutton);
