@@ -139,6 +139,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return mDb.delete("gps", "imei = ?", new String[] {String.valueOf(imei)}) > 0;	
 			}
@@ -155,6 +156,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				// An empty where clause deletes every row in the table.
 				return mDb.delete("gps", "", null) > 0;	
@@ -174,6 +176,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return true;
 			}
@@ -239,6 +242,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0)
 				return true;
 		}
@@ -255,6 +259,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0)
 				return mcount;
 		}	
@@ -288,6 +293,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return mDb.delete("note", "id = ?", new String[] {String.valueOf(id)}) > 0;			
 			}
@@ -318,6 +324,7 @@ public class db {
 				stimer = mCursor.getString(numColumn1);
 				n = Integer.valueOf(stimer);	
 			}			
+			mCursor.close();
 		}
 
 		return n;
@@ -345,6 +352,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return mDb.delete("list", "imei = ?", new String[] {String.valueOf(imei)}) > 0;			
 			}
@@ -362,6 +370,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return mDb.delete("list", "", null) > 0;			
 			}
@@ -379,6 +388,7 @@ public class db {
 				int numColumn1 = mCursor.getColumnIndex("status");
 				stimer = mCursor.getString(numColumn1);				
 			}			
+			mCursor.close();
 		}
 		return stimer;
 	}	
@@ -413,6 +423,7 @@ public class db {
 			int numColumn1 = mCursor.getColumnIndex("mcount");
 			smcount = mCursor.getString(numColumn1);
 			mcount = Integer.valueOf(smcount);
+			mCursor.close();
 			if(mcount > 0){
 				return mDb.delete("fphone", "fphone = ?", new String[] {String.valueOf(sphone)}) > 0;			
 			}
