@@ -386,8 +386,8 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 			Cursor cursor = _dbalert.fetchAlert(id);
 			
 			
-			// With a null or empty cursor nothing is drawn, but the database object is still
-			// closed.
+			// With an empty cursor nothing is drawn, but the cursor and the database object are
+			// still closed.
 			if (cursor != null && cursor.moveToFirst()) {
 				int iid = cursor.getColumnIndex("id");
 				String sid = cursor.getString(iid);
@@ -461,6 +461,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 				showAlert(scid,scretattime,sspe,satype,slat,slng,solat,solng,sblat,sblng);
 				
 			}
+			cursor.close();
 			
 			_dbalert.close();
 	    }

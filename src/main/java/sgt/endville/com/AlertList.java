@@ -273,6 +273,7 @@ public class AlertList extends  Activity implements View.OnClickListener{
 					lv_note.addItem(sid, scid, scretattime, satype, isread);
 			    } while (cursor.moveToNext());
 	       }
+			cursor.close();
 			
 			_dbalert.close();
 		}

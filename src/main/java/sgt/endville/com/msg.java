@@ -223,6 +223,7 @@ public class msg extends Activity implements View.OnClickListener {
 					i++;
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		_dbnote.close();
 		_msgs.setmsgs(_msgarr);
