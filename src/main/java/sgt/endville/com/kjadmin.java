@@ -173,7 +173,6 @@ public class kjadmin extends Activity implements View.OnClickListener{
 		TPhone[] ss=new TPhone[0];
 		dbhelper.open();
 		Cursor cur = dbhelper.fetchphone();		
-		dbhelper.close();
 		if(cur!=null){
 			String _title="";
 			String _phone="";
@@ -193,7 +192,9 @@ public class kjadmin extends Activity implements View.OnClickListener{
 					i++;
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
+		dbhelper.close();
 		return ss;
 	}
 	private class getListTask extends AsyncTask<Object, Object, Object>{
