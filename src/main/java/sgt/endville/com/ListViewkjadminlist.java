@@ -2,6 +2,7 @@ package sgt.endville.com;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List of stored phones: each row shows the name and number and a phone button that broadcasts
- * "sgt.endville.com.lvkjadmin" with int extra "phone" = the row index (kjadmin sends the SMS).
+ * List of stored phones: each row shows the name and number and a phone button that broadcasts,
+ * within the app only, "sgt.endville.com.lvkjadmin" with int extra "phone" = the row index (kjadmin
+ * sends the SMS).
  */
 public class ListViewkjadminlist extends ListView {
 
@@ -98,7 +100,7 @@ public class ListViewkjadminlist extends ListView {
 					Intent intent = new Intent("sgt.endville.com.lvkjadmin");
 					intent.setPackage(m_context.getPackageName());
 					intent.putExtra("phone", position);
-					m_context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(m_context).sendBroadcast(intent);
 				}
 			});
 			return convertView;

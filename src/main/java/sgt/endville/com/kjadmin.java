@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ public class kjadmin extends Activity implements View.OnClickListener{
 	Button btn_back,btn_set;
 	ListViewkjadminlist lv_setlist;
 	db dbhelper;
+	getphoneBroadcasReceiver myBroadcasReceiver;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -60,11 +62,16 @@ public class kjadmin extends Activity implements View.OnClickListener{
         // Broadcasts carry the list index of the phone to send the SMS to
         IntentFilter intentFilter = new IntentFilter("sgt.endville.com.lvkjadmin");
          
-        getphoneBroadcasReceiver myBroadcasReceiver = new getphoneBroadcasReceiver();
+        myBroadcasReceiver = new getphoneBroadcasReceiver();
          
-        registerReceiver(myBroadcasReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcasReceiver, intentFilter);
         
 	}	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcasReceiver);
+		super.onDestroy();
+	}
 	public class getphoneBroadcasReceiver extends BroadcastReceiver{		
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {

@@ -2,6 +2,7 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.endville.com.TestSupport.openScreen;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -82,8 +84,13 @@ public class QuickAdminTest {
 		assertEquals("123", lastSms().getText());
 		assertEquals(k.getString(R.string.kjadmin_dwdxfsz) + "13800000001" + k.getString(R.string.kjadmin_qddhf), ShadowToast.getTextOfLatestToast());
 
-		// the row's own phone button broadcasts its index; kjadmin sends the same SMS
+		// the same broadcast from outside the app sends nothing
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		k.sendBroadcast(new Intent("sgt.endville.com.lvkjadmin").putExtra("phone", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(lastSms());
+
+		// the row's own phone button broadcasts its index; kjadmin sends the same SMS
 		lv.getChildAt(0).findViewById(R.id.Itemphone).performClick();
 		TestSupport.waitFor(() -> lastSms() != null);
 		assertEquals("13800000001", lastSms().getDestinationAddress());
