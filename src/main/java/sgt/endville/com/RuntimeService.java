@@ -131,7 +131,8 @@ public class RuntimeService extends Service{
     
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		sUserid=intent.getExtras().getString("USER");
+		// A sticky restart by the system brings no intent; the user saved in SUSER is taken then.
+		sUserid=intent!=null?intent.getExtras().getString("USER"):PreferenceManager.getDefaultSharedPreferences(getApplication()).getString("SUSER", "-1");
 		
 		// A user of "-1" leaves brun unchanged and SUSER untouched. While brun is false the timers
 		// keep firing but start no polls.

@@ -2,6 +2,7 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.TestSupport.field;
 import static sgt.endville.com.TestSupport.notification;
 import static sgt.endville.com.TestSupport.notificationText;
 import static sgt.endville.com.TestSupport.pollAlerts;
@@ -15,8 +16,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.Timer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +62,15 @@ public class RuntimeServiceTest extends ServerTestBase {
 		d.open();
 		assertEquals(4, d.fetchAlert("860000000000001").getCount());
 		d.close();
+	}
+
+	@Test
+	public void serviceRestartedWithoutIntentPollsForTheSavedUser() throws Exception {
+		startService(logIn(0, "860000000000001")).brun = false; // then the system kills the process
+		service = Robolectric.buildService(RuntimeService.class).create().get();
+		((Timer) field(service, "timer")).cancel();
+		service.onStartCommand(null, 0, 2); // and restarts the sticky service with no intent
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.RuntimeService_ny) + "2" + app.getString(R.string.RuntimeService_twdxx), notificationText(pollMessages(service)));
 	}
 }
