@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * open() before any other method, because they all go through mDb.
  */
 public class db {
-	private static final String NOTEBASE_CREATE = "create table note (id integer primary key,"
+	private static final String NOTEBASE_CREATE = "create table if not exists note (id integer primary key,"
 			+ "Fuserid text null, Fdate text null, Ftitle text null,"
 			+ "Fmessage text null, Fread integer null, Frevsend integer null," 
 			+ "Fsendusername text null,Fid text null,Fimei text null,"
@@ -31,9 +31,9 @@ public class db {
 	private static final String TIMER_CREATE = "create table ftimer (ntimer integer);";
 	private static final String LIST_CREATE = "create table list (imei text null, status text null ," 
 			+ "bak1 text null,bak2 text null);";
-	private static final String PHONE_CREATE = "create table fphone (Fname text null, Fphone text null, " 
+	private static final String PHONE_CREATE = "create table if not exists fphone (Fname text null, Fphone text null, " 
 			+ "Fbak1 text null, Fbak2 text null, Fbak3 text null);";
-	private static final String ALERT_CREATE = "create table alert (id integer primary key,"
+	private static final String ALERT_CREATE = "create table if not exists alert (id integer primary key,"
 		    + "cid text null, cretattime text null, "
 			+ "spe text null,atype text null, "
 			+ "lat text null, lng text null,"
@@ -75,7 +75,7 @@ public class db {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
 			// On a version change only gps, ftimer and list are dropped, so their stored rows are
-			// lost.
+			// lost. note, fphone and alert keep their rows, as onCreate creates them only if missing.
 			db.execSQL("DROP TABLE IF EXISTS GPS");
 			db.execSQL("DROP TABLE IF EXISTS FTIMER");
 			db.execSQL("DROP TABLE IF EXISTS LIST");

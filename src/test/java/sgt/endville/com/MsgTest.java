@@ -11,13 +11,16 @@ import static sgt.endville.com.TestSupport.startService;
 import static sgt.endville.com.TestSupport.waitFor;
 import static sgt.endville.com.VehicleListSteps.logIn;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message list opened from the message notification. */
@@ -49,6 +52,22 @@ public class MsgTest extends ServerTestBase {
 		d.open();
 		c = d.fetchnote("860000000000001");
 		assertEquals(0, c.getCount());
+		c.close();
+		d.close();
+	}
+
+	@Test
+	public void storedMessagesSurviveADatabaseUpgrade() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		db d = new db(app).open();
+		d.createNote("15", "860000000000001", "2024/05/01 10:00:00", "服务续费", "您的服务已续费至2030-01-01", "admin");
+		d.close();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("t_db").getPath(), null, 0);
+		old.setVersion(10); // as the previous version of the app left it
+		old.close();
+		d.open();
+		Cursor c = d.fetchnote("860000000000001");
+		assertEquals("服务续费", c.getString(c.getColumnIndex("Ftitle")));
 		c.close();
 		d.close();
 	}
