@@ -847,7 +847,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
     			mBaiduMap.addOverlay(new DotOptions()
     	        .center(new LatLng((double)points.get(i).getLatitudeE6()/1000000, (double)points.get(i).getLongitudeE6()/1000000))
     	        .radius(1)
-    	        .color(255));
+    	        .color(0xFF0000FF));
     		}
     		else
     		{

@@ -181,11 +181,11 @@ public class AlertList extends  Activity implements View.OnClickListener{
 	    				Integer  idelid = Integer.valueOf(s[i]);
 	    				if (idelid > 0){
 	        	    		_dbalert.open();
-	        	    			bdel = _dbalert.deleteAlert(idelid);
+	        	    			bdel |= _dbalert.deleteAlert(idelid);
 	        	    		_dbalert.close();
 	    				}
 	    			}
-	    			// bdel holds the result of the last deletion attempted in the loop.
+	    			// bdel is true when any deletion in the loop removed a row.
 	    			if (bdel == true){
 	    				Toast.makeText(AlertList.this, ApplicationUtil.getResourcesText(context, R.string.msg_xxscwb), Toast.LENGTH_LONG).show();
 						buildList();
