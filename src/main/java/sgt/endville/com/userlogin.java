@@ -231,7 +231,8 @@ public class userlogin extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor = sharedPre.edit();
 
 		editor.putString("rem_username", username);
-		editor.putString("rem_pwd", password);
+		// The password is kept only for the remember-password and auto-login options, which read it.
+		editor.putString("rem_pwd", "true".equals(rememberpwd) || "true".equals(autologin) ? password : "");
 		editor.putString("rem_type", logtype);
 		editor.putString("rem_rem", rememberpwd);
 		editor.putString("rem_auto", autologin);

@@ -9,6 +9,7 @@ import static sgt.endville.com.TestSupport.waitFor;
 import static sgt.endville.com.VehicleListSteps.fillLogin;
 import static sgt.endville.com.VehicleListSteps.waitForFirstList;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -78,6 +79,8 @@ public class LoginTest extends ServerTestBase {
 		assertEquals(SPTActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(a.getString(R.string.userlogin_dlcg), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", ApplicationUtil.getSPValue("LOGTYPE", a));
+		// neither remember nor auto-login asked for: the password is not kept
+		assertEquals("", a.getSharedPreferences("rememberlogin", Context.MODE_PRIVATE).getString("rem_pwd", null));
 
 		SPTActivity list = Robolectric.buildActivity(SPTActivity.class, next).setup().get();
 		waitForFirstList(list);
