@@ -180,17 +180,21 @@ public class SettingMapTimeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// "beg" joins the begin date text with the begin time text. The date text already
-				// ends in a space, so the result reads as date, space, HH:mm. "end" joins the same
-				// begin date text with the end time text.
+				// ends in a space, so the result reads as date, space, HH:mm. "end" joins the begin
+				// date, or the day after it when the end time is earlier than the begin time (as
+				// when the default three hours cross midnight), with the end time text.
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
+				Calendar end = Calendar.getInstance();
+				end.set(bYear, bMonth, bDay);
+				if (eHour * 60 + eMinute < bHour * 60 + bMinute) end.add(Calendar.DAY_OF_MONTH, 1);
 				
 				b.putString("beg", new StringBuilder()
 					.append(textBegDate.getText().toString())
 					.append(textBegTime.getText().toString()).toString()
 				);
 				b.putString("end", new StringBuilder()
-					.append(textBegDate.getText().toString())
+					.append(end.get(Calendar.YEAR)).append("-").append(end.get(Calendar.MONTH) + 1).append("-").append(end.get(Calendar.DAY_OF_MONTH)).append(" ")
 					.append(textEndTime.getText().toString()).toString()
 				);
 				intent.putExtras(b);

@@ -162,6 +162,14 @@ public class HistoryReplayTest extends ServerTestBase {
 	}
 
 	@Test
+	public void rangeOverMidnightEndsOnTheNextDay() throws Exception {
+		rebackbaidu rb = Robolectric.buildActivity(rebackbaidu.class, longPressEntry(deviceList(), 1)).setup().get();
+		Intent range = pickRange(rangeScreen(rb), 5, 31, 22, 30, 1, 30);
+		assertEquals("2024-5-31 22:30", range.getStringExtra("beg"));
+		assertEquals("2024-6-1 01:30", range.getStringExtra("end"));
+	}
+
+	@Test
 	public void gpsHistoryReplaysTheTrack() throws Exception {
 		SPTActivity spt = deviceList();
 		rebackbaidu rb = openReplay(rebackbaidu.class, tapGrid(spt, 1), 1);
