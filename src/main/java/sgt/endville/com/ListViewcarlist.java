@@ -93,10 +93,10 @@ public class ListViewcarlist extends ListView{
 	 * The adapter is set again after the footer changes so the list picks up the change.
 	 */
 	public void setFooterView(View v, boolean bfootVisibled){
-		this.footerView = v;
 		if (this.getFooterViewsCount() > 0){
-			this.removeFooterView(v);
+			this.removeFooterView(this.footerView);
 		}
+		this.footerView = v;
 		
 		if (bfootVisibled){
 			this.addFooterView(v);		
