@@ -530,16 +530,12 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 					.perspective(false).zIndex(7);
 			mBaiduMap.addOverlay(ooA1);
 			
-			// 按纬度修正墨卡托投影下的半径
-			double lat_rad = Math.toRadians(mypoints.getLatitudeE6()/1E6);
-			// The circle radius is divided by cos(latitude). At 60° cos is 0.5, so a 50 m fence is
-			// drawn with radius 100.
-			double mercator = Math.cos(lat_rad);
+			// The radius is given in metres on the ground; the map scales it for the latitude.
 			CircleOptions circleOptions = new CircleOptions()
 					.fillColor(0x3A5FCD19)
 					.center(new LatLng(mypoints.getLatitudeE6() / 1E6, mypoints.getLongitudeE6() / 1E6))
 					.stroke(new Stroke(1, 0xAA000000)).radius(
-							(int) Math.round(gpsmRadius / mercator));
+							(int) Math.round(gpsmRadius));
 			mBaiduMap.addOverlay(circleOptions);
 		}
 	}

@@ -53,14 +53,10 @@ public class FenceTest extends ServerTestBase {
 		return markers.isEmpty() ? null : markers.get(0);
 	}
 
-	/** Circle radius in metres as given to the map (the app divides by cos(latitude)), or -1 without a circle. */
+	/** Circle radius in metres as given to the map, or -1 without a circle. */
 	static int circleRadius(wlbaidu a) {
 		List<Integer> radii = MapContents.circleRadii(map(a));
 		return radii.isEmpty() ? -1 : radii.get(0);
-	}
-
-	static int expectedRadius(double metres, LatLng centre) {
-		return (int) Math.round(metres / Math.cos(Math.toRadians(centre.latitude)));
 	}
 
 	@Test
@@ -72,11 +68,11 @@ public class FenceTest extends ServerTestBase {
 		assertEquals("200", text(a, R.id.gps_tvMax));
 		assertEquals(150, seek.getProgress());
 		assertTrue(sw.isChecked());
-		assertEquals(expectedRadius(200, centre), circleRadius(a));
+		assertEquals(200, circleRadius(a));
 
 		seek.setProgress(250);
 		assertEquals("300", text(a, R.id.gps_tvMax));
-		assertEquals(expectedRadius(300, centre), circleRadius(a));
+		assertEquals(300, circleRadius(a));
 		a.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> ("GPS" + a.getString(R.string.wlbaidu_wlszcg)).equals(ShadowToast.getTextOfLatestToast()));
 		waitLoaded(a);
@@ -109,7 +105,7 @@ public class FenceTest extends ServerTestBase {
 		assertEquals("50", text(a, R.id.gps_tvMax));
 		assertEquals(0, ((SeekBar) a.findViewById(R.id.gps_seekBar)).getProgress());
 		assertFalse(sw.isChecked());
-		assertEquals(expectedRadius(50, centre), circleRadius(a));
+		assertEquals(50, circleRadius(a));
 
 		// switching on and saving makes a new fence around the device
 		sw.performClick();
