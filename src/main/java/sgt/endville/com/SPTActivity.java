@@ -791,9 +791,10 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					getBack();
 					return false;
 				} else {
-					// On this path the event still reaches super.onKeyDown after the dialog is
-					// shown.
+					// The dialog decides; returning skips super.onKeyDown, which would finish the
+					// activity under it.
 					Exitdialog();
+					return false;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,7 @@ public class VehicleListTest extends ServerTestBase {
 
 	static void back(SPTActivity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -152,6 +154,7 @@ public class VehicleListTest extends ServerTestBase {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
+		assertFalse(a.isFinishing());
 		assertEquals(a.getString(R.string.SPTActivity_tcts), shadowOf(d).getTitle().toString());
 		assertEquals(a.getString(R.string.SPTActivity_sftc), shadowOf(d).getMessage().toString());
 
