@@ -613,10 +613,13 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 			if (!result.equals("")) {
 				try {
 					// Success is assumed up front. Any JSONException below switches to code -1 and
-					// returns early, and by then cars, _cars1 and _cars2 may already hold partly
-					// filled new arrays.
+					// returns early. The lists are built in locals that hide the fields and are
+					// stored in them only once the whole reply has parsed, so a failed reply leaves
+					// the shown lists as they were.
 					Fcode = "0";
 					Ferr = "";
+					Tcars[] cars;
+					Tcar[] _cars1, _cars2;
 
 					JSONArray array = new JSONArray(result);
 					// An empty reply array is handled like malformed JSON and reported as code -1.
@@ -751,6 +754,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 					// 添加默认分组车辆
 					cars[0].setcars(_cars1);
+					this.cars = cars;
+					this._cars1 = _cars1;
+					this._cars2 = _cars2;
 
 				} catch (JSONException ee) {
 					Ferr = ApplicationUtil.getResourcesText(context, R.string.SPTActivity_lbjgcc);
@@ -882,6 +888,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				try {
 					Fcode = "0";
 					Ferr = "";
+					// Built in locals as in getlist, so a failed reply leaves the shown list as it was.
+					Tcars[] cars;
+					Tcar[] _cars1;
 
 					JSONArray array = new JSONArray(result);
 					if (array.length() < 1) {
@@ -981,6 +990,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 					// 添加默认分组车辆
 					cars[0].setcars(_cars1);
+					this.cars = cars;
+					this._cars1 = _cars1;
 
 				} catch (JSONException ee) {
 					Ferr = ApplicationUtil.getResourcesText(context, R.string.SPTActivity_lbjgcc);
