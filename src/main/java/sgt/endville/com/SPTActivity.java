@@ -275,9 +275,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				// selectIndex indexes both listItems and _cars1, which line up only while the list
-				// shows _cars1 in full, groups first.
-				if (nSel < 0 || _cars1.length <= nSel) {
+				// selectIndex indexes listItems, which setList fills from cars[0] in order, so it reads
+				// the shown entry of cars[0]: all of _cars1, or the devices alone in multi-select.
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzgz), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -287,9 +287,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
-						String Fkind = _cars1[nSel].getFkind();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
+						String Fkind = cars[0].getcars()[nSel].getFkind();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);
@@ -322,7 +322,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				if (nSel < 0 || _cars1.length <= nSel) {
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -332,8 +332,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);
@@ -404,7 +404,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				if (nSel < 0 || _cars1.length <= nSel) {
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -414,8 +414,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);

@@ -11,6 +11,7 @@ import static sgt.endville.com.TestSupport.notificationText;
 import static sgt.endville.com.TestSupport.text;
 import static sgt.endville.com.TestSupport.waitFor;
 import static sgt.endville.com.VehicleListSteps.logIn;
+import static sgt.endville.com.VehicleListSteps.multiSelectFleetA;
 import static sgt.endville.com.VehicleListSteps.row;
 import static sgt.endville.com.VehicleListSteps.tapRow;
 
@@ -141,6 +142,16 @@ public class VehicleListTest extends ServerTestBase {
 		assertEquals(Color.YELLOW, ((ColorDrawable) row(a, 2).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((ColorDrawable) row(a, 0).getBackground()).getColor());
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
+	}
+
+	@Test
+	public void longPressInMultiSelectOpensThePressedDevice() throws Exception {
+		SPTActivity a = logIn(1, "demo");
+		multiSelectFleetA(a);
+		Intent open = HistoryReplayTest.longPressEntry(a, 0);
+		assertEquals("Truck 1", open.getStringExtra("SNAME"));
+		assertEquals("粤B12345", open.getStringExtra("SCP"));
+		assertEquals("GT06", open.getStringExtra("SXH"));
 	}
 
 	@Test
