@@ -275,9 +275,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				// selectIndex indexes both listItems and _cars1, which line up only while the list
-				// shows _cars1 in full, groups first.
-				if (nSel < 0 || _cars1.length <= nSel) {
+				// selectIndex indexes listItems, which setList fills from cars[0] in order, so it reads
+				// the shown entry of cars[0]: all of _cars1, or the devices alone in multi-select.
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzgz), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -287,9 +287,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
-						String Fkind = _cars1[nSel].getFkind();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
+						String Fkind = cars[0].getcars()[nSel].getFkind();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);
@@ -322,7 +322,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				if (nSel < 0 || _cars1.length <= nSel) {
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -332,8 +332,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);
@@ -404,7 +404,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 			if (lv_carlist.listItems.size() != 0) {
 				int nSel = selectIndex;
-				if (nSel < 0 || _cars1.length <= nSel) {
+				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -414,8 +414,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
 						String fname = map.get("title").toString();
 
-						String cp = _cars1[nSel].getFcp();
-						String xh = _cars1[nSel].getFxh();
+						String cp = cars[0].getcars()[nSel].getFcp();
+						String xh = cars[0].getcars()[nSel].getFxh();
 						Intent intent = new Intent();
 						intent.putExtra("SID", fid);
 						intent.putExtra("SNAME", fname);
@@ -613,10 +613,13 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 			if (!result.equals("")) {
 				try {
 					// Success is assumed up front. Any JSONException below switches to code -1 and
-					// returns early, and by then cars, _cars1 and _cars2 may already hold partly
-					// filled new arrays.
+					// returns early. The lists are built in locals that hide the fields and are
+					// stored in them only once the whole reply has parsed, so a failed reply leaves
+					// the shown lists as they were.
 					Fcode = "0";
 					Ferr = "";
+					Tcars[] cars;
+					Tcar[] _cars1, _cars2;
 
 					JSONArray array = new JSONArray(result);
 					// An empty reply array is handled like malformed JSON and reported as code -1.
@@ -751,6 +754,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 					// 添加默认分组车辆
 					cars[0].setcars(_cars1);
+					this.cars = cars;
+					this._cars1 = _cars1;
+					this._cars2 = _cars2;
 
 				} catch (JSONException ee) {
 					Ferr = ApplicationUtil.getResourcesText(context, R.string.SPTActivity_lbjgcc);
@@ -791,9 +797,10 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 					getBack();
 					return false;
 				} else {
-					// On this path the event still reaches super.onKeyDown after the dialog is
-					// shown.
+					// The dialog decides; returning skips super.onKeyDown, which would finish the
+					// activity under it.
 					Exitdialog();
+					return false;
 				}
 			}
 		}
@@ -881,6 +888,9 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				try {
 					Fcode = "0";
 					Ferr = "";
+					// Built in locals as in getlist, so a failed reply leaves the shown list as it was.
+					Tcars[] cars;
+					Tcar[] _cars1;
 
 					JSONArray array = new JSONArray(result);
 					if (array.length() < 1) {
@@ -980,6 +990,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 					// 添加默认分组车辆
 					cars[0].setcars(_cars1);
+					this.cars = cars;
+					this._cars1 = _cars1;
 
 				} catch (JSONException ee) {
 					Ferr = ApplicationUtil.getResourcesText(context, R.string.SPTActivity_lbjgcc);

@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static sgt.endville.com.TestSupport.notificationText;
 import static sgt.endville.com.TestSupport.text;
 import static sgt.endville.com.TestSupport.waitFor;
 import static sgt.endville.com.VehicleListSteps.logIn;
+import static sgt.endville.com.VehicleListSteps.multiSelectFleetA;
 import static sgt.endville.com.VehicleListSteps.row;
 import static sgt.endville.com.VehicleListSteps.tapRow;
 
@@ -25,6 +27,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +61,7 @@ public class VehicleListTest extends ServerTestBase {
 
 	static void back(SPTActivity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -104,6 +110,31 @@ public class VehicleListTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aReloadWhoseReplyFailsToParseKeepsTheListUsable() throws Exception {
+		SPTActivity a = logIn(1, "demo");
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", x -> {
+			byte[] b = "[{\"chedui\":[],\"shebei\":[{}]}]".getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		broken.start();
+		String server = ApplicationUtil.SERVER;
+		ApplicationUtil.SERVER = "http://127.0.0.1:" + broken.getAddress().getPort();
+		try {
+			click(a, R.id.btn_reload);
+			waitFor(() -> a.Rl_bomup.getVisibility() == View.GONE);
+		} finally {
+			ApplicationUtil.SERVER = server;
+			broken.stop(0);
+		}
+		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
+		tapRow(a, 0);
+		assertEquals(Arrays.asList("Night Shift", "Truck 1", "Truck 2"), titles(a));
+	}
+
+	@Test
 	public void tappingADeviceSelectsIt() throws Exception {
 		SPTActivity a = logIn(1, "demo");
 		tapRow(a, 2);
@@ -111,6 +142,16 @@ public class VehicleListTest extends ServerTestBase {
 		assertEquals(Color.YELLOW, ((ColorDrawable) row(a, 2).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((ColorDrawable) row(a, 0).getBackground()).getColor());
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
+	}
+
+	@Test
+	public void longPressInMultiSelectOpensThePressedDevice() throws Exception {
+		SPTActivity a = logIn(1, "demo");
+		multiSelectFleetA(a);
+		Intent open = HistoryReplayTest.longPressEntry(a, 0);
+		assertEquals("Truck 1", open.getStringExtra("SNAME"));
+		assertEquals("粤B12345", open.getStringExtra("SCP"));
+		assertEquals("GT06", open.getStringExtra("SXH"));
 	}
 
 	@Test
@@ -152,6 +193,7 @@ public class VehicleListTest extends ServerTestBase {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
+		assertFalse(a.isFinishing());
 		assertEquals(a.getString(R.string.SPTActivity_tcts), shadowOf(d).getTitle().toString());
 		assertEquals(a.getString(R.string.SPTActivity_sftc), shadowOf(d).getMessage().toString());
 
