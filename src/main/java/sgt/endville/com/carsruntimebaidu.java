@@ -507,6 +507,7 @@ public class carsruntimebaidu extends Activity  implements
 				Equipparams.setFname(sfname);	
 				Equipparams.setFStaus(sstatus);	
 			}					
+			cur.close();
 		}					
 		return 	 Equipparams;	
 	}
@@ -895,6 +896,7 @@ public class carsruntimebaidu extends Activity  implements
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		// A polyline needs at least two points, so a single fix draws nothing.
 		if (llpoints.size()>1){

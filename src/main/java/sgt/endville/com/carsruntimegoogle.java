@@ -707,6 +707,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 				Equipparams.setFname(sfname);
 				Equipparams.setFStaus(sstatus);
 			}
+			cur.close();
 		}
 		
 		return Equipparams;
@@ -1008,6 +1009,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 					} while (cur.moveToNext());
 
 				}
+				cur.close();
 			}
 			canvas.drawPath(path, paint);
 		}
@@ -1113,6 +1115,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 										/ mercator)), paint);
 
 					}
+					cur.close();
 				}
 			}
 		}

@@ -659,6 +659,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				Equipparams.setFname(sfname);
 				Equipparams.setFStaus(sstatus);
 			}
+			cur.close();
 		}
 		return Equipparams;
 	}
