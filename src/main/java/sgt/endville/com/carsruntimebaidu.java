@@ -541,6 +541,7 @@ public class carsruntimebaidu extends Activity  implements
 			String [] sdatas=result.split("\r\n");
 			for(int i=0;i<sdatas.length;i++){
 				String stmp=sdatas[i];
+				try{
 				String s1=stmp.substring(14, stmp.length());
 				s1=s1.replace("'", "");
 				s1=s1.replace("[", "");
@@ -549,11 +550,10 @@ public class carsruntimebaidu extends Activity  implements
 				s1=s1.trim();
 				// Fields used: 2 and 3 are the stored coordinates, 4 and 5 are only sent to the
 				// address lookup, 6 is the time, 7 the speed, 10 the name, 11 the status and 18
-				// the device id. A line with fewer than 19 fields throws inside the try. That ends
-				// the whole parse with code "-1" and leaves later lines unread, while rows stored
-				// from earlier lines stay.
+				// the device id. A line shorter than 14 characters or with fewer than 19 fields
+				// throws inside the try. That ends the whole parse with code "-1" and leaves later
+				// lines unread, while rows stored from earlier lines stay.
 				String [] arr = s1.split(",");
-				try{
 					Fcode="0";
    	    			String cretattime=arr[6];
    	    			String blat=arr[2];

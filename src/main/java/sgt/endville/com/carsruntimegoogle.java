@@ -752,6 +752,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 			_dbgps.open();
 			for (int i=0;i<sdatas.length;i++){
 				String stmp = sdatas[i];
+		        try {
 				// Each CRLF-separated line loses its first 14 characters. Quotes, brackets and
 				// semicolons are then stripped, leaving comma fields: 2 = lat, 3 = lng, 4 = time,
 				// 5 = speed, 8 = name, 9 = status, 10 = device id.
@@ -763,7 +764,6 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 		        
 		        String[] arr = s1.split(",");
 				
-		        try {
 		        	Fcode = "0";
 		        	cretattime = arr[4];	
 		        	blat = arr[2];	

@@ -696,6 +696,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 			_dbgps.open();
 			for(int i=0;i<sdatas.length;i++){
 				String stmp=sdatas[i];
+				try {
 				// Each line has its first 14 characters cut off, then quotes, brackets and
 				// semicolons are removed before the comma split. Fields used: 2/3 position, 4
 				// time, 5 speed, 8 name, 9 status, 16 id. Fields 14/15 are used only for the
@@ -708,7 +709,6 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				s1=s1.replace(";", "").trim();
 				
 				String[] arr=s1.split(",");
-				try {
 					Fcode="0";
 					String cretattime=arr[4];
 					String blat=arr[2];
