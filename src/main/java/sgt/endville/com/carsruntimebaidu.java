@@ -95,7 +95,7 @@ public class carsruntimebaidu extends Activity  implements
 	double mdis=0.0;
 
 	TGetLoc mparams;
-	TGetLoc[] mparamArr;
+	TGetLoc[] mparamArr = new TGetLoc[0];
 	ListViewdown mequList;
 	PopupWindow mequPop;
 	ImageButton iv_equdown;
@@ -262,7 +262,7 @@ public class carsruntimebaidu extends Activity  implements
 				addCircleOverLay(points);
 				String simei=imeidatas[nindex];
 				String sname=equdatas[nindex];
-				TGetLoc mparams=getlastloc(simei);
+				mparams=getlastloc(simei);
 				
 				// "0" means the local database holds a fix for this device.
 				if (mparams.getFcode().equals("0")){
@@ -705,9 +705,9 @@ public class carsruntimebaidu extends Activity  implements
 				if (nowtime<=0){
 					nowtime=nspeed;
 					// Cleared before the fetch so ticks are ignored until it completes. Only a
-					// successful result in onPostExecute sets it back to true, so after a failed
-					// fetch the countdown stays halted until a later fetch succeeds or an interval
-					// is picked in the dialog.
+					// successful result in onPostExecute sets it back to true, or to false while
+					// the interval is 0 (no refresh), so after a failed fetch the countdown stays
+					// halted until a later fetch succeeds or an interval is picked in the dialog.
 					isRefresh=false;
 					
 					String sspeed=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zzsx);
@@ -754,6 +754,10 @@ public class carsruntimebaidu extends Activity  implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		timer.cancel();
+		// close() needs the helper that open() makes, and no fetch may have opened it yet.
+		_dbgps.open();
+		_dbgps.close();
 	}
 
 	/**
@@ -827,7 +831,7 @@ public class carsruntimebaidu extends Activity  implements
 					}else{
 						popView.setVisibility(View.GONE);
 					}		
-					isRefresh=true;
+					isRefresh=nspeed!=0;
 				}else{		
 					Toast.makeText(context, tpm.getFerr(), Toast.LENGTH_LONG).show();
 				}

@@ -2,6 +2,7 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.endville.com.TestSupport.openScreen;
@@ -23,10 +24,13 @@ import android.widget.CheckBox;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,8 +83,8 @@ public class MultiMonitorTest extends ServerTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.rlbottomcars).getVisibility());
 	}
 
-	/** Ticks Truck 1 and Truck 2, presses "monitor" and opens the started screen; returns it after its first fetch. */
-	static carsruntimebaidu openMonitor() throws Exception {
+	/** Ticks Truck 1 and Truck 2 and presses "monitor"; returns the intent that starts the screen. */
+	static Intent monitorIntent() throws Exception {
 		SPTActivity list = fleetAMultiSelect();
 		((CheckBox) row(list, 0).findViewById(R.id.ItemSel)).performClick();
 		((CheckBox) row(list, 1).findViewById(R.id.ItemSel)).performClick();
@@ -88,7 +92,12 @@ public class MultiMonitorTest extends ServerTestBase {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("860000000000002,860000000000003", next.getStringExtra("IMEIS"));
 		assertEquals("Truck 1,Truck 2", next.getStringExtra("NAMES"));
-		carsruntimebaidu a = openScreen(carsruntimebaidu.class, next);
+		return next;
+	}
+
+	/** Opens the screen monitorIntent starts; returns it after its first fetch. */
+	static carsruntimebaidu openMonitor() throws Exception {
+		carsruntimebaidu a = openScreen(carsruntimebaidu.class, monitorIntent());
 		// the test drives the one-second ticks itself
 		a.timer.cancel();
 		waitFor(() -> a.isRefresh);
@@ -134,6 +143,8 @@ public class MultiMonitorTest extends ServerTestBase {
 		assertEquals("Truck 2:\n\r", text(a.popView, R.id.map_bubbleTitle));
 		assertEquals("广东省深圳市福田区莲花山公园", text(a.popView, R.id.map_bubbleAdd));
 		assertEquals(2, MapContents.markers(map(a)).size());
+		a.ItemImage.performClick();
+		assertEquals("广东省深圳市福田区莲花山公园", shadowOf(a).getNextStartedActivity().getStringExtra("SADD"));
 
 		a.findViewById(R.id.btn_reload).performClick();
 		waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
@@ -141,6 +152,26 @@ public class MultiMonitorTest extends ServerTestBase {
 		Activity shown = openScreen(info.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("Truck 2", text(shown, R.id.tvequp));
 		assertEquals("广东省深圳市福田区莲花山公园", text(shown, R.id.tvadd));
+	}
+
+	@Test
+	public void pickBeforeFirstFetchNoRefreshStaysOffTimerEndsWithScreen() throws Exception {
+		ActivityController<carsruntimebaidu> c = Robolectric.buildActivity(carsruntimebaidu.class, monitorIntent()).setup();
+		carsruntimebaidu a = c.get();
+		a.findViewById(R.id.iv_equdown).performClick();
+		a.mequList.performItemClick(null, 1, 1);
+		assertEquals("Truck 2", text(a, R.id.Tv_rq_equ));
+		waitFor(() -> a.isRefresh);
+
+		a.findViewById(R.id.iv_speed).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(6);
+		a.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
+		a.handler.handleMessage(tick());
+		assertEquals(a.getString(R.string.carsruntimebaidu_wkqsx), text(a, R.id.Tv_rq_sd));
+
+		c.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> a.timer.schedule(new TimerTask() { public void run() {} }, 1000));
 	}
 
 	@Test
