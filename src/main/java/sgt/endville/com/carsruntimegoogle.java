@@ -370,8 +370,9 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	    		}else{
 	    			popView.setVisibility(View.GONE);
 	    		}
-	        	// The countdown resumes only if this line is reached. An exception above skips it.
-	        	isRefresh = true;
+	        	// The countdown resumes only if this line is reached and an interval is set. An
+	        	// exception above skips it.
+	        	isRefresh = nspeed != 0;
         	}catch (Exception e){
         		
         	}
@@ -411,7 +412,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 				
 	        	String simei = imeidatas[nindex];
 	        	String sname = equdatas[nindex];
-	    		TGetLoc lastparams = getlastloc(simei);
+	    		TGetLoc lastparams = mparams = getlastloc(simei);
 				if (lastparams.getFcode().equals("0")){			
 	    			double nlat_int = Double.valueOf(lastparams.getFlat());
 	    			double nlon_int = Double.valueOf(lastparams.getFlng());
@@ -620,6 +621,13 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	{
 		isStop = true;
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	protected Drawable boundCenterBottom(Drawable balloon) {

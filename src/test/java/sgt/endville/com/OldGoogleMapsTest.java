@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.endville.com.TestSupport.drawFrame;
@@ -22,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import java.util.TimerTask;
+
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,8 +172,28 @@ public class OldGoogleMapsTest extends ServerTestBase {
 		assertEquals("Truck 2", text(c, R.id.Tv_rq_equ));
 		assertEquals("Truck 2:\n\r", text(c.popView, R.id.map_bubbleTitle));
 		assertEquals("2024-04-30 18:20:00", text(c.popView, R.id.map_bubbledate));
+		c.ItemImage.performClick();
+		assertEquals(text(c.popView, R.id.map_bubbleAdd), shadowOf(c).getNextStartedActivity().getStringExtra("SADD"));
 		drawFrame(c);
 		MapView map = c.findViewById(R.id.MV_rl);
 		assertEquals(map.getHeight() / 2, c.popView.getBottom(), 1);
+	}
+
+	@Test
+	public void carsruntimegoogleKeepsNoRefreshOffAndEndsItsTimer() throws Exception {
+		Intent intent = monitorFleetAWithGoogleMaps();
+		intent.setClass(RuntimeEnvironment.getApplication(), carsruntimegoogle.class);
+		ActivityController<carsruntimegoogle> ctl = Robolectric.buildActivity(carsruntimegoogle.class, intent).setup();
+		carsruntimegoogle c = ctl.get();
+		waitFor(() -> c.isRefresh);
+		c.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+		c.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+		c.handler.handleMessage(c.handler.obtainMessage(1));
+		assertEquals("未开启自动刷新", text(c, R.id.Tv_rq_sd));
+
+		ctl.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> c.timer.schedule(new TimerTask() { public void run() {} }, 1000));
 	}
 }
