@@ -569,7 +569,8 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
                 if(nowtime<=0)
                 {   nowtime=nspeed;    
                 // Holds the countdown while a fetch runs. getLoc.onPostExecute sets isRefresh back
-                // to true, so the next countdown starts only after the result is drawn.
+                // to true (false while the interval is 0, no refresh), even when drawing the
+                // result fails, so the next countdown starts only after the result is handled.
                 isRefresh=false; 
                 String sspeed=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zzsx);
                 Tv_rq_sd.setText(sspeed);
@@ -632,6 +633,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 	private TGetLoc getlastloc(String sid){
 		TGetLoc Equipparams = new TGetLoc();
 		Equipparams.setFcode("1");
+		_dbgps.open();
 		Cursor cur=_dbgps.fetchgpsLast(sid);
 		if(cur!=null){
 		int numColumn1 = cur.getColumnIndex("lat");
@@ -880,6 +882,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		releaseWakeLock();
 	}
 
@@ -899,6 +902,13 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 	protected void onStop() {
 		isStop=true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		mapView.onDestroy();
 	}
 	
       
@@ -1072,8 +1082,8 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
               {
             	  popView.setVisibility(View.GONE);
               }
-        	isRefresh=true;
         	} catch (Exception e) {}  
+        	isRefresh=nspeed!=0;
   
             }  
   

@@ -2,6 +2,7 @@ package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.endville.com.TestSupport.gpsFix;
@@ -29,11 +30,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -185,5 +188,47 @@ public class GoogleMapsTest extends ServerTestBase {
 		assertEquals("地图\n模式", menu.findItem(1).getTitle().toString());
 		waitFor(() -> markers(map).contains(new LatLng(22.555300, 114.060000)));
 		assertNotNull(bubble(map));
+	}
+
+	@Test
+	public void monitorWithoutReplyFailedSatelliteFetchNoRefreshAndDestroy() throws Exception {
+		Intent intent = monitorFleetAWithGoogleMaps();
+		String server = ApplicationUtil.SERVER;
+		try {
+			// no reply yet: picking a vehicle reads the (still closed) local database
+			ApplicationUtil.SERVER = "http://127.0.0.1:1";
+			ActivityController<carsruntimegoogle2> ctl = Robolectric.buildActivity(carsruntimegoogle2.class, intent).setup();
+			carsruntimegoogle2 c = ctl.get();
+			waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+			c.findViewById(R.id.iv_equdown).performClick();
+			((ListView) c.mequPop.getContentView()).performItemClick(null, 1, 1);
+			assertEquals("Truck 2", text(c, R.id.Tv_rq_equ));
+
+			// satellite: a countdown fetch that fails leaves the countdown running
+			ApplicationUtil.SERVER = server;
+			RoboMenu menu = new RoboMenu(c);
+			c.onCreateOptionsMenu(menu);
+			c.onOptionsItemSelected(menu.findItem(1));
+			waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+			ApplicationUtil.SERVER = "http://127.0.0.1:1";
+			c.nowtime = 1;
+			c.handler.handleMessage(c.handler.obtainMessage(1));
+			waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+			assertTrue(c.isRefresh);
+
+			// no refresh chosen: a completed fetch leaves it off
+			ApplicationUtil.SERVER = server;
+			c.findViewById(R.id.iv_speed).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+			c.findViewById(R.id.btn_reload).performClick();
+			waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+			c.handler.handleMessage(c.handler.obtainMessage(1));
+			assertEquals(c.getString(R.string.carsruntimebaidu_wkqsx), text(c, R.id.Tv_rq_sd));
+
+			ctl.pause().stop().destroy();
+			assertThrows(IllegalStateException.class, () -> c.timer.schedule(new TimerTask() { public void run() {} }, 1000));
+		} finally {
+			ApplicationUtil.SERVER = server;
+		}
 	}
 }

@@ -29,6 +29,8 @@ public class MapView extends FrameLayout {
 
 	public void onCreate(Bundle savedInstanceState) {}
 	public void onResume() {}
+	public void onPause() {}
+	public void onDestroy() {}
 	public void onLowMemory() {}
 	public void onSaveInstanceState(Bundle outState) {}
 	public GoogleMap getMap() { return map; }
