@@ -95,7 +95,7 @@ public class carsruntimebaidu extends Activity  implements
 	double mdis=0.0;
 
 	TGetLoc mparams;
-	TGetLoc[] mparamArr;
+	TGetLoc[] mparamArr = new TGetLoc[0];
 	ListViewdown mequList;
 	PopupWindow mequPop;
 	ImageButton iv_equdown;
@@ -262,7 +262,7 @@ public class carsruntimebaidu extends Activity  implements
 				addCircleOverLay(points);
 				String simei=imeidatas[nindex];
 				String sname=equdatas[nindex];
-				TGetLoc mparams=getlastloc(simei);
+				mparams=getlastloc(simei);
 				
 				// "0" means the local database holds a fix for this device.
 				if (mparams.getFcode().equals("0")){
@@ -507,6 +507,7 @@ public class carsruntimebaidu extends Activity  implements
 				Equipparams.setFname(sfname);	
 				Equipparams.setFStaus(sstatus);	
 			}					
+			cur.close();
 		}					
 		return 	 Equipparams;	
 	}
@@ -540,6 +541,7 @@ public class carsruntimebaidu extends Activity  implements
 			String [] sdatas=result.split("\r\n");
 			for(int i=0;i<sdatas.length;i++){
 				String stmp=sdatas[i];
+				try{
 				String s1=stmp.substring(14, stmp.length());
 				s1=s1.replace("'", "");
 				s1=s1.replace("[", "");
@@ -548,11 +550,10 @@ public class carsruntimebaidu extends Activity  implements
 				s1=s1.trim();
 				// Fields used: 2 and 3 are the stored coordinates, 4 and 5 are only sent to the
 				// address lookup, 6 is the time, 7 the speed, 10 the name, 11 the status and 18
-				// the device id. A line with fewer than 19 fields throws inside the try. That ends
-				// the whole parse with code "-1" and leaves later lines unread, while rows stored
-				// from earlier lines stay.
+				// the device id. A line shorter than 14 characters or with fewer than 19 fields
+				// throws inside the try. That ends the whole parse with code "-1" and leaves later
+				// lines unread, while rows stored from earlier lines stay.
 				String [] arr = s1.split(",");
-				try{
 					Fcode="0";
    	    			String cretattime=arr[6];
    	    			String blat=arr[2];
@@ -704,9 +705,9 @@ public class carsruntimebaidu extends Activity  implements
 				if (nowtime<=0){
 					nowtime=nspeed;
 					// Cleared before the fetch so ticks are ignored until it completes. Only a
-					// successful result in onPostExecute sets it back to true, so after a failed
-					// fetch the countdown stays halted until a later fetch succeeds or an interval
-					// is picked in the dialog.
+					// successful result in onPostExecute sets it back to true, or to false while
+					// the interval is 0 (no refresh), so after a failed fetch the countdown stays
+					// halted until a later fetch succeeds or an interval is picked in the dialog.
 					isRefresh=false;
 					
 					String sspeed=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zzsx);
@@ -753,6 +754,10 @@ public class carsruntimebaidu extends Activity  implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		timer.cancel();
+		// close() needs the helper that open() makes, and no fetch may have opened it yet.
+		_dbgps.open();
+		_dbgps.close();
 	}
 
 	/**
@@ -826,7 +831,7 @@ public class carsruntimebaidu extends Activity  implements
 					}else{
 						popView.setVisibility(View.GONE);
 					}		
-					isRefresh=true;
+					isRefresh=nspeed!=0;
 				}else{		
 					Toast.makeText(context, tpm.getFerr(), Toast.LENGTH_LONG).show();
 				}
@@ -895,6 +900,7 @@ public class carsruntimebaidu extends Activity  implements
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		// A polyline needs at least two points, so a single fix draws nothing.
 		if (llpoints.size()>1){

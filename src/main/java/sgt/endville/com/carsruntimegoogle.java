@@ -370,8 +370,9 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	    		}else{
 	    			popView.setVisibility(View.GONE);
 	    		}
-	        	// The countdown resumes only if this line is reached. An exception above skips it.
-	        	isRefresh = true;
+	        	// The countdown resumes only if this line is reached and an interval is set. An
+	        	// exception above skips it.
+	        	isRefresh = nspeed != 0;
         	}catch (Exception e){
         		
         	}
@@ -411,7 +412,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 				
 	        	String simei = imeidatas[nindex];
 	        	String sname = equdatas[nindex];
-	    		TGetLoc lastparams = getlastloc(simei);
+	    		TGetLoc lastparams = mparams = getlastloc(simei);
 				if (lastparams.getFcode().equals("0")){			
 	    			double nlat_int = Double.valueOf(lastparams.getFlat());
 	    			double nlon_int = Double.valueOf(lastparams.getFlng());
@@ -622,6 +623,13 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	protected Drawable boundCenterBottom(Drawable balloon) {
 		
 		// Shifts the bounds left by half the width and up by half the height. A 40×60 icon at (x,
@@ -707,6 +715,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 				Equipparams.setFname(sfname);
 				Equipparams.setFStaus(sstatus);
 			}
+			cur.close();
 		}
 		
 		return Equipparams;
@@ -751,6 +760,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 			_dbgps.open();
 			for (int i=0;i<sdatas.length;i++){
 				String stmp = sdatas[i];
+		        try {
 				// Each CRLF-separated line loses its first 14 characters. Quotes, brackets and
 				// semicolons are then stripped, leaving comma fields: 2 = lat, 3 = lng, 4 = time,
 				// 5 = speed, 8 = name, 9 = status, 10 = device id.
@@ -762,7 +772,6 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 		        
 		        String[] arr = s1.split(",");
 				
-		        try {
 		        	Fcode = "0";
 		        	cretattime = arr[4];	
 		        	blat = arr[2];	
@@ -1008,6 +1017,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 					} while (cur.moveToNext());
 
 				}
+				cur.close();
 			}
 			canvas.drawPath(path, paint);
 		}
@@ -1113,6 +1123,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 										/ mercator)), paint);
 
 					}
+					cur.close();
 				}
 			}
 		}
