@@ -47,6 +47,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -69,15 +70,17 @@ public class rebackbaidu  extends Activity{
 	View popViewinfo; //气泡View
 	private InfoWindow mInfoWindow;
 	private BaiduMap mBaiduMap;
+	// The load tasks fill the point, time and speed lists while playback reads them on the UI
+	// thread, so they are synchronized lists, and a record's point goes in last.
 	private List<GeoPoint> points;
 	private String beg,end;
-	private List<String> datetimes= new ArrayList<String>();
-	private List<String> speed= new ArrayList<String>();
+	private List<String> datetimes= Collections.synchronizedList(new ArrayList<String>());
+	private List<String> speed= Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> listpop= new ArrayList<Integer>();
 
 	private List<GeoPoint> jzpoints;
 	private MyOverlay myOverlayjz,myOverlaygps;
-	private List<String> jzdatetimes= new ArrayList<String>();
+	private List<String> jzdatetimes= Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> jzlistpop= new ArrayList<Integer>();
 	RelativeLayout Rl_ms_bomup;
 	private List<View> viewsinmap=new ArrayList<View>();
@@ -100,6 +103,8 @@ public class rebackbaidu  extends Activity{
 		 PowerManager.WakeLock wl  =null;
 
 		 private boolean isDrawAllPath=false;
+		 // The load tasks of the range shown; a newly picked range cancels them.
+		 private AsyncTask<Object, Object, Object> dataTask,jzTask;
 	 @Override
      public void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState);
@@ -454,7 +459,7 @@ public class rebackbaidu  extends Activity{
     	}
     	else
     	{
-    		points=new ArrayList<GeoPoint>();
+    		points=Collections.synchronizedList(new ArrayList<GeoPoint>());
     	}
     	if(jzpoints!=null)
     	{
@@ -462,7 +467,7 @@ public class rebackbaidu  extends Activity{
     	}
     	else
     	{
-    		jzpoints=new ArrayList<GeoPoint>();
+    		jzpoints=Collections.synchronizedList(new ArrayList<GeoPoint>());
     	}
     	pitem=0;
     	datetimes.clear();
@@ -741,12 +746,22 @@ public class rebackbaidu  extends Activity{
                end=b.getString("end");
                //不变更视图 执行新的查询 
                //1.删除原来的
+               // The tasks of the earlier range are cancelled, and the lists are cleared under the
+               // lock that getData and getjzData add under, so nothing of that range is added after.
+               if(dataTask!=null)
+               {
+            	   dataTask.cancel(false);
+            	   jzTask.cancel(false);
+               }
+               synchronized(datetimes)
+               {
                setMapView();
+               }
                isDrawAllPath=true;
                // Track points and stop points are fetched by two separate tasks after setMapView
                // has reset the lists.
-               new getDataTask().execute(1,beg,end);		
-               new getDatajzTask().execute(1,beg,end);		
+               dataTask=new getDataTask().execute(1,beg,end);		
+               jzTask=new getDatajzTask().execute(1,beg,end);		
                break;  
            default:  
                break;  
@@ -838,6 +853,18 @@ public class rebackbaidu  extends Activity{
           this.releaseWakeLock();
      }
      @Override
+     protected void onRestart() 
+     {
+          super.onRestart();
+          // onStop cancelled the timer, and a cancelled Timer cannot be scheduled again.
+          timer=new Timer(true);
+          timer.schedule(new TimerTask() {   
+              public void run() {        
+                  handler.sendEmptyMessage(1);        
+              }    
+          }, 500, 500);
+     }
+     @Override
      protected void onStop() 
      {
     	        try 
@@ -852,8 +879,7 @@ public class rebackbaidu  extends Activity{
     		     mBaiduMap.clear();
     		     if (timer!=null)
     		     {
-    				// A cancelled Timer cannot be scheduled again, and the task is scheduled only
-    				// in onCreate.
+    				// A cancelled Timer cannot be scheduled again, so onRestart schedules a new one.
     				timer.cancel();
     				timer=null;				
     		     }
@@ -941,7 +967,7 @@ public class rebackbaidu  extends Activity{
 	  * stay index-aligned. Fcode is "0" after parsing starts, "-1" when the reply equals the
 	  * no-data text, and "1" for "E" or an exception before parsing.
 	  */
-	 private TParams getData(String sbeg,String send)
+	 private TParams getData(String sbeg,String send,AsyncTask<?, ?, ?> task)
 	 {
 			 //初始化
 			 TParams Equipparams = new TParams();
@@ -1013,13 +1039,20 @@ public class rebackbaidu  extends Activity{
 						        // becomes 39915123. The cast truncates toward zero, and /1E6
 						        // converts back to degrees.
 						        GeoPoint p = new GeoPoint((int)(lat * 1E6), (int)(lng * 1E6));
-						        if(points!=null) points.add(p);		
 						        //获取日期
 						        String sdate=arr1[4];
-						        datetimes.add(sdate);	
 								double dspeed=Double.parseDouble(arr1[6]);
+								// The whole record is read before any list grows. It is added under
+								// the lock that a new range clears under, and not at all once that
+								// range has cancelled this task.
+								synchronized(datetimes)
+								{
+								if(task.isCancelled()) break;
+						        datetimes.add(sdate);	
 								// A speed of "45.26" is shown as "45.3km/h".
 								speed.add(String.format("%.1fkm/h", dspeed));						        
+						        if(points!=null) points.add(p);		
+								}
 						      }
   						 					      
 				 		 }
@@ -1113,7 +1146,7 @@ public class rebackbaidu  extends Activity{
 	 /**
 	  * Same reply format and Fcode rules as getData, but it fills jzpoints and jzdatetimes only.
 	  */
-	 private TParams getjzData(String sbeg,String send)
+	 private TParams getjzData(String sbeg,String send,AsyncTask<?, ?, ?> task)
 	 {
 			 //初始化
 			 TParams Equipparams = new TParams();
@@ -1174,14 +1207,17 @@ public class rebackbaidu  extends Activity{
 						    	    	//与上一个点相同 跳过
 						    	    	continue;
 						    	    }
-						    	    else
-						    	    {
-						    		    jzpoints.add(p);
-						    	    }
 						        }		
 						        //获取日期
 						        String sdate=arr1[4];
+						        // Added as in getData: under the lock, not after a cancel, and the
+						        // point after its date.
+						        synchronized(datetimes)
+						        {
+						        if(task.isCancelled()) break;
 						        jzdatetimes.add(sdate);	
+						        if(jzpoints!=null) jzpoints.add(p);
+						        }
 						      }
 				 		 }
 				 	 }
@@ -1309,7 +1345,7 @@ public class rebackbaidu  extends Activity{
 											 TParams params1 = new TParams();
 											 for(int i=0;i<=1;i++)
 											 {											 										 
-											  params1 = getData(sdatetempbeg,sdatetempend);
+											  params1 = getData(sdatetempbeg,sdatetempend,this);
 											   if(params1.getFcode().equals("0"))
 											   {
 												     break;  
@@ -1438,7 +1474,7 @@ public class rebackbaidu  extends Activity{
 											 TParams params1 = new TParams();
 											 for(int i=0;i<=1;i++)
 											 {											 										 
-											  params1 = getjzData(sdatetempbeg,sdatetempend);
+											  params1 = getjzData(sdatetempbeg,sdatetempend,this);
 											   if(params1.getFcode().equals("0"))
 											   {
 												     break;  
@@ -1597,6 +1633,8 @@ public class rebackbaidu  extends Activity{
 											//最多48段 每段30分钟
 											for(int i=0;i<48;i++)
 											{
+												// A task cancelled for a newer range fetches no further slice.
+												if(isCancelled()) return params;
 												long lbtold=lbt;
 												lbt=lbt+30*60*1000; //30分钟 ms 							
 												publishProgress("1",String.valueOf(i));					
@@ -1618,7 +1656,7 @@ public class rebackbaidu  extends Activity{
 												 // and "1" (request failed) tries once more.
 												 for(int j=0;j<=1;j++)
 												 {													 
-													  params1 = getData(sdatetempbeg,sdatetempend);
+													  params1 = getData(sdatetempbeg,sdatetempend,this);
 													   if(params1.getFcode().equals("0"))
 													   {
 										                     publishProgress("2",String.valueOf(i));
@@ -1660,7 +1698,7 @@ public class rebackbaidu  extends Activity{
 													 TParams params1 = new TParams();
 													 for(int j=0;j<=1;j++)
 													 {											 										 
-														  params1 = getData(sdatetempbeg,sdatetempend);
+														  params1 = getData(sdatetempbeg,sdatetempend,this);
 														   if(params1.getFcode().equals("0"))
 														   {
 												                 publishProgress("2",String.valueOf(i));
@@ -1796,6 +1834,8 @@ public class rebackbaidu  extends Activity{
 											//最多48段 每段30分钟
 											for(int i=0;i<48;i++)
 											{
+												// A task cancelled for a newer range fetches no further slice.
+												if(isCancelled()) return params;
 												long lbtold=lbt;
 												lbt=lbt+30*60*1000; //30分钟 ms 							
 												publishProgress("1",String.valueOf(i));					
@@ -1809,7 +1849,7 @@ public class rebackbaidu  extends Activity{
 												TParams params1 = new TParams();
 												 for(int j=0;j<=1;j++)
 												 {													 
-													  params1 = getjzData(sdatetempbeg,sdatetempend);
+													  params1 = getjzData(sdatetempbeg,sdatetempend,this);
 													   if(params1.getFcode().equals("0"))
 													   {
 										                     publishProgress("2",String.valueOf(i));
@@ -1848,7 +1888,7 @@ public class rebackbaidu  extends Activity{
 													 TParams params1 = new TParams();
 													 for(int j=0;j<=1;j++)
 													 {											 										 
-														  params1 = getjzData(sdatetempbeg,sdatetempend);
+														  params1 = getjzData(sdatetempbeg,sdatetempend,this);
 														   if(params1.getFcode().equals("0"))
 														   {
 												                 publishProgress("2",String.valueOf(i));
