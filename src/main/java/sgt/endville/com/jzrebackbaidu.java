@@ -44,6 +44,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -82,13 +83,15 @@ public class jzrebackbaidu extends Activity {
 	private SeekBar sk_seekBar;
 	
 	/**
-	 * jzdatetimes and speed are parallel to jzpoints, one entry per point.
+	 * jzdatetimes and speed are parallel to jzpoints, one entry per point. The load task fills
+	 * these lists while playback reads them, so they are synchronized lists, and a record's point
+	 * goes in last.
 	 */
-	private List<String> jzdatetimes = new ArrayList<String>();
+	private List<String> jzdatetimes = Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> jzlistpop = new ArrayList<Integer>();
 	private List<View> viewsinmap = new ArrayList<View>();
 	
-	private List<String> speed=new ArrayList<String>();
+	private List<String> speed=Collections.synchronizedList(new ArrayList<String>());
 	private int pitem = 0;
 	
 	/**
@@ -110,6 +113,11 @@ public class jzrebackbaidu extends Activity {
 	PowerManager.WakeLock wl = null;
 	
 	private boolean isDrawAllPath = false;
+
+	/**
+	 * The load task of the range shown; a newly picked range cancels it.
+	 */
+	private AsyncTask<Object, Object, Object> jzTask;
 	
 
 	TGetLoc[] loc;
@@ -467,7 +475,7 @@ public class jzrebackbaidu extends Activity {
 		if (jzpoints != null) {
 			jzpoints.clear();
 		} else {
-			jzpoints = new ArrayList<GeoPoint>();
+			jzpoints = Collections.synchronizedList(new ArrayList<GeoPoint>());
 		}
 		pitem=0;
 		
@@ -512,10 +520,17 @@ public class jzrebackbaidu extends Activity {
 			Bundle b = data.getExtras(); // data为时间设置界面回传的Intent
 			beg = b.getString("beg");// 回传的开始时间
 			end = b.getString("end");
-			setMapView();
+			// The task of the earlier range is cancelled, and the lists are cleared under the lock
+			// that getjzData adds under, so nothing of that range is added after.
+			if (jzTask != null) {
+				jzTask.cancel(false);
+			}
+			synchronized (jzdatetimes) {
+				setMapView();
+			}
 			// beg and end get ":00" appended in the task, so they are expected as "yyyy-MM-dd
 			// HH:mm".
-			new getjzDataTask().execute(1, beg, end);
+			jzTask = new getjzDataTask().execute(1, beg, end);
 
 			break;
 		default:
@@ -540,10 +555,23 @@ public class jzrebackbaidu extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop cancelled the timer, and a cancelled Timer cannot be scheduled again.
+		timer = new Timer(true);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(1);
+			}
+		}, 500, 500);
+	}
+
+	@Override
 	protected void onStop() {
 		try {
 			// Playback stops and the data is dropped. With jzpoints null, the play button shows
-			// the "no data" toast until a new query runs.
+			// the "no data" toast until a new query runs. onRestart schedules a new timer.
 			isPlay = false;
 			pitem = 0;
 			jzdatetimes.clear();
@@ -608,7 +636,7 @@ public class jzrebackbaidu extends Activity {
 	 * Fcode "0" means points were parsed, and "-1" means the server replied with the no-data text.
 	 * "1" stays for "E" or an exception before parsing; Ferr is not changed on that path.
 	 */
-	private TParams getjzData(String sbeg, String send) {
+	private TParams getjzData(String sbeg, String send, AsyncTask<?, ?, ?> task) {
 		TParams Equipparams = new TParams();
 		// 获取页面
 		webgetpost wp = new webgetpost(getApplicationContext());
@@ -653,11 +681,18 @@ public class jzrebackbaidu extends Activity {
 
 							// Points, times and speeds are appended together, which keeps the
 							// three lists index-aligned. Each call adds to what earlier windows
-							// loaded.
-							jzpoints.add(p);
+							// loaded. The record is read whole first, then added under the lock
+							// that a new range clears under, and not at all once that range has
+							// cancelled this task.
 							String sdate = arr1[4];
-							jzdatetimes.add(sdate);
-							speed.add(arr1[6]);
+							String sspeed = arr1[6];
+							synchronized (jzdatetimes) {
+								if (task.isCancelled())
+									break;
+								jzdatetimes.add(sdate);
+								speed.add(sspeed);
+								jzpoints.add(p);
+							}
 					}
 				}
 			}
@@ -776,7 +811,7 @@ public class jzrebackbaidu extends Activity {
 								send = simpledateformat.format(dend);
 								TParams params1 = new TParams();
 								for (int j = 0; j <= 1; j++) {
-									params1 = getjzData(sbeg, send);
+									params1 = getjzData(sbeg, send, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
@@ -804,7 +839,7 @@ public class jzrebackbaidu extends Activity {
 
 								TParams params1 = new TParams();
 								for (int j = 0; j <= 1; j++) {
-									params1 = getjzData(sbeg, send);
+									params1 = getjzData(sbeg, send, this);
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
 										break;
@@ -913,6 +948,10 @@ public class jzrebackbaidu extends Activity {
 						// hours. For 08:00 to 09:10 the windows are 08:00-08:30, 08:30-09:00 and a
 						// final 09:00-09:10.
 						for (int i = 0; i < 48; i++) {
+							// A task cancelled for a newer range fetches no further window.
+							if (isCancelled()) {
+								return params;
+							}
 							long lbtold = lbt;
 							lbt += 30 * 60 * 1000;
 							publishProgress("1", String.valueOf(i));
@@ -927,7 +966,7 @@ public class jzrebackbaidu extends Activity {
 								// Each window is tried at most twice. "-1" (no data) is not
 								// retried.
 								for (int j = 0; j <= 1; j++) {
-									params1 = getjzData(sbeg, send);
+									params1 = getjzData(sbeg, send, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
@@ -955,7 +994,7 @@ public class jzrebackbaidu extends Activity {
 
 								TParams params1 = new TParams();
 								for (int j = 0; j <= 1; j++) {
-									params1 = getjzData(sbeg, send);
+									params1 = getjzData(sbeg, send, this);
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
 										break;
