@@ -40,6 +40,7 @@ import com.google.android.maps.Projection;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -80,11 +81,12 @@ public class rebackgoogle extends MapActivity {
 
 	/**
 	 * points, datetimes and speed are filled in the same order in getData, and index i refers to
-	 * the same record in each.
+	 * the same record in each. The load tasks fill these lists while playback and drawing read
+	 * them, so they are synchronized lists, and a record's point goes in last.
 	 */
 	private List<GeoPoint> points;
-	private List<String> datetimes = new ArrayList<String>();
-	private List<String> speed = new ArrayList<String>();
+	private List<String> datetimes = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> speed = Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> listpop = new ArrayList<Integer>();
 
 	/**
@@ -92,7 +94,7 @@ public class rebackgoogle extends MapActivity {
 	 * is skipped in both lists, but only once the list already holds more than one point.
 	 */
 	private List<GeoPoint> jzpoints;
-	private List<String> jzdatetimes = new ArrayList<String>();
+	private List<String> jzdatetimes = Collections.synchronizedList(new ArrayList<String>());
 	private List<Integer> jzlistpop = new ArrayList<Integer>();
 
 	/**
@@ -143,6 +145,11 @@ public class rebackgoogle extends MapActivity {
 	 * fetched.
 	 */
 	TGetLoc[] loc;
+
+	/**
+	 * The load tasks of the period shown. A newly picked period cancels them.
+	 */
+	private AsyncTask<Object, Object, Object> dataTask, jzTask;
 
 	PowerManager.WakeLock wl = null;
 
@@ -206,8 +213,7 @@ public class rebackgoogle extends MapActivity {
 
 		mapController = mapView.getController();
 
-		// onStop cancels this timer and sets it to null, so playback no longer ticks after the
-		// activity stops.
+		// onStop cancels this timer, and onRestart schedules a new one.
 		timer.schedule(task, 500, 500); // 每500毫秒触发一次
 
 		// popViewinfo must exist before setMapView, because setMapView hides it.
@@ -340,13 +346,13 @@ public class rebackgoogle extends MapActivity {
 		if (points != null) {
 			points.clear();
 		} else {
-			points = new ArrayList<GeoPoint>();
+			points = Collections.synchronizedList(new ArrayList<GeoPoint>());
 		}
 
 		if (jzpoints != null) {
 			jzpoints.clear();
 		} else {
-			jzpoints = new ArrayList<GeoPoint>();
+			jzpoints = Collections.synchronizedList(new ArrayList<GeoPoint>());
 		}
 
 		pitem = 0;
@@ -389,12 +395,20 @@ public class rebackgoogle extends MapActivity {
 			beg = b.getString("beg");
 			end = b.getString("end");
 
-			setMapView();
+			// The tasks of the earlier period are cancelled, and the lists are cleared under the
+			// lock that getData and getjzData add under, so nothing of that period is added after.
+			if (dataTask != null) {
+				dataTask.cancel(false);
+				jzTask.cancel(false);
+			}
+			synchronized (datetimes) {
+				setMapView();
+			}
 
 			// The GPS task and the base-station task fetch independently, and each fills only its
 			// own lists.
-			new getDataTask().execute(1, beg, end);
-			new getDatajzTask().execute(1, beg, end);
+			dataTask = new getDataTask().execute(1, beg, end);
+			jzTask = new getDatajzTask().execute(1, beg, end);
 			break;
 		default:
 			break;
@@ -417,6 +431,21 @@ public class rebackgoogle extends MapActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+
+		super.onRestart();
+
+		// onStop cancelled the timer, and a cancelled Timer cannot be scheduled again.
+		timer = new Timer(true);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(1);
+			}
+		}, 500, 500);
+	}
+
+	@Override
 	protected void onStop() {
 
 		// Exceptions are swallowed here so that super.onStop always runs.
@@ -433,14 +462,6 @@ public class rebackgoogle extends MapActivity {
 				timer = null;
 			}
 
-			if (mapController != null) {
-				mapController = null;
-			}
-
-			if (mapView != null) {
-				mapView = null;
-			}
-
 			if (points != null) {
 				points = null;
 			}
@@ -454,6 +475,21 @@ public class rebackgoogle extends MapActivity {
 		}
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+
+		// The map is kept while the screen is stopped, since a period picked on return draws on it.
+		if (mapController != null) {
+			mapController = null;
+		}
+
+		if (mapView != null) {
+			mapView = null;
+		}
 	}
 
 	/*
@@ -521,7 +557,7 @@ public class rebackgoogle extends MapActivity {
 	 * no coordinates, and "1" means the reply was "E" or an exception was thrown before parsing
 	 * began.
 	 */
-	private TParams getData(String sbeg, String send) {
+	private TParams getData(String sbeg, String send, AsyncTask<?, ?, ?> task) {
 		TParams Equipparams = new TParams();
 
 		webgetpost wp = new webgetpost(getApplicationContext());
@@ -576,16 +612,26 @@ public class rebackgoogle extends MapActivity {
 						// Degrees become truncated microdegrees, so 31.2345678 becomes 31234567.
 						GeoPoint p = new GeoPoint((int) (lat * 1E6),
 								(int) (lng * 1E6));
-						if (points != null)
-							points.add(p);
 
 						String sdate = arr1[4];
 
-						datetimes.add(sdate);
-
 						double dspeed = Double.parseDouble(arr1[6]);
-						// The speed is kept with one decimal, so 42.36 is stored as 42.4.
-						speed.add(String.format("%.1fkm/h", dspeed));
+
+						// The whole record is read before any list grows. It is added under the
+						// lock that a new period clears under, and not at all once that period has
+						// cancelled this task.
+						synchronized (datetimes) {
+							if (task.isCancelled())
+								break;
+
+							datetimes.add(sdate);
+
+							// The speed is kept with one decimal, so 42.36 is stored as 42.4.
+							speed.add(String.format("%.1fkm/h", dspeed));
+
+							if (points != null)
+								points.add(p);
+						}
 
 					}
 
@@ -661,7 +707,7 @@ public class rebackgoogle extends MapActivity {
 	}
 
 	// 获取基站历史坐标数据
-	private TParams getjzData(String sbeg, String send) {
+	private TParams getjzData(String sbeg, String send, AsyncTask<?, ?, ?> task) {
 
 		TParams Equipparams = new TParams();
 
@@ -715,13 +761,21 @@ public class rebackgoogle extends MapActivity {
 											.equals(p)) {
 								continue;
 							}
-
-							jzpoints.add(p);
 						}
 
 						String sdate = arr1[4];
 
-						jzdatetimes.add(sdate);
+						// Added as in getData: under the lock, not after a cancel, and the point
+						// after its timestamp.
+						synchronized (datetimes) {
+							if (task.isCancelled())
+								break;
+
+							jzdatetimes.add(sdate);
+
+							if (jzpoints != null)
+								jzpoints.add(p);
+						}
 					}
 				}
 			}
@@ -828,6 +882,11 @@ public class rebackgoogle extends MapActivity {
 						// 09:30–09:45 and the loop breaks.
 						for (int i = 0; i < 48; i++) {
 
+							// A task cancelled for a newer period fetches no further slice.
+							if (isCancelled()) {
+								return params;
+							}
+
 							long lbtold = lbt;
 							lbt += 30 * 60 * 1000;
 
@@ -850,7 +909,7 @@ public class rebackgoogle extends MapActivity {
 								// twice aborts the whole load with "-1".
 								for (int j = 0; j <= 1; j++) {
 									params1 = getData(sdatetempbeg,
-											sdatetempend);
+											sdatetempend, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
@@ -887,7 +946,7 @@ public class rebackgoogle extends MapActivity {
 
 								for (int j = 0; j <= 1; j++) {
 									params1 = getData(sdatetempbeg,
-											sdatetempend);
+											sdatetempend, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
@@ -1013,6 +1072,11 @@ public class rebackgoogle extends MapActivity {
 
 						for (int i = 0; i < 48; i++) {
 
+							// A task cancelled for a newer period fetches no further slice.
+							if (isCancelled()) {
+								return params;
+							}
+
 							long lbtold = lbt;
 							lbt += 30 * 60 * 1000;
 
@@ -1032,7 +1096,7 @@ public class rebackgoogle extends MapActivity {
 
 								for (int j = 0; j <= 1; j++) {
 									params1 = getjzData(sdatetempbeg,
-											sdatetempend);
+											sdatetempend, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
@@ -1069,7 +1133,7 @@ public class rebackgoogle extends MapActivity {
 
 								for (int j = 0; j <= 1; j++) {
 									params1 = getjzData(sdatetempbeg,
-											sdatetempend);
+											sdatetempend, this);
 
 									if (params1.getFcode().equals("0")) {
 										publishProgress("2", String.valueOf(i));
