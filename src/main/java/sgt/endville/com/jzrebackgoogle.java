@@ -40,6 +40,7 @@ import com.google.android.maps.Projection;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -79,13 +80,17 @@ public class jzrebackgoogle extends MapActivity {
     private TextView Tv_rq_time;
     TextView Tv_rq_loading;
     //gps
+    // The load task fills jzpoints, jzdatetimes and speed while playback and drawing read them, so
+    // they are synchronized lists, and a record's point goes in last.
     private List<GeoPoint> jzpoints;
-    private List<String> jzdatetimes = new ArrayList<String>();
+    private List<String> jzdatetimes = Collections.synchronizedList(new ArrayList<String>());
     private List<Integer> jzlistpop = new ArrayList<Integer>();
     private List<View> viewsinmap = new ArrayList<View>();
     private MyOverlay myOverlayjz;
-    private List<String> speed = new ArrayList<String>();
+    private List<String> speed = Collections.synchronizedList(new ArrayList<String>());
     private int pitem = 0;
+    // the load task of the range shown; a newly picked range cancels it
+    private AsyncTask<Object, Object, Object> jzTask;
     View popViewinfo;
     ImageView ItemImage;
     // ticks the playback handler every 500 ms
@@ -144,7 +149,8 @@ public class jzrebackgoogle extends MapActivity {
        startActivityForResult( localIntent, 1);
        mapView = (MapView)findViewById(R.id.mvmapview);
        mapController = mapView.getController();
-       // The first tick comes after 500 ms, then one every 500 ms until onStop cancels the timer.
+       // The first tick comes after 500 ms, then one every 500 ms until onStop cancels the timer;
+       // onRestart schedules a new one.
        timer.schedule(task, 500, 500);
        popViewinfo = super.getLayoutInflater().inflate(R.layout.bubinfo, null);
 	   setMapView();
@@ -214,7 +220,7 @@ public class jzrebackgoogle extends MapActivity {
         if (jzpoints != null) {
         	jzpoints.clear();
         } else {
-        	jzpoints = new ArrayList<GeoPoint>();
+        	jzpoints = Collections.synchronizedList(new ArrayList<GeoPoint>());
         }
         pitem = 0;
         jzdatetimes.clear();
@@ -256,9 +262,15 @@ public class jzrebackgoogle extends MapActivity {
    	       beg = b.getString("beg");
    	       end = b.getString("end");
    	       // The reset must happen before the task starts, because getjzData appends to these same
-   	       // lists.
-   	       setMapView();
-   	       new getjzDataTask().execute(1,beg,end);
+   	       // lists. The task of the earlier range is cancelled, and the lists are cleared under the
+   	       // lock that getjzData adds under, so nothing of that range is added after.
+   	       if (jzTask != null) {
+   	    	   jzTask.cancel(false);
+   	       }
+   	       synchronized (jzdatetimes) {
+   	    	   setMapView();
+   	       }
+   	       jzTask = new getjzDataTask().execute(1,beg,end);
    	       break;
    	    default:
    	       break;
@@ -276,10 +288,20 @@ public class jzrebackgoogle extends MapActivity {
       releaseWakeLock();
    }
    @Override
+   protected void onRestart() {
+      super.onRestart();
+      // onStop cancelled the timer, and a cancelled Timer cannot be scheduled again.
+      timer = new Timer(true);
+      timer.schedule(new TimerTask() {
+         public void run() {
+            handler.sendEmptyMessage(1);
+         }
+      }, 500, 500);
+   }
+   @Override
    protected void onStop() {
    	  try {
-   	     // A cancelled Timer cannot be scheduled again, so playback ticks stop for the rest of
-   	     // this activity.
+   	     // A cancelled Timer cannot be scheduled again, so onRestart schedules a new one.
    	     isPlay = false;
    	     pitem = 0;
 	     jzdatetimes.clear();
@@ -289,18 +311,23 @@ public class jzrebackgoogle extends MapActivity {
 	  		timer.cancel();
 	  		timer=null;
 	     }
-	  	 if (mapController != null) {
-	  		 mapController=null;
-	  	 }
-	  	 if (mapView != null) {
-	  		 mapView=null;
-	  	 }
 	  	 if (jzpoints != null) {
 	  		 jzpoints=null;
 	  	 }
    	  } catch (Exception e) {
 	  }
       super.onStop();
+   }
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // The map is kept while the screen is stopped, since a range picked on return draws on it.
+	  if (mapController != null) {
+		 mapController=null;
+	  }
+	  if (mapView != null) {
+		 mapView=null;
+	  }
    }
 
 
@@ -620,7 +647,7 @@ public class jzrebackgoogle extends MapActivity {
    /**
     * Fetches one segment and appends its points. Fcode reports the outcome.
     */
-   private TParams getjzData(String sbeg,String send) {
+   private TParams getjzData(String sbeg,String send,AsyncTask<?, ?, ?> task) {
 	   TParams Equipparams = new TParams();
  	   String sCode;
  	   String Fcode;
@@ -663,10 +690,15 @@ public class jzrebackgoogle extends MapActivity {
 	        	     lat = Double.parseDouble(arr1[2]);
 	        	     lng = Double.parseDouble(arr1[3]);
 	        	     GeoPoint p = new GeoPoint((int)(lat*1E6), (int)(lng*1E6));
-	        	     jzpoints.add(p);
 	        	     String sdate = arr1[4];
-	        	     jzdatetimes.add(sdate);
-	        	     speed.add("0");
+	        	     // The record goes in under the lock that a new range clears under, the point
+	        	     // last, and not at all once that range has cancelled this task.
+	        	     synchronized (jzdatetimes) {
+	        	        if (task.isCancelled()) break;
+	        	        jzdatetimes.add(sdate);
+	        	        speed.add("0");
+	        	        jzpoints.add(p);
+	        	     }
 	              }
 	    	  }
 	       }
@@ -758,6 +790,8 @@ public class jzrebackgoogle extends MapActivity {
     		             // 11:10 fetches 10:00-10:30, then 10:30-11:00. After that lbt passes
     		             // lend, so the last call fetches 11:00-11:10 and leaves the loop.
     		             for (int i=0; i<48; i++) {
+    		        	 // a task cancelled for a newer range fetches no further segment
+    		        	 if (isCancelled()) return params;
     			         long lbtold = lbt;
     			         lbt = lbt + 1000*60*30;
     			         publishProgress("1",String.valueOf(i));
@@ -775,7 +809,7 @@ public class jzrebackgoogle extends MapActivity {
         				    // whole load is aborted, while "-1" (no data in this segment) moves on
         				    // to the next segment.
         				    for (int j=0; j<=1; j++) {
-        				       params1 = getjzData(sdatetempbeg,sdatetempend);
+        				       params1 = getjzData(sdatetempbeg,sdatetempend,this);
         				       if (params1.getFcode().equals("0")) {
         					      publishProgress("2",String.valueOf(i));
         					      break;
@@ -800,7 +834,7 @@ public class jzrebackgoogle extends MapActivity {
    			                String sdatetempend = simpledateformat.format(datetempend);
     			            TParams params2 = new TParams();
    			                for (int j=0; j<=1; j++) {
-   				              params2 = getjzData(sdatetempbeg,sdatetempend);
+   				              params2 = getjzData(sdatetempbeg,sdatetempend,this);
    				              if (params2.getFcode().equals("0")) {
    					              publishProgress("2",String.valueOf(i));
    					              break;
@@ -909,7 +943,7 @@ public class jzrebackgoogle extends MapActivity {
  				           String sdatetempend = simpledateformat.format(datetempend);
  				           params1 = new TParams();
  				           for (int j=0; j<=1; j++) {
- 				               params1 = getjzData(sdatetempbeg,sdatetempend);
+ 				               params1 = getjzData(sdatetempbeg,sdatetempend,this);
  				               if (params1.getFcode().equals("0")) {
  				            	  publishProgress("2",String.valueOf(i));
  					              break;
@@ -934,7 +968,7 @@ public class jzrebackgoogle extends MapActivity {
                             String sdatetempend = simpledateformat.format(datetempend);
                             TParams params2 = new TParams();
 	                        for (int j=0; j<=1; j++) {
-		                       params2 = getjzData(sdatetempbeg,sdatetempend);
+		                       params2 = getjzData(sdatetempbeg,sdatetempend,this);
 		                       if (params2.getFcode().equals("0")) {
 		                    	  publishProgress("2",String.valueOf(i));
 			                      break;
