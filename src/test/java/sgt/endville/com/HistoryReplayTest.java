@@ -91,6 +91,33 @@ public class HistoryReplayTest extends ServerTestBase {
 		c.resume();
 	}
 
+	/** As returnRange, but the replay screen was stopped while the range screen was open (the app went to the background). */
+	static void returnRangeAfterStop(ActivityController<? extends Activity> c, Intent range) {
+		c.pause().stop().restart();
+		shadowOf(c.get()).receiveResult(new Intent(c.get(), SettingMapTimeActivity.class), Activity.RESULT_OK, range);
+		c.resume();
+	}
+
+	/**
+	 * The replay screen gets 2024-05-01 after a stop, and right after, while that still loads, 2024-05-02 (no fixes;
+	 * noData is its toast): nothing of the first range plays. 2024-05-01 returned once more then plays.
+	 */
+	static void playsOnlyTheLastRangeAfterAStop(ActivityController<? extends Activity> c, String noData) throws InterruptedException {
+		Intent day1 = pickRange(rangeScreen(c.get()), 5, 1, 8, 0, 11, 30);
+		shadowOf(c.get()).clickMenuItem(0);
+		Intent day2 = pickRange(rangeScreen(c.get()), 5, 2, 8, 0, 11, 30);
+		shadowOf(c.get()).clickMenuItem(3); // speed: fast
+		returnRangeAfterStop(c, day1);
+		returnRange(c, day2);
+		waitFor(() -> noData.equals(ShadowToast.getTextOfLatestToast()));
+		long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
+		SeekBar bar = c.get().findViewById(R.id.sk_seekBar);
+		assertEquals(0, bar.getProgress());
+		returnRange(c, day1);
+		waitFor(() -> bar.getProgress() > 0);
+	}
+
 	/** Opens the replay screen the intent asks for and answers its range screen with 2024-05-(day) 08:00 to 11:30. */
 	static <T extends Activity> T openReplay(Class<T> screen, Intent open, int day) throws InterruptedException {
 		return openReplay(screen, open, day, 8, 0, 11, 30);
@@ -214,6 +241,11 @@ public class HistoryReplayTest extends ServerTestBase {
 	}
 
 	@Test
+	public void gpsHistoryAfterAStopPlaysOnlyTheLastRange() throws Exception {
+		playsOnlyTheLastRangeAfterAStop(Robolectric.buildActivity(rebackbaidu.class, tapGrid(deviceList(), 1)).setup(), "此时间段内无GPS数据");
+	}
+
+	@Test
 	public void cellStationHistoryReplaysTheCellFixes() throws Exception {
 		SPTActivity spt = deviceList();
 		jzrebackbaidu jz = openReplay(jzrebackbaidu.class, longPressEntry(spt, 2), 1);
@@ -232,6 +264,11 @@ public class HistoryReplayTest extends ServerTestBase {
 		assertAt(22.552632, 114.097513, pts.get(0));
 		assertAt(22.551708, 114.096217, pts.get(1));
 		assertAt(22.551708, 114.096217, MapContents.markers(map(jz)).get(0));
+	}
+
+	@Test
+	public void cellStationHistoryAfterAStopPlaysOnlyTheLastRange() throws Exception {
+		playsOnlyTheLastRangeAfterAStop(Robolectric.buildActivity(jzrebackbaidu.class, longPressEntry(deviceList(), 2)).setup(), "此时间段内无数据");
 	}
 
 	@Test

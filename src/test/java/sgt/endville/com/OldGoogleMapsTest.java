@@ -3,6 +3,7 @@ package sgt.endville.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sgt.endville.com.HistoryReplayTest.playsOnlyTheLastRangeAfterAStop;
 import static sgt.endville.com.TestSupport.drawFrame;
 import static sgt.endville.com.TestSupport.openScreen;
 import static sgt.endville.com.TestSupport.text;
@@ -129,6 +130,13 @@ public class OldGoogleMapsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void rebackgoogleAfterAStopPlaysOnlyTheLastPeriod() throws Exception {
+		Intent intent = openPersonalCarWithGoogleMaps(1);
+		intent.setClass(RuntimeEnvironment.getApplication(), rebackgoogle.class);
+		playsOnlyTheLastRangeAfterAStop(Robolectric.buildActivity(rebackgoogle.class, intent).setup(), "此时间段内无历史数据");
+	}
+
+	@Test
 	public void jzrebackgoogleReplaysCellFixes() throws Exception {
 		Intent intent = openPersonalCarWithGoogleMaps(1);
 		intent.setClass(RuntimeEnvironment.getApplication(), jzrebackgoogle.class);
@@ -142,6 +150,13 @@ public class OldGoogleMapsTest extends ServerTestBase {
 		assertEquals("2024/5/1 08:00-11:00", text(r, R.id.Tv_rq_rq));
 		assertEquals("里程:0.2km", text(r, R.id.Tv_rq_lc));
 		assertEquals(2, ((SeekBar) r.findViewById(R.id.sk_seekBar)).getMax());
+	}
+
+	@Test
+	public void jzrebackgoogleAfterAStopPlaysOnlyTheLastPeriod() throws Exception {
+		Intent intent = openPersonalCarWithGoogleMaps(1);
+		intent.setClass(RuntimeEnvironment.getApplication(), jzrebackgoogle.class);
+		playsOnlyTheLastRangeAfterAStop(Robolectric.buildActivity(jzrebackgoogle.class, intent).setup(), "此时间段内无数据");
 	}
 
 	@Test
