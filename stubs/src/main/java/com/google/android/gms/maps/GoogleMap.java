@@ -109,10 +109,15 @@ public class GoogleMap {
 		return c[0];
 	}
 
-	public Polyline addPolyline(PolylineOptions o) {
+	public Polyline addPolyline(final PolylineOptions o) {
 		polylines.add(o);
 		view.invalidate();
-		return new Polyline();
+		return new Polyline(new Runnable() {
+			public void run() {
+				polylines.remove(o);
+				view.invalidate();
+			}
+		});
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) { this.adapter = adapter; }
