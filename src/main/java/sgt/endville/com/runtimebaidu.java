@@ -581,7 +581,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 		List<LatLng> llpoints = new ArrayList<LatLng>(); 
 		for(int i=0;i<points.size();i++){
 			if (pointtype.get(i)==1){
-				mBaiduMap.addOverlay(new DotOptions().center(new LatLng(points.get(i).getLatitudeE6()/1e6, points.get(i).getLongitudeE6()/1e6)).radius(1).color(0x000000FF) );
+				mBaiduMap.addOverlay(new DotOptions().center(new LatLng(points.get(i).getLatitudeE6()/1e6, points.get(i).getLongitudeE6()/1e6)).radius(1).color(0xFF0000FF) );
 			}else{
 				if (!bgpsfirst){
 	    			bgpsfirst=true;
@@ -706,11 +706,15 @@ public class runtimebaidu extends Activity implements OnClickListener{
 	protected void onResume()
 	{
 		// The first resume follows onCreate. Later resumes clear the isStop flag set by onStop, so
-		// the countdown runs again.
+		// the countdown runs again, and register the GPS listeners again that onStop removed while
+		// phone location is on.
 		if(!isIni){
 			isIni=true;
 		}else{
 			isStop=false;
+			if (isgpsini){
+				configgps();
+			}
 		}
 		super.onResume();
 		mapView.onResume();
@@ -741,6 +745,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy(); 
 		mapView.onDestroy();
+		timer.cancel();
 	}
 	
 	private class getLoc extends AsyncTask<Object, Object, Object> {
@@ -892,8 +897,8 @@ public class runtimebaidu extends Activity implements OnClickListener{
 			}
 			// This is outside the try so the countdown always resumes, even when the fetch
 			// returned null or the reply failed to parse. Without it, one failed request would
-			// stop automatic refresh for good.
-			isRefresh=true;
+			// stop automatic refresh for good. With refresh off (interval 0) it stays off.
+			isRefresh=nspeed!=0;
 		}
 		
 		protected void onPreExecute() {
@@ -958,16 +963,16 @@ public class runtimebaidu extends Activity implements OnClickListener{
 			}else{
 				// The reply is cut by dropping its first 14 characters and its last one, then
 				// quotes, brackets and semicolons are removed and the rest is split on commas.
-				// Fields 2 to 7 and 11 to 15 are read, so a reply with fewer than 16 fields throws
-				// here and becomes code "-1".
-				result=result.substring(14, result.length()-1);
-				result=result.replace("'", "");
-				result=result.replace("[", "");
-				result=result.replace("]", "");
-				result=result.replace(";", "").trim();
-				String[] arr=result.split(",");
-				String cretattime,blat,blng,olat,olng,speed,status,status2,dlstatus,gsmstatus;
+				// Fields 2 to 7 and 11 to 15 are read, so a reply shorter than 15 characters or with
+				// fewer than 16 fields throws here and becomes code "-1".
 				try{
+					result=result.substring(14, result.length()-1);
+					result=result.replace("'", "");
+					result=result.replace("[", "");
+					result=result.replace("]", "");
+					result=result.replace(";", "").trim();
+					String[] arr=result.split(",");
+					String cretattime,blat,blng,olat,olng,speed,status,status2,dlstatus,gsmstatus;
 					Fcode="0";
 					cretattime=arr[6];
 					blat=arr[2];

@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,6 +99,19 @@ public class RuntimeTrackingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void refreshOffStaysOffAfterAReload() throws Exception {
+		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 2");
+		mapOf(a);
+		a.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
+		a.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> a.Rl_bomup.getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("未开启自动刷新", a.Tv_rq_sd.getText().toString());
+	}
+
+	@Test
 	public void reloadFetchesAgainAndSwitchTogglesSatelliteMap() throws Exception {
 		ApplicationUtil.setSPValue("params_cartimer", "120", RuntimeEnvironment.getApplication()); // no timed fetch meanwhile
 		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 1");
@@ -151,6 +166,25 @@ public class RuntimeTrackingTest extends ServerTestBase {
 		assertEquals(car.latitude, phone.latitude, 2e-5);
 		assertEquals(car.longitude, phone.longitude, 2e-5);
 		assertEquals(View.VISIBLE, a.popViewmyloc.getVisibility());
+	}
+
+	@Test
+	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
+	public void phoneLocationListensAgainOnResumeAndTheTimerStopsWithTheScreen() throws Exception {
+		SPTActivity list = vehicleList("demo", "2");
+		tapRow(list, "Fleet A");
+		tapRow(list, "Truck 2");
+		ActivityController<runtimebaidu> c = Robolectric.buildActivity(runtimebaidu.class, tapGrid(list, 0)).setup();
+		runtimebaidu a = c.get();
+		mapOf(a);
+		a.findViewById(R.id.btn_run).performClick();
+		c.pause().stop().restart().resume();
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, TestSupport.GpsStatusLocationManager.listeners.size());
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		assertFalse(a.handler.hasMessages(1)); // no more ticks
 	}
 
 	@Test
