@@ -322,7 +322,7 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 			intent.putExtra("SCP", fcp);
 			intent.putExtra("SIMEI", fimei);
 			intent.putExtra("SXH", fxh);
-			intent.putExtra("SADD", mparams.getFadd());
+			intent.putExtra("SADD", mparams != null ? mparams.getFadd() : "");
 			intent.setClass(this, info.class);
 			this.startActivity(intent);
 		}
@@ -394,10 +394,9 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 						pointtype = new ArrayList<Integer>();
 					}
 					if (points != null) {
-						// While fewer than two points are stored, every fix is appended and
-						// nothing is added to mdis. After that, only a fix that differs from the
-						// last point is appended, and its distance is added.
-						if (points.size() > 1) {
+						// The first fix is appended as it is. After that, only a fix that differs
+						// from the last point is appended, and its distance is added.
+						if (points.size() >= 1) {
 							if (!(points.get(points.size() - 1).equals(point))) {
 								double doldlng = points
 										.get(points.size() - 1)
@@ -501,12 +500,14 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 					Toast.makeText(runtimegoogle.this, mparams.getFerr(),
 							Toast.LENGTH_LONG).show();
 				}
-				// Setting this flag lets the countdown run again. Before this point the handler
-				// turned it off, so no second fetch starts while one is still in flight.
-				isRefresh = true;
 			} catch (Exception ex) {
 
 			}
+			// Setting this flag lets the countdown run again. Before this point the handler
+			// turned it off, so no second fetch starts while one is still in flight. It is set
+			// after the try, so a failed fetch (null result) does not stop the refresh for good,
+			// and it stays off when refresh is off (interval 0).
+			isRefresh = nspeed != 0;
 		}
 
 		@Override
@@ -602,15 +603,16 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 			} else {
 				// The reply is cut down before parsing: the first 14 characters and the last one
 				// are dropped, then quotes, square brackets and semicolons are removed and the
-				// rest is split on commas. Fields up to index 12 are read, so a reply with fewer
-				// than 13 fields lands in the catch below and returns code "-1".
-				String s1 = result.substring(14, result.length() - 1);
-				s1 = s1.replace("'", "");
-				s1 = s1.replace("[", "");
-				s1 = s1.replace("]", "");
-				s1 = s1.replace(";", "").trim();
-				String[] arr = s1.split(",");
+				// rest is split on commas. Fields up to index 12 are read, so a reply shorter than
+				// 15 characters or with fewer than 13 fields lands in the catch below and returns
+				// code "-1".
 				try {
+					String s1 = result.substring(14, result.length() - 1);
+					s1 = s1.replace("'", "");
+					s1 = s1.replace("[", "");
+					s1 = s1.replace("]", "");
+					s1 = s1.replace(";", "").trim();
+					String[] arr = s1.split(",");
 					Fcode = "0";
 					// 时间
 					String cretattime = arr[6];
@@ -802,6 +804,17 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 	protected void onStop() {
 		isStop = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The timer and the GPS listeners (while phone location is on) stop with the screen.
+		timer.cancel();
+		if (isgpsini) {
+			lm.removeUpdates(ll);
+			lm.removeGpsStatusListener(statusListener);
+		}
+		super.onDestroy();
 	}
 
 	/**

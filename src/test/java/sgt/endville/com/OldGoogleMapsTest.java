@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sgt.endville.com.TestSupport.drawFrame;
@@ -16,12 +17,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -30,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sgt.endville.com.util.ApplicationUtil;
 
@@ -91,6 +97,53 @@ public class OldGoogleMapsTest extends ServerTestBase {
 		waitFor(() -> !text(r.popView, R.id.map_bubbledate).equals(first));
 		drawFrame(r);
 		assertEquals(map.getProjection().toPixels(((MapView.LayoutParams) r.popView.getLayoutParams()).point, null).y, r.popView.getBottom());
+		// the mileage counts from the first fix on
+		LatLng f1 = GoogleMapsTest.fix("860000000000001", first), f2 = GoogleMapsTest.fix("860000000000001", text(r.popView, R.id.map_bubbledate));
+		assertEquals(String.format("里程:%.1fkm", ApplicationUtil.getDis(f1.longitude, f1.latitude, f2.longitude, f2.latitude) / 1000),
+				text(r.popView, R.id.map_bubblelc));
+	}
+
+	@Test
+	public void runtimegoogleKeepsRefreshOffAndCountsDownAfterAFailedLoad() throws Exception {
+		Intent intent = openPersonalCarWithGoogleMaps(0);
+		intent.setClass(RuntimeEnvironment.getApplication(), runtimegoogle.class);
+		runtimegoogle r = Robolectric.buildActivity(runtimegoogle.class, intent).setup().get();
+		waitFor(() -> r.popView.getVisibility() == View.VISIBLE);
+		r.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
+		r.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("未开启自动刷新", text(r, R.id.Tv_rq_sd));
+
+		// 5 s: a timed load that gets a short reply shows the error, and the countdown goes on
+		r.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		try (AutoCloseable s = TestSupport.serverAnswering("error")) {
+			waitFor(() -> "结构出错,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> text(r, R.id.Tv_rq_sd).endsWith("秒后刷新"));
+		}
+	}
+
+	@Test
+	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
+	public void runtimegoogleOpensInfoBeforeTheFirstLoadAndLeavingStopsTimerAndGps() throws Exception {
+		Intent intent = openPersonalCarWithGoogleMaps(0);
+		intent.setClass(RuntimeEnvironment.getApplication(), runtimegoogle.class);
+		ActivityController<runtimegoogle> c = Robolectric.buildActivity(runtimegoogle.class, intent).create();
+		runtimegoogle r = c.get();
+		r.findViewById(R.id.ItemImage).performClick();
+		assertEquals(info.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		c.start().resume();
+		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
+		r.findViewById(R.id.btn_run).performClick();
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) r.getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(TestSupport.GpsStatusLocationManager.listeners.isEmpty());
+		Thread.sleep(1500);
+		assertFalse(r.handler.hasMessages(1)); // no more ticks
 	}
 
 	@Test

@@ -24,13 +24,17 @@ import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +70,24 @@ public class TestSupport {
 		}
 		ApplicationUtil.SERVER = "http://127.0.0.1:" + port;
 		return p;
+	}
+
+	/** Points the app at a server that answers every request with this text, until closed. */
+	public static AutoCloseable serverAnswering(String text) throws Exception {
+		String old = ApplicationUtil.SERVER;
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = text.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		ApplicationUtil.SERVER = "http://127.0.0.1:" + s.getAddress().getPort();
+		return () -> {
+			s.stop(0);
+			ApplicationUtil.SERVER = old;
+		};
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
