@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -103,6 +104,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 	boolean initialized = false;
 	Marker centerMarker;
 	Circle circle;
+	Polyline polyline;
 	LinearLayout slideArea = null;
 	ImageView slideButton = null;
 	boolean switchFlag = false;
@@ -288,8 +290,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 			}
 			// 设置地图主要参数
 			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			// zoomBy is relative to the current zoom, not an absolute level.
-			googleMap.moveCamera(CameraUpdateFactory.zoomBy(16f));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(16f));
 			googleMap.setOnCameraChangeListener(this);
 
 		} catch (Exception e) {
@@ -333,7 +334,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 				MapsInitializer.initialize(this);
 				initialized = true;
 			}
-			googleMap.moveCamera(CameraUpdateFactory.zoomBy(zoom));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 
 		} catch (Exception e) {
 			Toast.makeText(this, "setUpMap2()" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -446,7 +447,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 			intent.putExtra("SCP", fcp);
 			intent.putExtra("SIMEI", fimei);
 			intent.putExtra("SXH", fxh);
-			intent.putExtra("SADD", mparams.getFadd());
+			intent.putExtra("SADD", mparams != null ? mparams.getFadd() : "");
 			intent.setClass(this, info.class);
 			startActivity(intent);
 		}
@@ -554,16 +555,17 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 				// last character are dropped, then quotes, brackets and semicolons are stripped.
 				// Fields are then read by position, so the reply must keep at least 18 fields in
 				// this order.
-				s1 = result.substring(14, result.length() - 1);
-				s1 = s1.replace("'", "");
-				s1 = s1.replace("[", "");
-				s1 = s1.replace("]", "");
-				s1 = s1.replace(";", "");
-				s1 = s1.trim();
-				arr = s1.split(",");
-				// A short field list throws an index exception here, which turns into Fcode "-1"
-				// with the parse error text instead of crashing the background task.
+				// A reply shorter than 15 characters or a short field list throws an index
+				// exception here, which turns into Fcode "-1" with the parse error text instead of
+				// failing the background task.
 				try {
+					s1 = result.substring(14, result.length() - 1);
+					s1 = s1.replace("'", "");
+					s1 = s1.replace("[", "");
+					s1 = s1.replace("]", "");
+					s1 = s1.replace(";", "");
+					s1 = s1.trim();
+					arr = s1.split(",");
 					Fcode = "0";
 					cretattime = arr[6];
 					s2 = arr[2];
@@ -727,6 +729,17 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The timer and the GPS listeners (while own tracking is on) stop with the screen.
+		timer.cancel();
+		if (isgpsini) {
+			lm.removeUpdates(ll);
+			lm.removeGpsStatusListener(statusListener);
+		}
+		super.onDestroy();
+	}
+
 	protected Drawable boundCenterBottom(Drawable balloon) {
 		int markerWidth = balloon.getIntrinsicWidth();
 		int markerHeight = balloon.getIntrinsicHeight();
@@ -835,8 +848,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Any exception below is swallowed. isRefresh is then left false, so the countdown
-			// stays paused until a later load finishes.
+			// Any exception below is swallowed.
 			try {
 				Rl_bomup.setVisibility(View.GONE);
 				mparams = (TGetLoc) result;
@@ -860,15 +872,15 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 						pointtype = new ArrayList<Integer>();
 					}
 					// After a map type switch the old track belongs to the other coordinate pair,
-					// so it is dropped and the polyline is not redrawn this round.
+					// so it is dropped and the polyline is not redrawn this round. Each load removes
+					// the polyline drawn last, so one track stays on the map.
 					if (isSwitching) {
 						points.clear();
 					}
 					if (points != null) {
-						// Once the track has two or more points, a fix equal to the last point is
-						// ignored, so mileage and the track grow only on movement. The first two
-						// fixes are always added.
-						if (points.size() > 1) {
+						// Once the track has a point, a fix equal to the last point is ignored, so
+						// mileage and the track grow only on movement. The first fix is always added.
+						if (points.size() >= 1) {
 							if (!points.get(points.size() - 1).equals(point)) {// 点重复则不更新
 								double doldlng = points.get(points.size() - 1).longitude;
 								double doldlat = points.get(points.size() - 1).latitude;
@@ -903,8 +915,11 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 							}
 						}
 					}
+					if (null != polyline) {
+						polyline.remove();
+					}
 					if (!isSwitching) {
-						googleMap.addPolyline(new PolylineOptions()
+						polyline = googleMap.addPolyline(new PolylineOptions()
 								.addAll(points).width(5)
 								.color(Color.rgb(69, 139, 0)).geodesic(true));
 					}
@@ -913,7 +928,8 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 							.setInfoWindowAdapter(new InfoWindowAdapter() {
 								@Override
 								public View getInfoWindow(Marker arg0) {
-
+									// The fix on the map: a later failed load leaves mparams without it.
+									TGetLoc mparams = mpreparams;
 									View view = getLayoutInflater().inflate(
 											R.layout.bubruntime, null);
 									TextView title = (TextView) view
@@ -1026,10 +1042,12 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 				} else {
 					Toast.makeText(runtimegoogle2.this, mparams.getFerr(), Toast.LENGTH_LONG).show();
 				}
-				isRefresh = true;
 			} catch (Exception e) {
 
 			}
+			// Set after the try, so a failed load does not stop the countdown for good; with
+			// refresh off (interval 0) it stays off.
+			isRefresh = nspeed != 0;
 		}
 
 		@Override

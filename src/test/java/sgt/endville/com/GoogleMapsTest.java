@@ -1,6 +1,7 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import sgt.endville.com.util.ApplicationUtil;
 
@@ -95,6 +98,10 @@ public class GoogleMapsTest extends ServerTestBase {
 		r.findViewById(R.id.btn_reload).performClick();
 		waitFor(() -> !text(bubble(map), R.id.map_bubbledate).equals(first));
 		String second = text(bubble(map), R.id.map_bubbledate);
+		// the mileage counts from the first fix on
+		LatLng f1 = fix("860000000000001", first), f2 = fix("860000000000001", second);
+		assertEquals(String.format("里程:%.1fkm", ApplicationUtil.getDis(f1.longitude, f1.latitude, f2.longitude, f2.latitude) / 1000),
+				text(bubble(map), R.id.map_bubblelc));
 
 		// interval dialog: 5 seconds, then the countdown refreshes by itself
 		r.findViewById(R.id.iv_speed).performClick();
@@ -111,6 +118,10 @@ public class GoogleMapsTest extends ServerTestBase {
 		waitFor(() -> r.mparams != null && bubble(map) != null && markers(map).size() == 1
 				&& markers(map).get(0).equals(new LatLng(Double.valueOf(r.mparams.getFglat()), Double.valueOf(r.mparams.getFglng()))));
 		assertEquals(fix("860000000000001", text(bubble(map), R.id.map_bubbledate)), markers(map).get(0));
+		// the normal map's track is gone; the zoom is the level of a first point, not the maximum
+		assertTrue(((List<?>) TestSupport.field(r.googleMap, "polylines")).size() <= 1);
+		float zoom = (Float) TestSupport.field(r.googleMap, "zoom");
+		assertTrue("zoom " + zoom, zoom == 16 || zoom == 17);
 
 		// a tap on the bubble opens the info screen with the address
 		String address = text(bubble(map), R.id.map_bubbleAdd);
@@ -143,6 +154,51 @@ public class GoogleMapsTest extends ServerTestBase {
 		// the converted own position (GCJ-02) lies close to the raw fix, so the distance is close to the raw one
 		double raw = ApplicationUtil.getDis(114.0600, 22.5450, car.longitude, car.latitude);
 		assertTrue(metres + " vs " + raw, Math.abs(metres - raw) < 800 && metres > 0);
+	}
+
+	@Test
+	public void refreshOffStaysOffAndAFailedLoadKeepsTheCountdown() throws Exception {
+		runtimegoogle2 r = openScreen(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0));
+		ViewGroup map = r.findViewById(R.id.MV_map);
+		waitFor(() -> bubble(map) != null);
+		r.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
+		r.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("未开启自动刷新", text(r, R.id.Tv_rq_sd));
+
+		// 5 s: a timed load that gets a short reply shows the error, and the countdown goes on
+		r.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		try (AutoCloseable s = TestSupport.serverAnswering("error")) {
+			waitFor(() -> r.getString(R.string.carsruntimebaidu_jgccqcs).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> text(r, R.id.Tv_rq_sd).endsWith("秒后刷新"));
+		}
+		// a tap on the vehicle still opens its bubble
+		View car = null;
+		for (int i = 0; i < map.getChildCount(); i++) if (map.getChildAt(i).getTag() instanceof LatLng) car = map.getChildAt(i);
+		car.performClick();
+		assertNotNull(bubble(map));
+	}
+
+	@Test
+	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
+	public void headerTapBeforeTheFirstLoadOpensInfoAndLeavingStopsTimerAndGps() throws Exception {
+		ActivityController<runtimegoogle2> c = Robolectric.buildActivity(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0)).create();
+		runtimegoogle2 r = c.get();
+		r.findViewById(R.id.ItemImage).performClick();
+		assertEquals(info.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		c.start().resume();
+		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
+		r.findViewById(R.id.btn_run).performClick();
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) r.getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(TestSupport.GpsStatusLocationManager.listeners.isEmpty());
+		Thread.sleep(1500);
+		assertFalse(r.handler.hasMessages(1)); // no more ticks
 	}
 
 	@Test
