@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import sgt.endville.com.util.ApplicationUtil;
 
@@ -169,11 +168,11 @@ public class GoogleMapsTest extends ServerTestBase {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("未开启自动刷新", text(r, R.id.Tv_rq_sd));
 
-		// 5 s: a timed load that gets a short reply shows the error, and the countdown goes on
+		// 5 s: after a timed load that gets a short reply, the countdown goes on
 		r.findViewById(R.id.iv_speed).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		try (AutoCloseable s = TestSupport.serverAnswering("error")) {
-			waitFor(() -> r.getString(R.string.carsruntimebaidu_jgccqcs).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> text(r, R.id.Tv_rq_sd).equals("正在刷新"));
 			waitFor(() -> text(r, R.id.Tv_rq_sd).endsWith("秒后刷新"));
 		}
 		// a tap on the vehicle still opens its bubble

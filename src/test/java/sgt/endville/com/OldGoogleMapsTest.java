@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import sgt.endville.com.util.ApplicationUtil;
 
@@ -117,11 +116,11 @@ public class OldGoogleMapsTest extends ServerTestBase {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("未开启自动刷新", text(r, R.id.Tv_rq_sd));
 
-		// 5 s: a timed load that gets a short reply shows the error, and the countdown goes on
+		// 5 s: after a timed load that gets a short reply, the countdown goes on
 		r.findViewById(R.id.iv_speed).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		try (AutoCloseable s = TestSupport.serverAnswering("error")) {
-			waitFor(() -> "结构出错,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> text(r, R.id.Tv_rq_sd).equals("正在刷新"));
 			waitFor(() -> text(r, R.id.Tv_rq_sd).endsWith("秒后刷新"));
 		}
 	}

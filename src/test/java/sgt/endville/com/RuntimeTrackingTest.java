@@ -99,9 +99,9 @@ public class RuntimeTrackingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void refreshOffStaysOffAfterAReload() throws Exception {
+	public void refreshOffStaysOffAndTheBubbleStillOpensInfoAfterAFailedLoad() throws Exception {
 		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 2");
-		mapOf(a);
+		MapView map = mapOf(a);
 		a.findViewById(R.id.iv_speed).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
 		a.findViewById(R.id.btn_reload).performClick();
@@ -109,6 +109,13 @@ public class RuntimeTrackingTest extends ServerTestBase {
 		long end = System.currentTimeMillis() + 2500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("未开启自动刷新", a.Tv_rq_sd.getText().toString());
+
+		try (AutoCloseable s = TestSupport.serverAnswering("error")) { // a short reply
+			a.findViewById(R.id.btn_reload).performClick();
+			waitFor(() -> a.Rl_bomup.getVisibility() == View.GONE);
+		}
+		MapContents.infoWindow(map).findViewById(R.id.ItemImage).performClick();
+		assertEquals(info.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
