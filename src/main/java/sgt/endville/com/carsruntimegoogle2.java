@@ -226,8 +226,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				MapsInitializer.initialize(this);
 				initialized = true;
 			}
-			// zoomBy is relative: this adds 16 to the current zoom level.
-			googleMap.moveCamera(CameraUpdateFactory.zoomBy(16)); 
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(16)); 
 			googleMap.setOnCameraChangeListener(this);
 		} catch (Exception e) {
 			Toast.makeText(this, "initMap()"+e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -256,7 +255,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				MapsInitializer.initialize(this);
 				initialized = true;
 			}
-			googleMap.moveCamera(CameraUpdateFactory.zoomBy(zoom));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 		} catch (Exception e) {
 			Toast.makeText(this, "setUpMap2()"+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}

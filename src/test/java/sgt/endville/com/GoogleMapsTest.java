@@ -254,6 +254,7 @@ public class GoogleMapsTest extends ServerTestBase {
 			ActivityController<carsruntimegoogle2> ctl = Robolectric.buildActivity(carsruntimegoogle2.class, intent).setup();
 			carsruntimegoogle2 c = ctl.get();
 			waitFor(() -> c.Rl_bomup.getVisibility() == View.GONE);
+			assertEquals(16f, (Float) TestSupport.field(c.googleMap, "zoom"), 0); // a level, not 16 more
 			c.findViewById(R.id.iv_equdown).performClick();
 			((ListView) c.mequPop.getContentView()).performItemClick(null, 1, 1);
 			assertEquals("Truck 2", text(c, R.id.Tv_rq_equ));
