@@ -893,9 +893,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
     	if(mypoints!=null && mypoints.size()>0)
     	{
     		int n = mypoints.size();
-    		// The radius is divided by the cosine of the latitude. At latitude 60 the cosine is
-    		// 0.5, so a 300 m radius is drawn as 600. At the equator it stays at 300.
-    		double mercator = Math.cos(Math.toRadians((double)mypoints.get(n-1).getLatitudeE6()/1000000));
+    		// The radius is given in metres on the ground; the map scales it for the latitude.
     		int mRadis;
     		Drawable balloon;
     		// Type 1 gets a 300 m circle and other points get 30 m. Both use the same alert icon.
@@ -921,13 +919,13 @@ public class AlertDetails extends Activity implements View.OnClickListener {
     		.fillColor(0x3A5FCD19)
     		.center(new LatLng((double)mypoints.get(n-1).getLatitudeE6()/1000000, (double)mypoints.get(n-1).getLongitudeE6()/1000000))
     		.stroke(new Stroke(1, 0xAA000000))
-    		.radius((int)Math.round(mRadis/mercator)));
+    		.radius(mRadis));
     		
     		mBaiduMap.addOverlay(new CircleOptions()
     		.fillColor(0x3A5FCD64)
     		.center(new LatLng((double)mypoints.get(n-1).getLatitudeE6()/1000000, (double)mypoints.get(n-1).getLongitudeE6()/1000000))
     		.stroke(new Stroke(1, 0xAA888888))
-    		.radius((int)Math.round(mRadis/mercator)));
+    		.radius(mRadis));
     	}
     }
     

@@ -929,9 +929,7 @@ public class carsruntimebaidu extends Activity  implements
 			scrPoint=projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
 					point.getLongitudeE6()/1.0E6));
 			int nr = 30;
-			// The radius is divided by the cosine of the latitude: nr 30 at latitude 60 gives 30 /
-			// 0.5 = 60, and at the equator it stays 30.
-			double mercator = (double) Math.cos(Math.toRadians(point.getLatitudeE6()/1.0E6)); 
+			// The radius is given in metres on the ground; the map scales it for the latitude.
 			// KINDS entry i must be an integer index into ListViewcarlist.drawableIds.
 			int drawableId=ListViewcarlist.drawableIds[Integer.parseInt(fkinddatas[i])];
 
@@ -957,7 +955,7 @@ public class carsruntimebaidu extends Activity  implements
 				.center(new LatLng(point.getLatitudeE6()/1.0E6,   
 						point.getLongitudeE6()/1.0E6))
 				.stroke(new Stroke(1, 0xAA000000))
-				.radius((int) Math.round(nr / mercator));		
+				.radius(nr);		
 			mBaiduMap.addOverlay(mOverlayOptions);
 			
 			//添加圆形边框
@@ -966,7 +964,7 @@ public class carsruntimebaidu extends Activity  implements
 			.center(new LatLng(point.getLatitudeE6()/1.0E6,   
 					point.getLongitudeE6()/1.0E6))
 			.stroke(new Stroke(1, 0xAA888888))
-			.radius((int) Math.round(nr / mercator));
+			.radius(nr);
 			mBaiduMap.addOverlay(mOverlayOptions2);
 		}	
 	}

@@ -613,9 +613,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 		if (mypoints!=null){
 			if (mypoints.size()>0){
 				int n = mypoints.size();
-				// The radius is divided by cos(latitude). At latitude 60° the cosine is 0.5, so 30
-				// m becomes 60 and 300 m becomes 600.
-				double mercator=Math.cos(Math.toRadians((double) mypoints.get(n-1).getLatitudeE6()/1e6));
+				// The radius is given in metres on the ground; the map scales it for the latitude.
 				int nr=30;
 				Drawable latestlocation;
 				if (pointtype.get(n-1)==1){
@@ -632,8 +630,8 @@ public class runtimebaidu extends Activity implements OnClickListener{
 				mBaiduMap.addOverlay(new MarkerOptions().position(lastll).icon(BitmapDescriptorFactory.fromResource(ListViewcarlist.drawableIds[Integer.parseInt(fkind)])).perspective(false).zIndex(7));
 				// Two circles with the same radius are stacked, each with its own fill and stroke
 				// colour.
-				mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3A5FCD19).center(lastll).stroke(new Stroke(1, 0xAA000000)).radius((int)Math.round(nr/mercator)));
-				mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3A5FCD64).center(lastll).stroke(new Stroke(1, 0xAA888888)).radius((int)Math.round(nr/mercator)));
+				mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3A5FCD19).center(lastll).stroke(new Stroke(1, 0xAA000000)).radius(nr));
+				mBaiduMap.addOverlay(new CircleOptions().fillColor(0x3A5FCD64).center(lastll).stroke(new Stroke(1, 0xAA888888)).radius(nr));
 			}
 		}
 	}

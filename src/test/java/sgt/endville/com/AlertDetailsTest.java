@@ -61,7 +61,7 @@ public class AlertDetailsTest extends ServerTestBase {
 		assertEquals(blat, at.latitude, 1.5e-6);
 		assertEquals(blng, at.longitude, 1.5e-6);
 		CircleOptions circle = (CircleOptions) overlays.get(2);
-		assertEquals((int) Math.round(300 / Math.cos(Math.toRadians(at.latitude))), MapContents.radius(circle));
+		assertEquals(300, MapContents.radius(circle));
 		assertTrue(overlays.get(3) instanceof CircleOptions);
 		assertNotNull(MapContents.shownInfoWindow(mv));
 		LatLng centre = MapContents.center(mv);

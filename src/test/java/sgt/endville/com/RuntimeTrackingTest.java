@@ -72,7 +72,7 @@ public class RuntimeTrackingTest extends ServerTestBase {
 		assertEquals(22.543722, car.latitude, 2e-6);
 		assertEquals(114.035834, car.longitude, 2e-6);
 		assertEquals(car.latitude, MapContents.center(map).latitude, 1e-9);
-		assertEquals(List.of(32, 32), MapContents.circleRadii(map)); // the 30 m GPS circles
+		assertEquals(List.of(30, 30), MapContents.circleRadii(map)); // the 30 m GPS circles
 		assertSame(a.popView, MapContents.infoWindow(map));
 		assertTrue(text(a.popView, R.id.map_bubbleAdd).startsWith("广东省深圳市福田区车公庙,距离香蜜湖:"));
 		assertEquals("状态:ACC开", text(a.popView, R.id.map_bubbleStatus2));
@@ -145,8 +145,8 @@ public class RuntimeTrackingTest extends ServerTestBase {
 		MapView map = mapOf(a);
 		assertEquals(R.drawable.gpsdw, backgroundRes(a.popView, R.id.DWstatus));
 		a.findViewById(R.id.btn_reload).performClick(); // the next fix is a base-station one
-		waitFor(() -> MapContents.circleRadii(map).get(0) > 300);
-		assertEquals(List.of(325, 325), MapContents.circleRadii(map)); // 300 m, not 30 m
+		waitFor(() -> MapContents.circleRadii(map).get(0) > 30);
+		assertEquals(List.of(300, 300), MapContents.circleRadii(map)); // 300 m, not 30 m
 		assertEquals(R.drawable.jzdw, backgroundRes(a.popView, R.id.DWstatus));
 		assertEquals(0, MapContents.polylines(map).size()); // base-station points are dots, not track
 	}
