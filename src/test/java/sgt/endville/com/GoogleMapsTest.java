@@ -162,21 +162,8 @@ public class GoogleMapsTest extends ServerTestBase {
 		runtimegoogle2 r = openScreen(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0));
 		ViewGroup map = r.findViewById(R.id.MV_map);
 		waitFor(() -> bubble(map) != null);
-		r.findViewById(R.id.iv_speed).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
-		r.findViewById(R.id.btn_reload).performClick();
-		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
-		long end = System.currentTimeMillis() + 2500;
-		waitFor(() -> System.currentTimeMillis() > end);
-		assertEquals("未开启自动刷新", text(r, R.id.Tv_rq_sd));
-
-		// 5 s: after a timed load that gets a short reply, the countdown goes on
-		r.findViewById(R.id.iv_speed).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		try (AutoCloseable s = TestSupport.serverAnswering("error")) {
-			waitFor(() -> text(r, R.id.Tv_rq_sd).equals("正在刷新"));
-			waitFor(() -> text(r, R.id.Tv_rq_sd).endsWith("秒后刷新"));
-		}
+		TestSupport.refreshOffStaysOff(r);
+		TestSupport.countdownGoesOnAfterAShortReply(r);
 		// a tap on the vehicle still opens its bubble
 		View car = null;
 		for (int i = 0; i < map.getChildCount(); i++) if (map.getChildAt(i).getTag() instanceof LatLng) car = map.getChildAt(i);

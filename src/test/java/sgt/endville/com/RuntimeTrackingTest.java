@@ -102,13 +102,7 @@ public class RuntimeTrackingTest extends ServerTestBase {
 	public void refreshOffStaysOffAndTheBubbleStillOpensInfoAfterAFailedLoad() throws Exception {
 		runtimebaidu a = openTracking("demo", "2", "Fleet A", "Truck 2");
 		MapView map = mapOf(a);
-		a.findViewById(R.id.iv_speed).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0); // no refresh
-		a.findViewById(R.id.btn_reload).performClick();
-		waitFor(() -> a.Rl_bomup.getVisibility() == View.GONE);
-		long end = System.currentTimeMillis() + 2500;
-		waitFor(() -> System.currentTimeMillis() > end);
-		assertEquals("未开启自动刷新", a.Tv_rq_sd.getText().toString());
+		TestSupport.refreshOffStaysOff(a);
 
 		try (AutoCloseable s = TestSupport.serverAnswering("error")) { // a short reply
 			a.findViewById(R.id.btn_reload).performClick();

@@ -90,6 +90,27 @@ public class TestSupport {
 		};
 	}
 
+	/** In a tracking screen: picks "no refresh", reloads, and checks that no countdown starts after the load. */
+	public static void refreshOffStaysOff(Activity a) throws InterruptedException {
+		a.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 6, 0);
+		a.findViewById(R.id.btn_reload).performClick();
+		waitFor(() -> a.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("未开启自动刷新", text(a, R.id.Tv_rq_sd));
+	}
+
+	/** In a tracking screen: picks 5 s and checks that the countdown goes on after a timed load that gets a short reply. */
+	public static void countdownGoesOnAfterAShortReply(Activity a) throws Exception {
+		a.findViewById(R.id.iv_speed).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		try (AutoCloseable s = serverAnswering("error")) {
+			waitFor(() -> text(a, R.id.Tv_rq_sd).equals("正在刷新"));
+			waitFor(() -> text(a, R.id.Tv_rq_sd).endsWith("秒后刷新"));
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

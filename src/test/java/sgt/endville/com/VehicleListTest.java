@@ -27,9 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,22 +110,9 @@ public class VehicleListTest extends ServerTestBase {
 	@Test
 	public void aReloadWhoseReplyFailsToParseKeepsTheListUsable() throws Exception {
 		SPTActivity a = logIn(1, "demo");
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		broken.createContext("/", x -> {
-			byte[] b = "[{\"chedui\":[],\"shebei\":[{}]}]".getBytes();
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		broken.start();
-		String server = ApplicationUtil.SERVER;
-		ApplicationUtil.SERVER = "http://127.0.0.1:" + broken.getAddress().getPort();
-		try {
+		try (AutoCloseable s = TestSupport.serverAnswering("[{\"chedui\":[],\"shebei\":[{}]}]")) {
 			click(a, R.id.btn_reload);
 			waitFor(() -> a.Rl_bomup.getVisibility() == View.GONE);
-		} finally {
-			ApplicationUtil.SERVER = server;
-			broken.stop(0);
 		}
 		assertEquals(Arrays.asList("Fleet A", "Fleet B", "Boss Car"), titles(a));
 		tapRow(a, 0);
