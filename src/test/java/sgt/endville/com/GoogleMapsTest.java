@@ -1,7 +1,6 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -174,19 +173,7 @@ public class GoogleMapsTest extends ServerTestBase {
 	@Test
 	@Config(shadows = TestSupport.GpsStatusLocationManager.class)
 	public void headerTapBeforeTheFirstLoadOpensInfoAndLeavingStopsTimerAndGps() throws Exception {
-		ActivityController<runtimegoogle2> c = Robolectric.buildActivity(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0)).create();
-		runtimegoogle2 r = c.get();
-		r.findViewById(R.id.ItemImage).performClick();
-		assertEquals(info.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
-		c.start().resume();
-		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
-		r.findViewById(R.id.btn_run).performClick();
-		c.pause().stop().destroy();
-		LocationManager lm = (LocationManager) r.getSystemService(android.content.Context.LOCATION_SERVICE);
-		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		assertTrue(TestSupport.GpsStatusLocationManager.listeners.isEmpty());
-		Thread.sleep(1500);
-		assertFalse(r.handler.hasMessages(1)); // no more ticks
+		TestSupport.headerOpensInfoEarlyAndLeavingStopsTimerAndGps(Robolectric.buildActivity(runtimegoogle2.class, openPersonalCarWithGoogleMaps(0)).create());
 	}
 
 	@Test

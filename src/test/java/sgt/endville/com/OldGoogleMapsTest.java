@@ -1,7 +1,6 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,19 +119,7 @@ public class OldGoogleMapsTest extends ServerTestBase {
 	public void runtimegoogleOpensInfoBeforeTheFirstLoadAndLeavingStopsTimerAndGps() throws Exception {
 		Intent intent = openPersonalCarWithGoogleMaps(0);
 		intent.setClass(RuntimeEnvironment.getApplication(), runtimegoogle.class);
-		ActivityController<runtimegoogle> c = Robolectric.buildActivity(runtimegoogle.class, intent).create();
-		runtimegoogle r = c.get();
-		r.findViewById(R.id.ItemImage).performClick();
-		assertEquals(info.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
-		c.start().resume();
-		waitFor(() -> r.Rl_bomup.getVisibility() == View.GONE);
-		r.findViewById(R.id.btn_run).performClick();
-		c.pause().stop().destroy();
-		LocationManager lm = (LocationManager) r.getSystemService(android.content.Context.LOCATION_SERVICE);
-		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		assertTrue(TestSupport.GpsStatusLocationManager.listeners.isEmpty());
-		Thread.sleep(1500);
-		assertFalse(r.handler.hasMessages(1)); // no more ticks
+		TestSupport.headerOpensInfoEarlyAndLeavingStopsTimerAndGps(Robolectric.buildActivity(runtimegoogle.class, intent).create());
 	}
 
 	@Test

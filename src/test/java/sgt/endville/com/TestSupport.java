@@ -1,6 +1,8 @@
 package sgt.endville.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +41,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +103,25 @@ public class TestSupport {
 		long end = System.currentTimeMillis() + 2500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("未开启自动刷新", text(a, R.id.Tv_rq_sd));
+	}
+
+	/**
+	 * In a Google tracking screen: the header image opens info before the first load; leaving with
+	 * own tracking on removes the GPS listeners and ends the timer's ticks.
+	 */
+	public static void headerOpensInfoEarlyAndLeavingStopsTimerAndGps(ActivityController<? extends Activity> c) throws Exception {
+		Activity r = c.get();
+		r.findViewById(R.id.ItemImage).performClick();
+		assertEquals(info.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		c.start().resume();
+		waitFor(() -> r.findViewById(R.id.Rl_bomup).getVisibility() == View.GONE);
+		r.findViewById(R.id.btn_run).performClick();
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) r.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(GpsStatusLocationManager.listeners.isEmpty());
+		Thread.sleep(1500);
+		assertFalse(((Handler) field(r, "handler")).hasMessages(1)); // no more ticks
 	}
 
 	/** In a tracking screen: picks 5 s and checks that the countdown goes on after a timed load that gets a short reply. */
