@@ -755,8 +755,6 @@ public class carsruntimebaidu extends Activity  implements
 		super.onDestroy();
 		mapView.onDestroy();
 		timer.cancel();
-		// close() needs the helper that open() makes, and no fetch may have opened it yet.
-		_dbgps.open();
 		_dbgps.close();
 	}
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Wraps the SQLite file "t_db" with the tables note, gps, ftimer, list, fphone and alert. Call
- * open() before any other method, because they all go through mDb.
+ * open() before any other method but close(), because they all go through mDb.
  */
 public class db {
 	private static final String NOTEBASE_CREATE = "create table if not exists note (id integer primary key,"
@@ -100,7 +100,10 @@ public class db {
 	}
 	
 	public void close(){
-		mDbHelper.close();
+		// A screen may close on leaving before anything has opened it.
+		if (mDbHelper != null){
+			mDbHelper.close();
+		}
 	}
 
 	public long creategps(String imei,String fname,String lat,
