@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import sgt.endville.com.util.ApplicationUtil;
@@ -78,9 +77,8 @@ public class AlertList extends  Activity implements View.OnClickListener{
 	//处理listview
 	private void oper(int position) {
 		if(position>=0 && lv_note.listItems.size()>position){
-			Map<String, Object> ooostring=new HashMap<String, Object>();
-			ooostring=lv_note.listItems.get(position);
-			String alertid = ooostring.get("id").toString();
+			Map<String, Object> row=lv_note.listItems.get(position);
+			String alertid = row.get("id").toString();
 			int id = Integer.parseInt(alertid);
 			if(id>0) {
 				//标记为已读
@@ -97,9 +95,8 @@ public class AlertList extends  Activity implements View.OnClickListener{
 	
 	private void deleteDialog(int position) {
 		if(position>=0 && lv_note.listItems.size()>position){
-			Map<String, Object> ooostring=new HashMap<String, Object>();
-			ooostring=lv_note.listItems.get(position);
-			String alertid = ooostring.get("id").toString();
+			Map<String, Object> row=lv_note.listItems.get(position);
+			String alertid = row.get("id").toString();
 			final int aid = Integer.parseInt(alertid);
 			if(aid>0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

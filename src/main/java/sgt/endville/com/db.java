@@ -383,17 +383,17 @@ public class db {
 	
 	public String getlistStatus(String imei){
 		// Returns "" when no row exists for the imei.
-		String stimer = "";
+		String sstatus = "";
 		Cursor mCursor = mDb.rawQuery("select status from list " 
 				+ "where imei = ?", new String[] {String.valueOf(imei)});
 		if(mCursor != null){
 			if(mCursor.moveToFirst()){
 				int numColumn1 = mCursor.getColumnIndex("status");
-				stimer = mCursor.getString(numColumn1);				
+				sstatus = mCursor.getString(numColumn1);				
 			}			
 			mCursor.close();
 		}
-		return stimer;
+		return sstatus;
 	}	
 
 	public long createfphone(String fname,String fphone){

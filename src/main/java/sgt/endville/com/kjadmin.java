@@ -20,8 +20,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import sgt.endville.com.util.ApplicationUtil;
 
 public class kjadmin extends Activity implements View.OnClickListener{
@@ -50,8 +48,6 @@ public class kjadmin extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position,long id) {
-				HashMap<String,Object> listItem ;
-				listItem = new HashMap<String,Object>();	
 	            String sphone= lv_setlist.listItems.get(position).get("phone").toString();
 	            showdialog(sphone);
 			}
@@ -75,8 +71,8 @@ public class kjadmin extends Activity implements View.OnClickListener{
 	public class getphoneBroadcasReceiver extends BroadcastReceiver{		
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			int myInt = arg1.getExtras().getInt("phone");
-			sendmessage(myInt);
+			int nindex = arg1.getExtras().getInt("phone");
+			sendmessage(nindex);
 		}		
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -108,11 +104,9 @@ public class kjadmin extends Activity implements View.OnClickListener{
 	    PendingIntent sentIntent=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
 	    
 	    smsManager.sendTextMessage(mobile, null, content, sentIntent, null);
-	    Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_dwdxfsz)+mobile+ApplicationUtil.getResourcesText(context, R.string.kjadmin_qddhf),1).show();
+	    Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_dwdxfsz)+mobile+ApplicationUtil.getResourcesText(context, R.string.kjadmin_qddhf),Toast.LENGTH_LONG).show();
 	}
 	private void sendmessage(int nindex){
-		HashMap<String,Object> listItem ;
-		listItem = new HashMap<String,Object>();	
         String sphone= lv_setlist.listItems.get(nindex).get("phone").toString();
         
 		String mobile=sphone;
@@ -121,7 +115,7 @@ public class kjadmin extends Activity implements View.OnClickListener{
 	   
 	    PendingIntent sentIntent=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
 	    smsManager.sendTextMessage(mobile, null, content, sentIntent, null);
-	    Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_dwdxfsz)+mobile+ApplicationUtil.getResourcesText(context, R.string.kjadmin_qddhf),1).show();
+	    Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_dwdxfsz)+mobile+ApplicationUtil.getResourcesText(context, R.string.kjadmin_qddhf),Toast.LENGTH_LONG).show();
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -169,7 +163,7 @@ public class kjadmin extends Activity implements View.OnClickListener{
 	private void filllist(TPhone[] _phone){
 		lv_setlist.Bulid();
 		if(_phone.length==0){
-			Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_qxszdwzdsjhm), 1).show();
+			Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadmin_qxszdwzdsjhm), Toast.LENGTH_LONG).show();
 		}else{
 			for(int i=0;i<_phone.length;i++){
 				lv_setlist.addItem(_phone[i].gettitle(), _phone[i].getphone());

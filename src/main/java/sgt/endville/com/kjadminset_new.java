@@ -44,13 +44,13 @@ public class kjadminset_new extends Activity implements View.OnClickListener  {
 	public void onClick(View v) {
 		if(v.getId()==R.id.btn_close){
 			Intent intent = new Intent();
-			this.setResult(0,intent);
+			this.setResult(RESULT_CANCELED,intent);
 			this.finish();
 		}else if(v.getId()==R.id.btn_ok){
 			String stxtname=textname.getText().toString();
 			String stxtphone=textphone.getText().toString();
 			if(stxtphone.trim().equals("")){
-				Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadminset_new_qsrsjhm),1).show();
+				Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.kjadminset_new_qsrsjhm),Toast.LENGTH_LONG).show();
 			}else{
 				if(stxtname.trim().equals("")){
 					stxtname=ApplicationUtil.getResourcesText(context, R.string.kjadminset_new_mr);
@@ -59,7 +59,7 @@ public class kjadminset_new extends Activity implements View.OnClickListener  {
 				dbhelper.createfphone(stxtname, stxtphone);
 				dbhelper.close();
 				Intent intent = new Intent();
-				this.setResult(-1,intent);
+				this.setResult(RESULT_OK,intent);
 				this.finish();
 			}
 		}

@@ -10,8 +10,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import java.util.HashMap;
-
 import sgt.endville.com.util.ApplicationUtil;
 
 public class more extends Activity implements View.OnClickListener {
@@ -35,8 +33,6 @@ public class more extends Activity implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int position, long id) {
-						HashMap<String, Object> listItem;
-						listItem = new HashMap<String, Object>();
 						String sid = lv_setlist.listItems.get(position).get("id")
 								.toString();
 						if (sid.equals("0")) {

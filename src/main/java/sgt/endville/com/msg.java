@@ -105,11 +105,11 @@ public class msg extends Activity implements View.OnClickListener {
 										}
 									}
 									if (bdel) {
-										Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_xxscwb), 1)
+										Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_xxscwb), Toast.LENGTH_LONG)
 												.show();										
 										(new getMessage()).execute();
 									} else {
-										Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_qxzscxx), 1)
+										Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_qxzscxx), Toast.LENGTH_LONG)
 												.show();
 									}
 								}
@@ -162,9 +162,8 @@ public class msg extends Activity implements View.OnClickListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("m", action));
 		params.add(new BasicNameValuePair("id", sid));
-		String result = "";
 		int Fcode = 1;  
-		result = wp.doPost(ApplicationUtil.getWEB_SER_URL(), params);
+		String result = wp.doPost(ApplicationUtil.getWEB_SER_URL(), params);
 
 		if (result.equals("E")) {
 
@@ -218,7 +217,6 @@ public class msg extends Activity implements View.OnClickListener {
 					_msg.setmeg(Fmessage);
 					_msg.setFread(fread);
 					_msg.setFsendusername(Fsendusername);
-					_msgarr[i]=new TMsg();
 					_msgarr[i]=_msg;
 					i++;
 				} while (cur.moveToNext());
@@ -244,7 +242,7 @@ public class msg extends Activity implements View.OnClickListener {
 					(new readMessage()).execute(msgrtn);
 				}
 			} catch (Exception ex) {
-				Toast.makeText(msg.this, ex.getMessage(), 1).show();
+				Toast.makeText(msg.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -275,7 +273,7 @@ public class msg extends Activity implements View.OnClickListener {
 			try {
 				int n = (Integer) result;
 				if (n > 0) {
-					Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_txsb), 1).show();
+					Toast.makeText(msg.this, ApplicationUtil.getResourcesText(context, R.string.msg_txsb), Toast.LENGTH_LONG).show();
 				}
 				delnotification();
 			} catch (Exception ex) {

@@ -93,7 +93,7 @@ public class setParams extends PreferenceActivity implements  SharedPreferences.
 		preference_web.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		    public boolean onPreferenceClick(Preference preference) {
 		    	Intent intent ;
-	        	if (Build.VERSION.SDK_INT > 10) {
+	        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        		intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 	        	} else {
 	        		intent = new Intent();
@@ -101,7 +101,7 @@ public class setParams extends PreferenceActivity implements  SharedPreferences.
 	        				"com.android.settings",
 	        				"com.android.settings.WirelessSettings");
 	        		intent.setComponent(component);
-	        		intent.setAction("android.intent.action.VIEW");
+	        		intent.setAction(Intent.ACTION_VIEW);
 	        	}
 
 	        	startActivity(intent);

@@ -110,7 +110,7 @@ public class update extends Activity implements View.OnClickListener{
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(60*1000);
 			conn.setReadTimeout(60*1000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + conn.getResponseCode());
 			}
 			int total = conn.getContentLength();

@@ -295,7 +295,7 @@ public class userlogin extends Activity implements View.OnClickListener {
         	   TParams params = (TParams)result;
         	   if (params.getFcode().equals("0"))
         	   {
-        		   Toast.makeText(userlogin.this, getResources().getText(R.string.userlogin_dlcg),1).show();
+        		   Toast.makeText(userlogin.this, getResources().getText(R.string.userlogin_dlcg), Toast.LENGTH_LONG).show();
         		   
         		   Intent intent = new Intent();
         		   Bundle bundle = new Bundle();
@@ -310,7 +310,7 @@ public class userlogin extends Activity implements View.OnClickListener {
         		   
         		   
         	   }else {
-        		   Toast.makeText(userlogin.this, params.getFerr(), 1).show();
+        		   Toast.makeText(userlogin.this, params.getFerr(), Toast.LENGTH_LONG).show();
         	   }
            }   
            catch(Exception e)   

@@ -59,7 +59,7 @@ public class webgetpost {
 				Map.Entry entry = (Map.Entry) iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
-				paramStr += paramStr = "&" + key + "=" + val;
+				paramStr += "&" + key + "=" + val;
 			}
 			if (!paramStr.equals("")) {
 				paramStr = paramStr.replaceFirst("&", "?");
@@ -75,21 +75,17 @@ public class webgetpost {
 				}else{strResult = "E";}
 	
 			} catch (ClientProtocolException e) {
-				strResult = "E";
-				return strResult;
+				return "E";
 			} catch (IOException e) {
-				strResult = "E";
-				return strResult;
+				return "E";
 			} catch (Exception e) {
-				strResult = "E";
-				return strResult;
+				return "E";
 			}
 			
 			return strResult;
 			
 		} else {
-			String strResult = "E";
-			return strResult;
+			return "E";
 		}
 	}
 	 
@@ -176,8 +172,7 @@ public class webgetpost {
 	}
 	
 	public String doFilter(String Content) {
-		String sTemp = Content;
-		return sTemp.replace("\r", "").replace("\n", "").replace("\\", "")
+		return Content.replace("\r", "").replace("\n", "").replace("\\", "")
 				.replace("/", "").replace("(", "").replace(")", "")
 				.replace("&nbsp;", "");
 	}
