@@ -121,7 +121,7 @@ public class ListViewcarlist extends ListView{
 	 * checkbox.
 	 */
 	public void setSelVisible(boolean b){
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map;
 		int i;
 		for (i=0;i<listItems.size();i++){
 			map = listItems.get(i);
@@ -135,7 +135,7 @@ public class ListViewcarlist extends ListView{
 	
 	public void selAll(boolean b){
 		if (listItems.size()>0){
-			Map<String, Object> map = new HashMap<String, Object>();
+			Map<String, Object> map;
 			int i;
 			for (i=0;i<listItems.size();i++){
 				map = listItems.get(i);
@@ -174,7 +174,7 @@ public class ListViewcarlist extends ListView{
 		String s = "-1";
 		String sreturn = "";
 		if (listItems.size()>0){
-			Map<String, Object> map = new HashMap<String, Object>();
+			Map<String, Object> map;
 			int i;
 			for (i=0;i<listItems.size();i++){
 				map = listItems.get(i);
@@ -258,15 +258,13 @@ public class ListViewcarlist extends ListView{
 
 		//对CheckBox的监听
 		private void checkedChange(int checkedID,boolean bchecked){   
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = listItems.get(checkedID);
+			Map<String, Object> map = listItems.get(checkedID);
 			map.put("sel", bchecked);
 			listItems.set(checkedID, map);
 		}
 		
 		private void clickChange(int nselectID){
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = listItems.get(nselectID);
+			Map<String, Object> map = listItems.get(nselectID);
 			map.get("skind").toString();
 		}
 
@@ -314,8 +312,7 @@ public class ListViewcarlist extends ListView{
 				// trigger checkedChange.
 				listItemView.ItemSel.setChecked((Boolean)listItems.get(position).get("sel"));
 				  
-				Map<String, Object> map = new HashMap<String, Object>();
-				map = listItems.get(selectID);
+				Map<String, Object> map = listItems.get(selectID);
 				String skind =  map.get("skind").toString();
 				int nkind=Integer.parseInt(skind);
 	    		  

@@ -138,8 +138,8 @@ public class RuntimeService extends Service{
 		// keep firing but start no polls.
 		if (!sUserid.equals("-1"))
 		{
-			SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences( getApplication());
-		    localSharedPreferences.edit().putString("SUSER", sUserid).commit();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getApplication());
+		    prefs.edit().putString("SUSER", sUserid).commit();
 		    
 		    brun=true;
 		}
@@ -149,7 +149,7 @@ public class RuntimeService extends Service{
 	}
 	private TMsgrtn getmsg( String sid){
 		
-		  TMsgrtn  Equipparams=new  TMsgrtn();
+		  TMsgrtn  msgrtn=new  TMsgrtn();
 		
 		  webgetpost wp=new webgetpost(getApplicationContext());
 	    	
@@ -165,8 +165,8 @@ public class RuntimeService extends Service{
 	    	String Fcode="1";
 	    	String Ferr=ApplicationUtil.getResourcesText(context,R.string.RuntimeService_hqxxsb);
 	    	
-	    	Equipparams.setFcode(Fcode);
-            Equipparams.setFerr(Ferr);
+	    	msgrtn.setFcode(Fcode);
+            msgrtn.setFerr(Ferr);
            
 	    	if (!result.equals("E"))
 			{
@@ -175,10 +175,10 @@ public class RuntimeService extends Service{
 		    		Fcode="2";
 				    Ferr=ApplicationUtil.getResourcesText(context,R.string.RuntimeService_myxx);
 				  
-				    Equipparams.setFcode(Fcode);
-		            Equipparams.setFerr(Ferr);
+				    msgrtn.setFcode(Fcode);
+		            msgrtn.setFerr(Ferr);
 		          
-		            return Equipparams;
+		            return msgrtn;
 		            
 		    	}
 		    	
@@ -246,24 +246,24 @@ public class RuntimeService extends Service{
 					    	}
 						    _dbnote.close();
 						 
-						   Equipparams.setmsgs(msgs);
+						   msgrtn.setmsgs(msgs);
 				    	
 					}
 		    	} catch (JSONException e) {
 		    		Fcode="-1";
 					Ferr=ApplicationUtil.getResourcesText(context,R.string.carsruntimebaidu_jgccqcs);
 					
-					Equipparams.setFcode(Fcode);
-		            Equipparams.setFerr(Ferr);
+					msgrtn.setFcode(Fcode);
+		            msgrtn.setFerr(Ferr);
 		           
-		            return Equipparams;
+		            return msgrtn;
 		           
 				}
            }
-	    	Equipparams.setFcode(Fcode);
-	        Equipparams.setFerr(Ferr);
+	    	msgrtn.setFcode(Fcode);
+	        msgrtn.setFerr(Ferr);
 	     
-	    	return Equipparams;
+	    	return msgrtn;
 	}
 	
 	private String getVersionName() throws Exception 
@@ -272,8 +272,7 @@ public class RuntimeService extends Service{
 	     PackageManager packageManager = getPackageManager();
 	     // getPackageName()是当前应用的包名
 	     PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-	     String version = packInfo.versionName;
-	     return version;
+	     return packInfo.versionName;
 	 }
 	
 	  private String getVersion(){
@@ -566,9 +565,7 @@ public class RuntimeService extends Service{
 				long dateTaken = System.currentTimeMillis();
 					
 
-				String datetime=DateFormat.format("yyyy/MM/dd kk:mm:ss",dateTaken).toString();
-
-				return datetime;
+				return DateFormat.format("yyyy/MM/dd kk:mm:ss",dateTaken).toString();
 				
 			}
 			
@@ -578,7 +575,7 @@ public class RuntimeService extends Service{
 	            @Override   
 	            protected Object doInBackground(Object... arg0)   {   
 
-	            	 TMsgrtn params=new TMsgrtn();
+	            	 TMsgrtn msgrtn=new TMsgrtn();
 	        		  
 	            	 try{
 	            		   //获取用户
@@ -587,11 +584,11 @@ public class RuntimeService extends Service{
 	            		 	 // saved by a later start command is picked up.
 	            		 	 sUserid = sp.getString("SUSER", "");
 	            		 
-		            	   	params=getmsg(sUserid);
+		            	   	msgrtn=getmsg(sUserid);
 	            	 }catch (Exception e){
 	            		  
 	            	 }
-					return params;
+					return msgrtn;
 	            }   
 	             
 	            //这里是对触发操作后的响应处理   
@@ -599,16 +596,16 @@ public class RuntimeService extends Service{
 	            protected void onPostExecute(Object result)   {
 	            	
 	            	try{
-		            	TMsgrtn  mparams = (TMsgrtn)result;   
+		            	TMsgrtn  msgrtn = (TMsgrtn)result;   
 		            	
-		            	if (mparams.getFcode().equals("0"))
+		            	if (msgrtn.getFcode().equals("0"))
 						{
 
 		            		 _dbnote.open();
 		   				  
 		   				  //获取用户
-		            		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-	            		 	 sUserid = localSharedPreferences.getString("SUSER", "");
+		            		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
+	            		 	 sUserid = prefs.getString("SUSER", "");
 	            		 	 
 		   				  // The unread count shown comes from the database, not from the number of
 		   				  // messages just fetched.
@@ -686,9 +683,7 @@ public class RuntimeService extends Service{
 	            @Override   
 	            protected Object doInBackground(Object... arg0)   {   
 
-	            	 String  sresult = getVersion();
-	            	
-					return sresult;
+	            	 return getVersion();
 					
 	            }   
 	             

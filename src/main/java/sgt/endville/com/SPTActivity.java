@@ -254,12 +254,12 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 	}
 
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// 按当前选中的车辆执行点击的功能
 			int index = lv_carlist.listItemAdapter.getSelectItem();
 			// The grid position is used directly as the operation code, so the grid entries must
 			// keep the order of oper's codes 0 to 4.
-			oper(arg2, index);
+			oper(position, index);
 		}
 	}
 
@@ -280,8 +280,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzgz), Toast.LENGTH_LONG).show();
 				} else {
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
+					HashMap<String, Object> map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
 
 					String fid = map.get("Id").toString();
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
@@ -325,8 +324,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
+					HashMap<String, Object> map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
 
 					String fid = map.get("Id").toString();
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
@@ -377,8 +375,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				if (nSel < 0) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzszdzwl), Toast.LENGTH_LONG).show();
 				} else {
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
+					HashMap<String, Object> map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
 
 					String fid = map.get("Id").toString();
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
@@ -392,10 +389,10 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		} else if (operation == 4) {
-			Intent m = new Intent();
-			m.setClass(SPTActivity.this, more.class);
+			Intent intent = new Intent();
+			intent.setClass(SPTActivity.this, more.class);
 
-			startActivityForResult(m, 2);
+			startActivityForResult(intent, 2);
 		} else if (operation == 5) {
 			String sparams_map = ApplicationUtil.getSPValue("params_map", this.getApplication());
 			if (sparams_map == null || sparams_map.equals("")) {
@@ -407,8 +404,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				if (nSel < 0 || cars[0].getcars().length <= nSel) {
 					Toast.makeText(this, ApplicationUtil.getResourcesText(context, R.string.SPTActivity_qxzhf), Toast.LENGTH_LONG).show();
 				} else {
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
+					HashMap<String, Object> map = (HashMap<String, Object>) lv_carlist.listItems.get(nSel);
 
 					String fid = map.get("Id").toString();
 					if (!(map.get("isGroup").toString().equals("1")) && !(fid.equals(""))) {
@@ -464,8 +460,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.cars_reall) {
 			lv_carlist.selAll(false);
 		} else if (v.getId() == R.id.cars_look) {
-			String s = lv_carlist.getChecked();
-			if (!s.equals("")) {
+			String schecked = lv_carlist.getChecked();
+			if (!schecked.equals("")) {
 				// Stored gps rows are cleared before the multi-device view starts.
 				_dbgps.open();
 				_dbgps.deletegps();
@@ -473,7 +469,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent();
 				// The first three characters of the checked string are dropped, and the rest is
 				// split on commas into ids compared with getFid.
-				String simeis = s.substring(3);
+				String simeis = schecked.substring(3);
 				// Each list starts with the seed "-1" so every match can be appended with a
 				// leading comma, and substring(3) later drops "-1,". Example: matches n1 and n2
 				// give "-1,n1,n2", then "n1,n2".
@@ -568,7 +564,6 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 
 		for (int i = 0; i < cars.length; i++) {
 			if (cars[i].getbv()) {
-				int length = cars[i].getcars().length;
 				for (int j = 0; j < cars[i].getcars().length; j++) {
 					if (cars[i].getcars()[j].getbv()) {
 						String sStatus = cars[i].getcars()[j].getFkind();
@@ -859,8 +854,8 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		// stype is worked out once per activity from the stored LOGTYPE: "1" gives type 2,
 		// anything else gives 3. It also decides the level set after a search.
 		if (stype == null) {
-			String sCD = ApplicationUtil.getSPValue("LOGTYPE", this.getApplication());
-			if (sCD.equals("1")) {
+			String slogtype = ApplicationUtil.getSPValue("LOGTYPE", this.getApplication());
+			if (slogtype.equals("1")) {
 				stype = "2";
 			} else {
 				stype = "3";
@@ -1017,8 +1012,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		PackageManager packageManager = getPackageManager();
 		// 获取当前应用的包信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1061,7 +1055,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		notification = new Notification(icon, sTitle, System.currentTimeMillis());
 		if (nShow == 0) {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131034113");
+			notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.msg);
 			notification.number = nUnread;
 		} else {
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -1132,15 +1126,15 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 			if (nOper == 1) {
 				String sloginid = (String) params[1];
 
-				TParams loginParams = new TParams();
+				TParams listParams = new TParams();
 				// At most two attempts. The last result is returned even when both fail.
 				for (int i = 0; i <= 1; i++) {
-					loginParams = getlist(sloginid);
-					if (loginParams.getFcode().equals("0")) {
+					listParams = getlist(sloginid);
+					if (listParams.getFcode().equals("0")) {
 						break;
 					}
 				}
-				return loginParams;
+				return listParams;
 			}
 
 			return null;
@@ -1223,9 +1217,7 @@ public class SPTActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			String sresult = getVersion();
-
-			return sresult;
+			return getVersion();
 		}
 	}
 

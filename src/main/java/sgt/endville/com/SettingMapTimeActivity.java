@@ -189,13 +189,11 @@ public class SettingMapTimeActivity extends Activity {
 				end.set(bYear, bMonth, bDay);
 				if (eHour * 60 + eMinute < bHour * 60 + bMinute) end.add(Calendar.DAY_OF_MONTH, 1);
 				
-				b.putString("beg", new StringBuilder()
-					.append(textBegDate.getText().toString())
-					.append(textBegTime.getText().toString()).toString()
+				b.putString("beg", textBegDate.getText().toString()
+					+ textBegTime.getText().toString()
 				);
-				b.putString("end", new StringBuilder()
-					.append(end.get(Calendar.YEAR)).append("-").append(end.get(Calendar.MONTH) + 1).append("-").append(end.get(Calendar.DAY_OF_MONTH)).append(" ")
-					.append(textEndTime.getText().toString()).toString()
+				b.putString("end", end.get(Calendar.YEAR) + "-" + (end.get(Calendar.MONTH) + 1) + "-" + end.get(Calendar.DAY_OF_MONTH) + " "
+					+ textEndTime.getText().toString()
 				);
 				intent.putExtras(b);
 				SettingMapTimeActivity.this.setResult(RESULT_OK,intent);
