@@ -259,14 +259,14 @@ public class jzrebackbaidu extends Activity {
 					Paint.FontMetrics fm = mPaint.getFontMetrics();
 					int i = (int) Math.ceil(fm.descent - fm.top);
 					
-					SharedPreferences localSharedPreferences = PreferenceManager
+					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getApplication());
 					// The stored begin date has '-' replaced by '/', and the begin time is
 					// appended with no separator.
-					String sbgdate=localSharedPreferences.getString("textBegDate", "");
+					String sbgdate=prefs.getString("textBegDate", "");
 					sbgdate=sbgdate.replace('-', '/');
-					String beg = sbgdate+ localSharedPreferences.getString("textBegTime", "");
-					String end =  localSharedPreferences.getString("textEndTime", "");
+					String beg = sbgdate+ prefs.getString("textBegTime", "");
+					String end =  prefs.getString("textEndTime", "");
 					
 					Tv_rq_id.setText(fname);
 					Tv_rq_rq.setText(beg+ "-" + end);
@@ -313,8 +313,8 @@ public class jzrebackbaidu extends Activity {
 		int item_id = item.getItemId();
 		switch (item_id) {
 		case 0:
-			Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
-			startActivityForResult(localIntent, 1);
+			Intent intent = new Intent(this, SettingMapTimeActivity.class);
+			startActivityForResult(intent, 1);
 			break;
 		case 2:
 			this.finish();
@@ -387,19 +387,19 @@ public class jzrebackbaidu extends Activity {
 			}
 		}); 
 		
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this.getApplication());
 		// The default range is written before the settings screen opens: today's date, the time
 		// from getTimebefore(3) and the current time. draw() later reads these keys back for the
 		// header text.
-		localSharedPreferences.edit().putString("textBegDate",ApplicationUtil.getDate()).commit();
-		localSharedPreferences.edit().putString("textBegTime",ApplicationUtil.getTimebefore(3)).commit();
-		localSharedPreferences.edit().putString("textEndTime",ApplicationUtil.getTime()).commit();
+		prefs.edit().putString("textBegDate",ApplicationUtil.getDate()).commit();
+		prefs.edit().putString("textBegTime",ApplicationUtil.getTimebefore(3)).commit();
+		prefs.edit().putString("textEndTime",ApplicationUtil.getTime()).commit();
 		
-		Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
+		Intent intent = new Intent(this, SettingMapTimeActivity.class);
 		// The user picks a time range right away. Only RESULT_OK for this request reloads the
 		// track, in onActivityResult.
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 		
 		// Fires every 500 ms. The TimerTask only posts a message, so all drawing happens on the
 		// main thread in handler.
@@ -614,22 +614,22 @@ public class jzrebackbaidu extends Activity {
 		params.add(new BasicNameValuePair("t", "google"));
 
 		String result = "";
-		int Fcode = -1;
+		int nCount = -1;
 		// 提交页面并获取返回值
 		try {
 			result = wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 			if (result.equals("E")) {
-				Fcode = -1;
+				nCount = -1;
 			} else {
-				Fcode = Integer.parseInt(result);
+				nCount = Integer.parseInt(result);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Fcode = -1;
+			nCount = -1;
 		}
 
-		return Fcode;
+		return nCount;
 	}
 
 	/**
@@ -732,7 +732,7 @@ public class jzrebackbaidu extends Activity {
 							btn_rq_play.setBackgroundResource(R.drawable.pausebutton);
 						}else{
 							// Toggles isPlay, and the button icon follows the new state.
-							isPlay=!isPlay?true:false;
+							isPlay=!isPlay;
 							if(isPlay){
 								btn_rq_play.setBackgroundResource(R.drawable.pausebutton);
 							}else{

@@ -138,15 +138,15 @@ public class jzrebackgoogle extends MapActivity {
        Tv_rq_lc = (TextView)findViewById(R.id.Tv_rq_lc);
        sk_seekBar=(SeekBar)this.findViewById(R.id.sk_seekBar);
        sk_seekBar.setEnabled(false);
-	   SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
+	   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
        // The header text in MyOverlay.draw reads these same keys back.
-       localSharedPreferences.edit().putString("textBegDate", ApplicationUtil.getDate()).commit();
-       localSharedPreferences.edit().putString("textBegTime", ApplicationUtil.getTimebefore(3)).commit();
-       localSharedPreferences.edit().putString("textEndTime", ApplicationUtil.getTime()).commit();
-       Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
+       prefs.edit().putString("textBegDate", ApplicationUtil.getDate()).commit();
+       prefs.edit().putString("textBegTime", ApplicationUtil.getTimebefore(3)).commit();
+       prefs.edit().putString("textEndTime", ApplicationUtil.getTime()).commit();
+       Intent intent = new Intent(this, SettingMapTimeActivity.class);
        // Request code 1. onActivityResult checks only the result code and expects "beg" and "end"
        // extras with RESULT_OK.
-       startActivityForResult( localIntent, 1);
+       startActivityForResult( intent, 1);
        mapView = (MapView)findViewById(R.id.mvmapview);
        mapController = mapView.getController();
        // The first tick comes after 500 ms, then one every 500 ms until onStop cancels the timer;
@@ -350,8 +350,8 @@ public class jzrebackgoogle extends MapActivity {
 	 int item_id = item.getItemId();
      switch (item_id){
        case 0: {
-    	 Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
-         startActivityForResult(localIntent, 1);
+    	 Intent intent = new Intent(this, SettingMapTimeActivity.class);
+         startActivityForResult(intent, 1);
          break;
        }
        case 2:{
@@ -552,11 +552,11 @@ public class jzrebackgoogle extends MapActivity {
                int m_iFontHeight = (int)Math.ceil(fm.descent - fm.top);
                p.x = p.x + 10;
                p.y = p.y - 2*m_iFontHeight;
-           	   SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-	           String sbgdate = localSharedPreferences.getString("textBegDate", "");
+           	   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
+	           String sbgdate = prefs.getString("textBegDate", "");
 	           sbgdate = sbgdate.replace('-', '/');
-               String beg = sbgdate+localSharedPreferences.getString("textBegTime", "");
-	           String end = localSharedPreferences.getString("textEndTime", "");
+               String beg = sbgdate+prefs.getString("textBegTime", "");
+	           String end = prefs.getString("textEndTime", "");
                Tv_rq_id.setText(fname);
                Tv_rq_rq.setText(beg+"-"+end);
                // speed and jzdatetimes are read at the index of the last drawn point, so each must
@@ -620,7 +620,6 @@ public class jzrebackgoogle extends MapActivity {
    private int getjzCount(String sbeg, String send) {
        String sCount = null;
        int nCount;
-       int Fcode;
        webgetpost wp = new webgetpost(getApplicationContext());
        List <NameValuePair> params = new ArrayList <NameValuePair>();
        params.add(new BasicNameValuePair("m", "cc"));
@@ -628,20 +627,19 @@ public class jzrebackgoogle extends MapActivity {
        params.add(new BasicNameValuePair("beg", sbeg));
        params.add(new BasicNameValuePair("end", send));
        params.add(new BasicNameValuePair("t", "google"));
-       Fcode = -1;
+       nCount = -1;
 	   try {
 	      sCount = wp.doPost(ApplicationUtil.getWEB_SER_URL(), params);
 	      // A reply of "E", a non-numeric reply or any exception all give -1. Otherwise the result
 	      // is the server's count, which also becomes the seek bar maximum.
 	      if (!sCount.equals("E")) {
 	    	 nCount = Integer.parseInt(sCount);
-	    	 Fcode = nCount;
 	      }
 	   } catch (Exception e) {
-		   Fcode = -1;
+		   nCount = -1;
 		   e.printStackTrace();
 	   }
-	   return Fcode;
+	   return nCount;
    }
    
    /**

@@ -151,20 +151,20 @@ public class rebackbaidu  extends Activity{
 			   }
 		   });
 		   //动态获取 开始日期 时间
-		   SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
+		   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
 		   // Defaults are written before the picker opens: today's date, 00:00 and the current
 		   // time. MyOverlay reads the same keys for the header text.
-		   SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		   localEditor = localEditor.putString("textBegDate", ApplicationUtil.getDate());
-		   localEditor.commit();
-		   localEditor = localEditor.putString("textBegTime", "00:00");
-		   localEditor.commit();
-		   localEditor = localEditor.putString("textEndTime", ApplicationUtil.getTime());
-		   localEditor.commit();	   	   	   
+		   SharedPreferences.Editor editor = prefs.edit();
+		   editor.putString("textBegDate", ApplicationUtil.getDate());
+		   editor.commit();
+		   editor.putString("textBegTime", "00:00");
+		   editor.commit();
+		   editor.putString("textEndTime", ApplicationUtil.getTime());
+		   editor.commit();	   	   	   
 
-		   Intent localIntent = new Intent(this,SettingMapTimeActivity.class);
+		   Intent intent = new Intent(this,SettingMapTimeActivity.class);
 		   // Query parameters come back through onActivityResult; nothing is fetched until then.
-		   this.startActivityForResult(localIntent,1);   //异步方式获取时间参数
+		   this.startActivityForResult(intent,1);   //异步方式获取时间参数
 
 		   // Ticks every 500 ms after a 500 ms start delay, and each tick drives playback through
 		   // the handler.
@@ -637,14 +637,14 @@ public class rebackbaidu  extends Activity{
 					int  i1= (int) Math.ceil(fm.descent-fm.top );  
 				//加参数 最新时间 速度 状态					
 					//开始时间 
-		    		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-		    		String sbgdate=localSharedPreferences.getString("textBegDate", "");
+		    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplication());
+		    		String sbgdate=prefs.getString("textBegDate", "");
 		    		// The begin date is shown with '/' instead of '-', and the begin time follows
 		    		// with no separator.
 		    		sbgdate=sbgdate.replace('-','/');
-		    		String beg=sbgdate+localSharedPreferences.getString("textBegTime", "");
+		    		String beg=sbgdate+prefs.getString("textBegTime", "");
 		    		//结束时间 
-		    		String end=localSharedPreferences.getString("textEndTime", "");
+		    		String end=prefs.getString("textEndTime", "");
 					//加车牌号
 					Tv_rq_id.setText(fname);
 					Tv_rq_rq.setText(beg+"-"+end);
@@ -728,7 +728,7 @@ public class rebackbaidu  extends Activity{
          // (0,0) ends with its top-left at (-20,-30).
          Rect srcRect = balloon.getBounds();
          srcRect.offset(-markerWidth/2, -markerHeight/2);//在原来的Bounds基础上偏移，使图标居中
-         ((Drawable)balloon).setBounds(srcRect); 
+         balloon.setBounds(srcRect); 
          return balloon; 
     }
     @Override  
@@ -938,8 +938,8 @@ public class rebackbaidu  extends Activity{
         {       
               case 0://切换
                       //获取数据样式            	
-                      Intent localIntent = new Intent(this,SettingMapTimeActivity.class);
-                      this.startActivityForResult(localIntent,1);          	 
+                      Intent intent = new Intent(this,SettingMapTimeActivity.class);
+                      this.startActivityForResult(intent,1);          	 
                       break;
               case 1://速度
             	  break;

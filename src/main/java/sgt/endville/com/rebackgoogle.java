@@ -193,21 +193,21 @@ public class rebackgoogle extends MapActivity {
 		sk_seekBar.setEnabled(false);
 
 		// 设置时间,默认选择当前时间的前三个小时到现在
-		SharedPreferences localSharedPreferences = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplication());
 		// These keys are read back in MyOverlay.draw to build the period label. The default period
 		// runs from three hours ago to now, today.
-		localSharedPreferences.edit()
+		prefs.edit()
 				.putString("textBegDate", ApplicationUtil.getDate()).commit();
-		localSharedPreferences.edit()
+		prefs.edit()
 				.putString("textBegTime", ApplicationUtil.getTimebefore(3))
 				.commit();
-		localSharedPreferences.edit()
+		prefs.edit()
 				.putString("textEndTime", ApplicationUtil.getTime()).commit();
 
-		Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
+		Intent intent = new Intent(this, SettingMapTimeActivity.class);
 		// The picker answers through onActivityResult, and only a RESULT_OK result starts loading.
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 
 		mapView = (MapView) findViewById(R.id.mvmapview);
 
@@ -525,8 +525,8 @@ public class rebackgoogle extends MapActivity {
 		// 设置选择时间
 		case 0:
 			// 跳转到时间设置窗口
-			Intent localIntent = new Intent(this, SettingMapTimeActivity.class);
-			startActivityForResult(localIntent, 1);
+			Intent intent = new Intent(this, SettingMapTimeActivity.class);
+			startActivityForResult(intent, 1);
 
 			break;
 		// 返回
@@ -1329,9 +1329,9 @@ public class rebackgoogle extends MapActivity {
 										.round(((ln / 1000) % 3600) / 60);
 								int nsec = Math.round((ln / 1000) % 60);
 
-								String sdis = "停留:" + String.valueOf(nhour)
-										+ "小时" + String.valueOf(nminu) + "分"
-										+ String.valueOf(nsec) + "秒";
+								String sdis = "停留:" + nhour
+										+ "小时" + nminu + "分"
+										+ nsec + "秒";
 
 								View popView1 = getLayoutInflater().inflate(
 										R.layout.bubpoint, null);
@@ -1429,19 +1429,19 @@ public class rebackgoogle extends MapActivity {
 					int m_iFontHeight = (int) Math.ceil(fm.descent - fm.top);
 
 					p.x += 10;
-					p.y -= (int) (m_iFontHeight * 2);
+					p.y -= m_iFontHeight * 2;
 
-					SharedPreferences localSharedPreferences = PreferenceManager
+					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getApplication());
 
-					String sbgdate = localSharedPreferences.getString(
+					String sbgdate = prefs.getString(
 							"textBegDate", "");
 					sbgdate = sbgdate.replace('-', '/');
-					String sbgtime = localSharedPreferences.getString(
+					String sbgtime = prefs.getString(
 							"textBegTime", "");
 
 					String beg = sbgdate + sbgtime;
-					String end = localSharedPreferences.getString(
+					String end = prefs.getString(
 							"textEndTime", "");
 
 					Tv_rq_id.setText(fname);
@@ -1670,7 +1670,6 @@ public class rebackgoogle extends MapActivity {
 									mapView.getOverlays().add(myOverlaygps);
 								} else {
 									mapView.getOverlays().remove(myOverlaygps);
-									myOverlaygps = null;
 									myOverlaygps = new MyOverlay(poly);
 									mapView.getOverlays().add(myOverlaygps);
 								}
@@ -1694,7 +1693,6 @@ public class rebackgoogle extends MapActivity {
 									mapView.invalidate();
 								}
 							} else {
-								myOverlayjz = null;
 								myOverlayjz = new MyOverlay(null);
 							}
 
