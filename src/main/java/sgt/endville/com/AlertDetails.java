@@ -469,12 +469,12 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 	 private void showAlert(String cid,String cretattime,String spe,String atype,String lat,String lng,String olat,String olng,String blat,String blng)
 	 {
 		 
-		 double nlat_int = Double.valueOf(blat);
-		 double nlon_int = Double.valueOf(blng);
+		 double dlat = Double.valueOf(blat);
+		 double dlng = Double.valueOf(blng);
 		 // Degrees are stored as integer millionths, and the cast truncates toward zero. For
 		 // example 31.2304569 becomes 31230456, and dividing by 1000000 later gives back
 		 // 31.230456.
-		 GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),(int) (nlon_int * 1E6));
+		 GeoPoint point = new GeoPoint((int) (dlat * 1E6),(int) (dlng * 1E6));
 	     
 	     
 	     // points and pointtype are created together and appended together, so index i of
@@ -727,9 +727,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 		  params.add(new BasicNameValuePair("lg", lng));
 		  params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage()));
 		  
-		  String result = wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
-		  
-		  return result;
+		  return wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 		}
 	
 	private String getAddbybaidu(String lat,String lng)
@@ -963,9 +961,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 	        Path path = new Path();
 			for (int i = 0; i < mypoints.size(); i++) {
 				
-				Point p1 = new Point();
-				
-				p1 = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6(), mypoints.get(i).getLongitudeE6()));
+				Point p1 = projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6(), mypoints.get(i).getLongitudeE6()));
 				
 				
 				if(pointtype.get(i)==1)
@@ -1005,11 +1001,9 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 			    	
 			    	Path pathloc = new Path();
 			    	
-			    	Point ploc1 = new Point();
-			    	ploc1 = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6(), pointlocpy.getLongitudeE6()));
+			    	Point ploc1 = projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6(), pointlocpy.getLongitudeE6()));
 			    	
-			    	Point ploc2 = new Point();
-			    	ploc2= projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6(), mypoints.get(mypoints.size()-1).getLongitudeE6()));
+			    	Point ploc2 = projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6(), mypoints.get(mypoints.size()-1).getLongitudeE6()));
 			    	
 
 			    	pathloc.moveTo(ploc2.x, ploc2.y);
@@ -1081,8 +1075,6 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 					double mercator = Math.cos(Math.toRadians((double)mypoints.get(n-1).getLatitudeE6()/1000000));
 					int mRadis = 30;
 					//圆点CirclePoint
-					p1.x = p1.x;
-					p1.y = p1.y;
 					Drawable balloon = null;
 					if(pointtype.get(n-1)==1)
 					{
@@ -1213,8 +1205,8 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 				    	// the total mileage.
 				    	double mdis = ApplicationUtil.getDis(doldlng, doldlat, dnewlng, dnewlat);
 				    	
-				    	Tv_rq_dis.setText(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.runtimebaidu_jsbzxjl)
-				    			+String.format(ApplicationUtil.getResourcesText(context, R.string.runtimebaidu_fm), mdis)));
+				    	Tv_rq_dis.setText(ApplicationUtil.getResourcesText(context, R.string.runtimebaidu_jsbzxjl)
+				    			+String.format(ApplicationUtil.getResourcesText(context, R.string.runtimebaidu_fm), mdis));
 					}
 				}
 				
@@ -1254,9 +1246,9 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 						String[] sgpss = gps.split(",");
 						if(sgpss.length==2)
 						{
-							double nlat_int = Double.valueOf(sgpss[0]);
-							double nlon_int = Double.valueOf(sgpss[1]);
-							GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),(int) (nlon_int * 1E6));
+							double dlat = Double.valueOf(sgpss[0]);
+							double dlng = Double.valueOf(sgpss[1]);
+							GeoPoint point = new GeoPoint((int) (dlat * 1E6),(int) (dlng * 1E6));
 							pointlocpy = point;
 						}
 					}
@@ -1303,10 +1295,10 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 	    			// position is unchanged.
 	    			mpreparams = mparams;
 					
-					double nlat_int = Double.valueOf(mparams.getFlat());
-			    	double nlon_int = Double.valueOf(mparams.getFlng());
+					double dlat = Double.valueOf(mparams.getFlat());
+			    	double dlng = Double.valueOf(mparams.getFlng());
 	    			
-	    			GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),(int) (nlon_int * 1E6));
+	    			GeoPoint point = new GeoPoint((int) (dlat * 1E6),(int) (dlng * 1E6));
 						
 	    			
 	    			
@@ -1332,7 +1324,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 				        			// The getDis result is divided by 1000 before it is added to
 				        			// the running total. That total is shown with one decimal and
 				        			// a "km" suffix at 1309.
-				        			mdis = mdis+ApplicationUtil.getDis(doldlng, doldlat, nlon_int, nlat_int)/1000.0;
+				        			mdis = mdis+ApplicationUtil.getDis(doldlng, doldlat, dlng, dlat)/1000.0;
 				        			
 				        			// A point is type 1 when the status text contains the
 				        			// carsruntimebaidu_jzsj string, and type 0 otherwise. The type
@@ -1587,10 +1579,10 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 			if(numSatelliteList.size()> 3){
 				if(popViewmyloc != null)
 				{
-					double nlat_int = location.getLatitude();
-					double nlon_int = location.getLongitude();
+					double dlat = location.getLatitude();
+					double dlng = location.getLongitude();
 					
-					GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),(int) (nlon_int * 1E6));
+					GeoPoint point = new GeoPoint((int) (dlat * 1E6),(int) (dlng * 1E6));
 					// The first accepted fix is only stored. A conversion request is started only
 					// by a later fix that differs from the stored one.
 					if(pointloc!=null)
@@ -1696,7 +1688,7 @@ public class AlertDetails extends Activity implements View.OnClickListener {
 									int version = Build.VERSION.SDK_INT;
 									// Above API level 10 the general settings screen is opened.
 									// Older levels open the wireless settings.
-									if (version > 10) {
+									if (version > Build.VERSION_CODES.GINGERBREAD_MR1) {
 										startActivity(new Intent(
 												android.provider.Settings.ACTION_SETTINGS));
 									} else {

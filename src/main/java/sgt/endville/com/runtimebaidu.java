@@ -164,7 +164,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 								Tv_rq_sd.setText(sspeed);
 								new getLoc().execute();
 							}else{
-								sspeed=String.valueOf(String.valueOf(nowtime))+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
+								sspeed=String.valueOf(nowtime)+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
 								Tv_rq_sd.setText(sspeed);
 							}
 						}
@@ -200,10 +200,10 @@ public class runtimebaidu extends Activity implements OnClickListener{
 			// A fix is used only when the last satellite status listed more than 3 satellites.
 			if (numSatelliteList.size()>3){
 				if (popViewmyloc!=null){
-					double nlat_int=location.getLatitude();
-					double nlon_int=location.getLongitude();
+					double dlat=location.getLatitude();
+					double dlng=location.getLongitude();
 					// The cast truncates toward zero: 39.9087654 becomes 39908765.
-					GeoPoint point = new GeoPoint((int) (nlat_int * 1E6), (int) (nlon_int * 1E6));
+					GeoPoint point = new GeoPoint((int) (dlat * 1E6), (int) (dlng * 1E6));
 					// The first fix is only stored. Conversion starts from the next fix that
 					// differs from the stored one.
 					if (pointloc!=null){
@@ -278,7 +278,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 		if(nspeed==0){
 			sspeed=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_wkqsx);
 		}else{
-			sspeed=String.valueOf(String.valueOf(nspeed))+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
+			sspeed=String.valueOf(nspeed)+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
 		}
 		Tv_rq_id=(TextView)findViewById(R.id.Tv_rq_id);
 		Tv_rq_rq=(TextView)findViewById(R.id.Tv_rq_rq);
@@ -481,7 +481,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 						String[] timervalue=getResources().getStringArray(R.array.paramsvalues_list_preference);
 						nspeed=Integer.valueOf(timervalue[which]);
 						nowtime=nspeed;
-						sspeed=String.valueOf(String.valueOf(nspeed))+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_hsx);
+						sspeed=String.valueOf(nspeed)+ ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_hsx);
 						// Position 6 of the choice list means refresh is off. The label and value
 						// arrays must keep that entry at index 6, in matching order.
 						if (which==6){
@@ -535,8 +535,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 	        boolean bgpsfirst=false;
 			Path path = new Path();
 			for(int i=0;i<mypoints.size();i++){
-				Point myloc=new Point();
-		        myloc=projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6()/1e6, mypoints.get(i).getLongitudeE6()/1e6));
+				Point myloc=projection.toScreenLocation(new LatLng(mypoints.get(i).getLatitudeE6()/1e6, mypoints.get(i).getLongitudeE6()/1e6));
 		        if (pointtype.get(i)==1){
 		        	canvas.drawPoint(myloc.x,myloc.y,mPaint);
 		        }else{
@@ -562,10 +561,8 @@ public class runtimebaidu extends Activity implements OnClickListener{
 					pmyloc.setStrokeWidth(3);
 					pmyloc.setFlags(Paint.ANTI_ALIAS_FLAG);
 					Path pathloc = new Path();
-					Point myloc1=new Point();
-					myloc1=projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6()/1e6, pointlocpy.getLongitudeE6()/1e6));
-					Point myloc2=new Point();
-					myloc2=projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6()/1e6, mypoints.get(mypoints.size()-1).getLongitudeE6()/1e6));
+					Point myloc1=projection.toScreenLocation(new LatLng(pointlocpy.getLatitudeE6()/1e6, pointlocpy.getLongitudeE6()/1e6));
+					Point myloc2=projection.toScreenLocation(new LatLng(mypoints.get(mypoints.size()-1).getLatitudeE6()/1e6, mypoints.get(mypoints.size()-1).getLongitudeE6()/1e6));
 					pathloc.moveTo(myloc2.x, myloc2.y);
 					pathloc.lineTo(myloc1.x, myloc1.y);
 					canvas.drawPath(pathloc, pmyloc);
@@ -663,16 +660,12 @@ public class runtimebaidu extends Activity implements OnClickListener{
 					p2.setStrokeCap(Paint.Cap.ROUND);
 					p2.setStrokeWidth(1);
 					p2.setFlags(Paint.ANTI_ALIAS_FLAG);
-					Point pCircle = new Point();
 					int n = mypoints.size();
-					Point myloc=new Point();
-					myloc=projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6()/1e6, mypoints.get(n-1).getLongitudeE6()/1e6));
-					pCircle = new Point(myloc.x, myloc.y);
+					Point myloc=projection.toScreenLocation(new LatLng(mypoints.get(n-1).getLatitudeE6()/1e6, mypoints.get(n-1).getLongitudeE6()/1e6));
+					Point pCircle = new Point(myloc.x, myloc.y);
 					Drawable latestlocation;
 					int nr=30;
 			        double mercator=Math.cos(Math.toRadians((double) mypoints.get(n-1).getLatitudeE6()/1e6));
-					pCircle.x = pCircle.x;
-					pCircle.y = pCircle.y;
 					// 最后一个点，绘制车辆图标
 					if (pointtype.get(n-1)==1){
 						nr=300;
@@ -755,9 +748,9 @@ public class runtimebaidu extends Activity implements OnClickListener{
 				mparams=(TGetLoc) result;
 				if (mparams.getFcode().equals("0")){
 					mpreparams=mparams;
-					double nlat_int=Double.valueOf(mparams.getFlat());
-					double nlon_int=Double.valueOf(mparams.getFlng());
-					GeoPoint point = new GeoPoint((int) (nlat_int* 1E6), (int) (nlon_int* 1E6));
+					double dlat=Double.valueOf(mparams.getFlat());
+					double dlng=Double.valueOf(mparams.getFlng());
+					GeoPoint point = new GeoPoint((int) (dlat* 1E6), (int) (dlng* 1E6));
 					
 					
 					LatLng cenpt = new LatLng(point.getLatitudeE6()/1e6, point.getLongitudeE6()/1e6);
@@ -780,7 +773,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 							if (!points.get(points.size()-1).equals(point)){
 								double doldlng=points.get(points.size()-1).getLongitudeE6()/1e6;
 								double doldlat=points.get(points.size()-1).getLatitudeE6()/1e6;
-								mdis=mdis+(ApplicationUtil.getDis(doldlng, doldlat, nlon_int, nlat_int)/1000);
+								mdis=mdis+(ApplicationUtil.getDis(doldlng, doldlat, dlng, dlat)/1000);
 								// Type 1 marks a fix whose status contains the base-station text,
 								// and type 0 marks any other fix. Type 1 points are drawn as dots
 								// with a 300 m circle, and the rest as a line with a 30 m circle.
@@ -924,8 +917,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 					}
 					if (loc.getFadd().equals("")){
 						//地址处理
-						String sAdd="";
-						sAdd=GetAliyunAddress(loc.getFglat(),loc.getFglng());
+						String sAdd=GetAliyunAddress(loc.getFglat(),loc.getFglng());
 						loc.setFadd(sAdd);
 					}
 				}
@@ -1049,8 +1041,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 		params.add(new BasicNameValuePair("la", lat));
 		params.add(new BasicNameValuePair("lg", lng));
 		params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage()));
-		String result =wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
-		return result;
+		return wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 	}
 	public String GetAliyunAddress(String lat,String lng){
 		try{
@@ -1064,9 +1055,9 @@ public class runtimebaidu extends Activity implements OnClickListener{
 			JSONArray jsList=(JSONArray)obj.get("addrList");
 			for (int i = 0; i < jsList.length(); i++){
 				JSONObject addobj =(JSONObject)jsList.get(i);
-				String name=addobj.getString("name").toString();
-				String admName=addobj.getString("admName").toString();
-				int distance=(int)Double.parseDouble(addobj.getString("distance").toString());
+				String name=addobj.getString("name");
+				String admName=addobj.getString("admName");
+				int distance=(int)Double.parseDouble(addobj.getString("distance"));
 				if(admName!=null&&!admName.equals("")){
 					if (address != null&&!address.equals("")){
 						// The first entry with a non-empty admName gives admName without commas
@@ -1190,7 +1181,7 @@ public class runtimebaidu extends Activity implements OnClickListener{
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Newer systems open the general settings, and older ones open the
 						// wireless settings.
-						if (Build.VERSION.SDK_INT > 10 ) {  
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {  
 							startActivity(new Intent(Settings.ACTION_SETTINGS)); 
 						} else {      
 							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));  
@@ -1304,8 +1295,8 @@ public class runtimebaidu extends Activity implements OnClickListener{
 						// This local mdis hides the field, so the vehicle's mileage is not
 						// changed. The value is the distance from the phone's converted point to
 						// the vehicle's last point.
-						double mdis=(double)ApplicationUtil.getDis(doldlng,doldlat,dnewlng,dnewlat);
-						Tv_rq_dis.setText(String.valueOf(ApplicationUtil.getResourcesText( context, R.string.runtimebaidu_jsbzxjl)+String.format(ApplicationUtil.getResourcesText( context, R.string.runtimebaidu_fm), mdis)));
+						double mdis=ApplicationUtil.getDis(doldlng,doldlat,dnewlng,dnewlat);
+						Tv_rq_dis.setText(ApplicationUtil.getResourcesText( context, R.string.runtimebaidu_jsbzxjl)+String.format(ApplicationUtil.getResourcesText( context, R.string.runtimebaidu_fm), mdis));
 					}
 					
 				}
@@ -1329,10 +1320,9 @@ public class runtimebaidu extends Activity implements OnClickListener{
 						// Only a reply with exactly two parts is accepted. Anything else leaves
 						// pointlocpy unchanged.
 						if (sgpss.length==2){
-							double nlat_int=Double.valueOf(sgpss[0]);
-							double nlon_int=Double.valueOf(sgpss[1]);
-							GeoPoint point = new GeoPoint((int) (nlat_int * 1E6), (int) (nlon_int * 1E6));
-							pointlocpy=point;
+							double dlat=Double.valueOf(sgpss[0]);
+							double dlng=Double.valueOf(sgpss[1]);
+							pointlocpy = new GeoPoint((int) (dlat * 1E6), (int) (dlng * 1E6));
 							
 						}
 					}

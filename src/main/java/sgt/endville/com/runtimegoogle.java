@@ -382,12 +382,12 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 				if (mparams.getFcode().equals("0")) {
 					mpreparams = mparams;
 
-					double nlat_int = Double.valueOf(mparams.getFlat());
-					double nlon_int = Double.valueOf(mparams.getFlng());
+					double dlat = Double.valueOf(mparams.getFlat());
+					double dlng = Double.valueOf(mparams.getFlng());
 					// Degrees become integer micro-degrees, truncated toward zero. For example,
 					// 31.2304567 becomes 31230456.
-					GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-							(int) (nlon_int * 1E6));
+					GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+							(int) (dlng * 1E6));
 
 					if (points == null) {
 						points = new ArrayList<GeoPoint>();
@@ -407,7 +407,7 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 								// its declaration says.
 								mdis = mdis
 										+ ApplicationUtil.getDis(doldlng,
-												doldlat, nlon_int, nlat_int)
+												doldlat, dlng, dlat)
 										/ 1000;
 								points.add(point);
 								// pointtype runs in step with points, one entry per point at the
@@ -535,9 +535,8 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 					}
 
 					if (mparams.getFadd().equals("")) {
-						String sAdd = "";
 						// 获取地址
-						sAdd = GetAddress(mparams.getFlat(), mparams.getFlng());
+						String sAdd = GetAddress(mparams.getFlat(), mparams.getFlng());
 						mparams.setFadd(sAdd);
 					}
 
@@ -938,10 +937,10 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 		public void onLocationChanged(Location location) {
 			// 判断卫星数是否大于3
 			if (numSatelliteList.size() > 3 && popViewmyloc != null) {
-				double nlat_int = location.getLatitude();
-				double nlon_int = location.getLongitude();
-				GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-						(int) (nlon_int * 1E6));
+				double dlat = location.getLatitude();
+				double dlng = location.getLongitude();
+				GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+						(int) (dlng * 1E6));
 
 				// The first accepted fix is only stored. A later fix that differs from the stored
 				// one replaces it and requests the offset position.
@@ -1008,8 +1007,8 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 						// m".
 						double mdis = ApplicationUtil.getDis(doldlng, doldlat,
 								dnewlng, dnewlat);
-						Tv_rq_dis.setText(String.valueOf("距设备直线距离:"
-								+ String.format("%.0f m", mdis)));
+						Tv_rq_dis.setText("距设备直线距离:"
+								+ String.format("%.0f m", mdis));
 					}
 
 				}
@@ -1035,11 +1034,11 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 						// longitude, updates pointlocpy. Any other reply leaves the previous value
 						// in place.
 						if (sgpss.length == 2) {
-							double nlat_int = Double.valueOf(sgpss[0]);
-							double nlon_int = Double.valueOf(sgpss[1]);
+							double dlat = Double.valueOf(sgpss[0]);
+							double dlng = Double.valueOf(sgpss[1]);
 							GeoPoint point = new GeoPoint(
-									(int) (nlat_int * 1E6),
-									(int) (nlon_int * 1E6));
+									(int) (dlat * 1E6),
+									(int) (dlng * 1E6));
 							pointlocpy = point;
 						}
 					}
@@ -1148,16 +1147,13 @@ public class runtimegoogle extends MapActivity implements View.OnClickListener {
 
 				Projection projection = mapView.getProjection();
 				int n = mypoints.size();
-				Point p = new Point();
 				Point p1 = new Point();
 				projection.toPixels(mypoints.get(n - 1), p1);
-				p = p1;
+				Point p = p1;
 				// metersToEquatorPixels measures at the equator, so radii are divided by
 				// cos(latitude). At 60° latitude, cos is 0.5, so a 30 m radius is passed as 60.
 				double mercator = Math.cos(Math
 						.toRadians((double) mypoints.get(n - 1).getLatitudeE6() / 1000000));
-				p.x = p.x;
-				p.y = p.y;
 				int nr = 0;
 				Drawable drawable = null;
 				if (pointtype.get(n - 1) == 1) {

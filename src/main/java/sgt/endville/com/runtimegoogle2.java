@@ -609,10 +609,9 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 	}
 
 	private String getadd(String sid, String slat, String slng) {
-		String sAdd = "";
 		// The device Geocoder is tried first. The web service is asked only when it returns
 		// nothing.
-		sAdd = getAddbygoogle(slat, slng);// 先从google取，取不到再去web地址库
+		String sAdd = getAddbygoogle(slat, slng);// 先从google取，取不到再去web地址库
 		if (sAdd.equals("")) {
 			sAdd = getaddbyweb(sid, slat, slng);
 		}
@@ -796,7 +795,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 	private void configgps() {
 		lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		// Updates come at most once per second and only after moving 10 metres.
-		lm.requestLocationUpdates("gps", 1000, 10, ll);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, ll);
 		lm.addGpsStatusListener(statusListener);
 	}
 
@@ -854,19 +853,19 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 				mparams = (TGetLoc) result;
 				if (mparams.getFcode().equals("0")) {
 					mpreparams = mparams;
-					double nlat_int = 0, nlon_int = 0;
+					double dlat = 0, dlng = 0;
 					// Satellite mode plots the second coordinate pair (fields 16 and 17), normal
 					// mode the first (fields 4 and 5). Switching map type therefore moves the
 					// vehicle, and the track is cleared on a switch.
 					if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
-						nlat_int = Double.valueOf(mparams.getFglat());
-						nlon_int = Double.valueOf(mparams.getFglng());
+						dlat = Double.valueOf(mparams.getFglat());
+						dlng = Double.valueOf(mparams.getFglng());
 					} else {
-						nlat_int = Double.valueOf(mparams.getFlat());
-						nlon_int = Double.valueOf(mparams.getFlng());
+						dlat = Double.valueOf(mparams.getFlat());
+						dlng = Double.valueOf(mparams.getFlng());
 					}
 
-					final LatLng point = new LatLng(nlat_int, nlon_int);
+					final LatLng point = new LatLng(dlat, dlng);
 					if (null == points) {
 						points = new ArrayList<LatLng>();
 						pointtype = new ArrayList<Integer>();
@@ -887,7 +886,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 								// Distance is divided by 1000 so mdis holds kilometres for the
 								// "%.1fkm" bubble text.
 								mdis += ApplicationUtil.getDis(doldlng,
-										doldlat, nlon_int, nlat_int) / 1000;
+										doldlat, dlng, dlat) / 1000;
 								points.add(point);
 								if (mparams.getFStaus().indexOf(
 										ApplicationUtil.getResourcesText(
@@ -1110,7 +1109,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 					new getLoc().execute();
 				} else {
 					String sspeed = String
-							.valueOf(String.valueOf(nowtime))
+							.valueOf(nowtime)
 							+ ApplicationUtil
 									.getResourcesText(
 											context,
@@ -1131,9 +1130,9 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 			// A fix is used only when the latest satellite status listed at least 4 satellites.
 			if (numSatelliteList.size() > 3 && popViewmyloc != null) {
 
-				double nlat_int = location.getLatitude();
-				double nlon_int = location.getLongitude();
-				final LatLng point = new LatLng(nlat_int, nlon_int);
+				double dlat = location.getLatitude();
+				double dlng = location.getLongitude();
+				final LatLng point = new LatLng(dlat, dlng);
 				// The first fix is only stored. An offset lookup runs only when a later fix
 				// differs from the stored one.
 				if (pointloc != null) {
@@ -1222,10 +1221,9 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 						// The server answer must be exactly "lat,lng". Anything else leaves
 						// pointlocpy unchanged.
 						if (sgpss.length == 2) {
-							double nlat_int = Double.valueOf(sgpss[0]);
-							double nlon_int = Double.valueOf(sgpss[1]);
-							final LatLng point = new LatLng(nlat_int, nlon_int);
-							pointlocpy = point;
+							double dlat = Double.valueOf(sgpss[0]);
+							double dlng = Double.valueOf(sgpss[1]);
+							pointlocpy = new LatLng(dlat, dlng);
 						}
 					}
 				}
