@@ -168,7 +168,7 @@ public class carsruntimebaidu extends Activity  implements
 		if (nspeed==0){
 			sspeed=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_wkqsx);
 		}else{
-			sspeed=new StringBuilder(String.valueOf(nspeed)).append(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx)).toString();
+			sspeed=String.valueOf(nspeed) + ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
 		}
 		Tv_rq_sd.setText(sspeed);	
 		iv_speed=(ImageButton)this.findViewById(R.id.iv_speed);
@@ -238,13 +238,12 @@ public class carsruntimebaidu extends Activity  implements
 	}
 	private void initDownListView() {
 		mequList=new ListViewdown(this);
-		mequList.setCacheColorHint(0); // 防止拖动时黑屏
+		mequList.setCacheColorHint(Color.TRANSPARENT); // 防止拖动时黑屏
 		mequList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				HashMap<String, Object> map = new HashMap<String, Object>();
-				map = (HashMap<String, Object>) mequList.listItems.get(position);
+				HashMap<String, Object> map = (HashMap<String, Object>) mequList.listItems.get(position);
 				String item1 = "";
 				if (map.get("item1") != null) {
 					item1 = map.get("item1").toString();
@@ -271,22 +270,22 @@ public class carsruntimebaidu extends Activity  implements
 						Toast.makeText(context,ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_myzbxx), Toast.LENGTH_LONG).show();
 					}		
 					
-					double nlat_int=Double.valueOf(mparams.getFlat());
-					double nlon_int=Double.valueOf(mparams.getFlng());
+					double dlat=Double.valueOf(mparams.getFlat());
+					double dlng=Double.valueOf(mparams.getFlng());
 					// The round trip through E6 integers truncates past the sixth decimal:
 					// 22.5430968 becomes 22543096 and then 22.543096. Double.valueOf throws if the
 					// stored text does not parse.
-					GeoPoint  point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));
+					GeoPoint  point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));
 					
 					if (popView!=null){
 						
 						
 						popView.setVisibility(View.GONE);
 						TextView title =(TextView)popView.findViewById(R.id.map_bubbleTitle);	
-						title.setText(new StringBuilder(String.valueOf(sname)).append(":\n\r").toString());
+						title.setText(sname + ":\n\r");
 						TextView desc = (TextView)popView.findViewById(R.id.map_bubbleStatus);	
 						desc.setVisibility(View.VISIBLE);
-						String sContent=new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zt))).append(mparams.getFStaus()).toString();
+						String sContent=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zt) + mparams.getFStaus();
 						
 						desc.setText(sContent);												
 						TextView add = (TextView)popView.findViewById(R.id.map_bubbleAdd);	
@@ -296,9 +295,9 @@ public class carsruntimebaidu extends Activity  implements
 						add.setText(sContent);
 						TextView  lc= (TextView)popView.findViewById(R.id.map_bubblelc);
 						
-						lc.setText(new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_lc))).append(String.format("%.1fkm", mdis)).toString());							
+						lc.setText(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_lc) + String.format("%.1fkm", mdis));							
 						TextView speed = (TextView)popView.findViewById(R.id.map_bubblespeed);						
-						speed.setText(new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_sd))).append(mparams.getFSpeed()).toString());
+						speed.setText(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_sd) + mparams.getFSpeed());
 						TextView  fdate= (TextView)popView.findViewById(R.id.map_bubbledate);
 						fdate.setText(mparams.getFdate());
 						
@@ -455,7 +454,7 @@ public class carsruntimebaidu extends Activity  implements
 	    		 String[] timervalue=getResources().getStringArray(R.array.paramsvalues_list_preference);
 	    		 nspeed=Integer.valueOf(timervalue[which]);
 	    		 nowtime=nspeed;
-	    		 sspeed=new StringBuilder(String.valueOf(String.valueOf(nspeed))).append(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_hsx)).toString();  
+	    		 sspeed=String.valueOf(nspeed) + ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_hsx);  
 	    		 // The seventh entry (index 6) turns auto refresh off. Any other choice turns it
 	    		 // on and restarts the countdown from the chosen value.
 	    		 if (which==6){
@@ -569,9 +568,9 @@ public class carsruntimebaidu extends Activity  implements
 					if (!speed.equals("null"))
 						dspeed=Double.parseDouble(speed);
 					
-					double nlat_int=Double.valueOf(blat);
-		   		    double nlon_int=Double.valueOf(blng);		   		 
-		   		    GeoPoint  point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));
+					double dnewlat=Double.valueOf(blat);
+		   		    double dnewlng=Double.valueOf(blng);		   		 
+		   		    GeoPoint  point=new GeoPoint((int)(dnewlat*1e6), (int)(dnewlng*1e6));
 		   	
 					TGetLoc oldparams=getlastloc(sfid);
 					if(oldparams.getFcode().equals("0")){
@@ -677,8 +676,7 @@ public class carsruntimebaidu extends Activity  implements
 	    params.add(new BasicNameValuePair("la",slat));
 	    params.add(new BasicNameValuePair("lg",slng));	    
 	    params.add(new BasicNameValuePair("lang",Locale.getDefault().getLanguage()));
-	    String result=wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
-	    return result;
+	    return wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 	}
 	/**
 	 * Runs on the timer thread, so it must not touch views. Message 1 is the only kind the handler
@@ -714,7 +712,7 @@ public class carsruntimebaidu extends Activity  implements
 					Tv_rq_sd.setText(sspeed);
 					new getLoc().execute();
 				}else{
-					String s=new StringBuilder(String.valueOf(String.valueOf(nowtime))).append(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx)).toString();  
+					String s=String.valueOf(nowtime) + ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);  
 					Tv_rq_sd.setText(s);
 				}
 				break;
@@ -776,28 +774,28 @@ public class carsruntimebaidu extends Activity  implements
 					mparams=mparamArr[nindex];
 					if (mparams.getFcode().equals("0")){	
 						
-						double nlat_int=Double.valueOf(mparams.getFlat());
-			    		double nlon_int=Double.valueOf(mparams.getFlng());
+						double dlat=Double.valueOf(mparams.getFlat());
+			    		double dlng=Double.valueOf(mparams.getFlng());
 						
-						GeoPoint  point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));
+						GeoPoint  point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));
 						mBaiduMap.clear();
 						if (popView!=null){
 							popView.setVisibility(View.GONE);
 							TextView title =(TextView)popView.findViewById(R.id.map_bubbleTitle);
 							
-							title.setText(new StringBuilder(String.valueOf(equdatas[nindex])).append(":\n\r").toString());
+							title.setText(equdatas[nindex] + ":\n\r");
 							TextView desc = (TextView)popView.findViewById(R.id.map_bubbleStatus);
 							desc.setVisibility(View.VISIBLE);
-							String sContent=new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zt))).append(mparams.getFStaus()).toString();
+							String sContent=ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_zt) + mparams.getFStaus();
 							
 							desc.setText(sContent);												
 							TextView add = (TextView)popView.findViewById(R.id.map_bubbleAdd);	
 							sContent=mparams.getFadd();
 							add.setText(sContent);
 							TextView  lc= (TextView)popView.findViewById(R.id.map_bubblelc);
-							lc.setText(new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_lc))).append(String.format("%.1fkm", mdis)).toString());													
+							lc.setText(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_lc) + String.format("%.1fkm", mdis));													
 							TextView speed = (TextView)popView.findViewById(R.id.map_bubblespeed);							
-							speed.setText(new StringBuilder(String.valueOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_sd))).append(mparams.getFSpeed()).toString());
+							speed.setText(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_sd) + mparams.getFSpeed());
 							TextView  fdate= (TextView)popView.findViewById(R.id.map_bubbledate);
 							fdate.setText(mparams.getFdate());
 							LatLng  ll=new LatLng(point.getLatitudeE6()/1.0E6,   
@@ -842,8 +840,7 @@ public class carsruntimebaidu extends Activity  implements
 		}
 		
 		protected Object doInBackground(Object... arg0) {
-			TParams tpm=getlocs(msimes);
-			return tpm;
+			return getlocs(msimes);
 		}
 	}
 	/**
@@ -853,7 +850,7 @@ public class carsruntimebaidu extends Activity  implements
 	 */
 	private void addMyOverLay(final List<GeoPoint> points){					
 		String sStatus,slat,slng;
-		double nlat_int,nlon_int;
+		double dlat,dlng;
 		List<LatLng> llpoints=new ArrayList<LatLng>();
 		_dbgps.open();
 		String simei=imeidatas[nindex];
@@ -872,20 +869,20 @@ public class carsruntimebaidu extends Activity  implements
 				do {
 					slat=cur.getString(numColumn1);
 					slng=cur.getString(numColumn2);
-					nlat_int=Double.valueOf(slat);
-					nlon_int=Double.valueOf(slng);
+					dlat=Double.valueOf(slat);
+					dlng=Double.valueOf(slng);
 					sStatus= cur.getString(numColumn3);
 					if (sStatus.indexOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_jzsj))<0){
-						point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));
+						point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));
 						// -1.0 marks that no previous point exists yet
 						if (doldlng>-2.0 && doldlng<0){
-							doldlng=nlon_int;
-							doldlat=nlat_int;
+							doldlng=dlng;
+							doldlat=dlat;
 						}
 						// The division by 1000 matches the km unit shown in the popup.
-						mdis+=ApplicationUtil.getDis(doldlng, doldlat, nlon_int, nlat_int)/1000.0;							
-						doldlng=nlon_int;
-						doldlat=nlat_int;							
+						mdis+=ApplicationUtil.getDis(doldlng, doldlat, dlng, dlat)/1000.0;							
+						doldlng=dlng;
+						doldlat=dlat;							
 						if (!bgpsfirst){
 							bgpsfirst=true;
 							llpoints.add(new LatLng(point.getLatitudeE6()/1.0E6,   
@@ -918,13 +915,12 @@ public class carsruntimebaidu extends Activity  implements
 			if (tgl.getFlat()==null) continue;
 			if (tgl.getFlng()==null) continue;
 			String s=imeidatas[i];
-			double nlat_int=Double.valueOf(tgl.getFlat());
-			double nlon_int=Double.valueOf(tgl.getFlng());							
+			double dlat=Double.valueOf(tgl.getFlat());
+			double dlng=Double.valueOf(tgl.getFlng());							
 			String sStatus=tgl.getFStaus();
-			GeoPoint  point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));		
+			GeoPoint  point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));		
 
-			Point scrPoint = new Point(); 
-			scrPoint=projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
+			Point scrPoint=projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
 					point.getLongitudeE6()/1.0E6));
 			int nr = 30;
 			// The radius is given in metres on the ground; the map scales it for the latitude.
@@ -1009,15 +1005,14 @@ public class carsruntimebaidu extends Activity  implements
 				if (tgl.getFlat()==null) continue;
 				if (tgl.getFlng()==null) continue;
 				String s=imeidatas[i];
-				double nlat_int=Double.valueOf(tgl.getFlat());
-				double nlon_int=Double.valueOf(tgl.getFlng());							
+				double dlat=Double.valueOf(tgl.getFlat());
+				double dlng=Double.valueOf(tgl.getFlng());							
 				String sStatus=tgl.getFStaus();
-				GeoPoint  point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));		
+				GeoPoint  point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));		
 
-				Point scrPoint = new Point(); 
-				scrPoint=projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
+				Point scrPoint=projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
 						point.getLongitudeE6()/1.0E6));
-				double mercator = (double) Math.cos(Math.toRadians(point.getLatitudeE6()/1.0E6));  
+				double mercator = Math.cos(Math.toRadians(point.getLatitudeE6()/1.0E6));  
 				int drawableId=ListViewcarlist.drawableIds[Integer.parseInt(fkinddatas[i])];
 
 				Drawable iv = getResources().getDrawable(drawableId);					
@@ -1071,7 +1066,7 @@ public class carsruntimebaidu extends Activity  implements
 			
 			Path path = new Path();
 			String sStatus,slat,slng;
-			double nlat_int,nlon_int;		
+			double dlat,dlng;		
 			
 			_dbgps.open();
 			String simei=imeidatas[nindex];
@@ -1090,21 +1085,20 @@ public class carsruntimebaidu extends Activity  implements
 					do {
 						slat=cur.getString(numColumn1);
 						slng=cur.getString(numColumn2);
-						nlat_int=Double.valueOf(slat);
-						nlon_int=Double.valueOf(slng);
+						dlat=Double.valueOf(slat);
+						dlng=Double.valueOf(slng);
 						sStatus= cur.getString(numColumn3);
 						if (sStatus.indexOf(ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_jzsj))<0){
-							point=new GeoPoint((int)(nlat_int*1e6), (int)(nlon_int*1e6));
+							point=new GeoPoint((int)(dlat*1e6), (int)(dlng*1e6));
 							if (doldlng>-2.0 && doldlng<0){
-								doldlng=nlon_int;
-								doldlat=nlat_int;
+								doldlng=dlng;
+								doldlat=dlat;
 							}
-							mdis+=ApplicationUtil.getDis(doldlng, doldlat, nlon_int, nlat_int)/1000.0;							
-							doldlng=nlon_int;
-							doldlat=nlat_int;							
+							mdis+=ApplicationUtil.getDis(doldlng, doldlat, dlng, dlat)/1000.0;							
+							doldlng=dlng;
+							doldlat=dlat;							
 							
-							Point p1 = new Point();
-							p1 = projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
+							Point p1 = projection.toScreenLocation(new LatLng(point.getLatitudeE6()/1.0E6,   
 									point.getLongitudeE6()/1.0E6));
 							if (!bgpsfirst){
 								bgpsfirst=true;

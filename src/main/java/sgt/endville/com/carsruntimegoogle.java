@@ -145,7 +145,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 								String sspeed = "正在刷新";
 								Tv_rq_sd.setText(sspeed);
 							}else{
-								String s = String.valueOf(String.valueOf(nowtime));
+								String s = String.valueOf(nowtime);
 								String sspeed = s+"秒后刷新";
 								Tv_rq_sd.setText(sspeed);
 							} 
@@ -294,7 +294,7 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 			// Built on first click because the anchor's width is only known after layout. The
 			// background drawable lets a touch outside dismiss the focusable popup.
 			mequPop = new PopupWindow(mequList, width, height, true); 
-			mequPop.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+			mequPop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		}
 		
 	} 
@@ -324,13 +324,13 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	    		// "0" means a stored row exists for this device. "1" means none, and the bubble is
 	    		// hidden.
 	    		if (mparams.getFcode().equals("0")){			
-	    			double nlat_int = Double.valueOf(mparams.getFlat());
-	    			double nlon_int = Double.valueOf(mparams.getFlng());
+	    			double dlat = Double.valueOf(mparams.getFlat());
+	    			double dlng = Double.valueOf(mparams.getFlng());
 	    			
 	    			// Coordinates are converted to microdegrees for GeoPoint: 31.2304 becomes
 	    			// 31230400. The cast truncates toward zero.
-	    			GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-	    	    	              (int) (nlon_int * 1E6));	
+	    			GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+	    	    	              (int) (dlng * 1E6));	
 	    			
 		    		if (popView != null) {
 		    			popView.setVisibility(View.GONE);				
@@ -386,14 +386,13 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	private void initDownListView(){
 		mequList = new ListViewdown(this);
 
-		mequList.setCacheColorHint(0);
+		mequList.setCacheColorHint(Color.TRANSPARENT);
 
 		mequList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				HashMap<String,Object> map = new HashMap<String, Object>();
 				 
-				map = (HashMap<String,Object>) mequList.listItems.get(position);
+				HashMap<String,Object> map = (HashMap<String,Object>) mequList.listItems.get(position);
 				
 				String item1 = "";
 				if (map.get("item1") != null) item1 = map.get("item1").toString();
@@ -414,11 +413,11 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 	        	String sname = equdatas[nindex];
 	    		TGetLoc lastparams = mparams = getlastloc(simei);
 				if (lastparams.getFcode().equals("0")){			
-	    			double nlat_int = Double.valueOf(lastparams.getFlat());
-	    			double nlon_int = Double.valueOf(lastparams.getFlng());
+	    			double dlat = Double.valueOf(lastparams.getFlat());
+	    			double dlng = Double.valueOf(lastparams.getFlng());
 	    			
-	    			GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-	    	    	              (int) (nlon_int * 1E6));	
+	    			GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+	    	    	              (int) (dlng * 1E6));	
 	    			
 		    		if (popView != null) {
 		    			popView.setVisibility(View.GONE);				
@@ -786,10 +785,10 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 					// 12.345 is stored as "12.3km/h".
 					if (!speed.equals("null")) dspeed= Double.parseDouble(speed);
 
-					double nlat_int = Double.valueOf(blat);
-					double nlon_int = Double.valueOf(blng);
-					GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-			    	              (int) (nlon_int * 1E6));
+					double dnewlat = Double.valueOf(blat);
+					double dnewlng = Double.valueOf(blng);
+					GeoPoint point = new GeoPoint((int) (dnewlat * 1E6),
+			    	              (int) (dnewlng * 1E6));
 					//更新最后坐标	
 					TGetLoc oldparams = getlastloc(sfid);
 					if (oldparams.getFcode().equals("0")){			
@@ -968,37 +967,37 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 				mdis = 0;
 				
 				if(cur.moveToFirst()==true){
-					double nlat_int;
-					double nlon_int;
+					double dlat;
+					double dlng;
 					int i = 0;
 					boolean bgpsfirst = false;
 
 					do {
 						String slat = cur.getString(numColumn1);
 						String slng = cur.getString(numColumn2);
-						nlat_int = Double.valueOf(slat);
-						nlon_int = Double.valueOf(slng);
+						dlat = Double.valueOf(slat);
+						dlng = Double.valueOf(slng);
 						String sStatus = cur.getString(numColumn3);
 						// Rows flagged with the base-station marker are left out of both the track
 						// and the distance total.
 						if (sStatus.indexOf("基站数据") < 0) {
-							GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-			    	              (int) (nlon_int * 1E6));	
+							GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+			    	              (int) (dlng * 1E6));	
 							
 							// doldlng starts at the sentinel -1, so the first accepted point is
 							// paired with itself and adds zero distance.
 							if (doldlng > -2 && doldlng < 0) {
-								doldlng = nlon_int;
-								doldlat = nlat_int;
+								doldlng = dlng;
+								doldlat = dlat;
 							}
 							
 							// mdis is rebuilt from zero on every draw and divided by 1000 for the
 							// "km" display. The bubble text reads whatever the latest draw left
 							// here.
 							mdis = mdis + ApplicationUtil.getDis(doldlng, doldlat,
-									nlon_int, nlat_int) / 1000;
-							doldlng = nlon_int;
-							doldlat = nlat_int;
+									dlng, dlat) / 1000;
+							doldlng = dlng;
+							doldlat = dlat;
 							Point p1 = new Point();
 							projection.toPixels(point, p1);
 
@@ -1070,12 +1069,12 @@ public class carsruntimegoogle extends MapActivity implements View.OnClickListen
 
 						String slat = cur.getString(numColumn1);
 						String slng = cur.getString(numColumn2);
-						double nlat_int = Double.valueOf(slat);
-						double nlon_int = Double.valueOf(slng);
+						double dlat = Double.valueOf(slat);
+						double dlng = Double.valueOf(slng);
 						String sStatus = cur.getString(numColumn3);
 
-						GeoPoint point = new GeoPoint((int) (nlat_int * 1E6),
-								(int) (nlon_int * 1E6));
+						GeoPoint point = new GeoPoint((int) (dlat * 1E6),
+								(int) (dlng * 1E6));
 
 						Point p = new Point();
 						Projection projection = mapView.getProjection();

@@ -292,7 +292,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 	
 	private void initDownListView() { 
 		mequList = new ListViewdown(this);
-		mequList.setCacheColorHint(0);
+		mequList.setCacheColorHint(Color.TRANSPARENT);
 		mequList.setOnItemClickListener(new DropdownListOnItemClick());
 	}
  
@@ -302,10 +302,8 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> parent,
 				View view, int position, long id) { 
-			String str="";
-			HashMap<String, Object> item = new HashMap<String, Object>();
-			item=(HashMap<String, Object>) mequList.listItems.get(position);
-			str = item.get("item1")!=null?item.get("item1").toString():"";
+			HashMap<String, Object> item=(HashMap<String, Object>) mequList.listItems.get(position);
+			String str = item.get("item1")!=null?item.get("item1").toString():"";
 
 			nindex=position;
 			Tv_rq_equ.setText(str); 
@@ -327,9 +325,9 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				{  
 					
 					//获取经纬度 
-					double nlat_int=Double.valueOf(mparams1.getFlat());
-					double nlon_int=Double.valueOf(mparams1.getFlng());
-					LatLng point = new LatLng(nlat_int, nlon_int);
+					double dlat=Double.valueOf(mparams1.getFlat());
+					double dlng=Double.valueOf(mparams1.getFlng());
+					LatLng point = new LatLng(dlat, dlng);
 					//移除旧的圆和标注
 			        if(circle!=null&&circle.isVisible())circle.remove();
 			        if(centerMarker!=null&&centerMarker.isVisible())centerMarker.remove();
@@ -575,8 +573,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
                 Tv_rq_sd.setText(sspeed);
     			        new getLoc().execute();
                 }else{
-                String s = String.valueOf(nowtime);
-                String sspeed=s+ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
+                String sspeed=String.valueOf(nowtime)+ApplicationUtil.getResourcesText(context, R.string.carsruntimebaidu_mhsx);
                 Tv_rq_sd.setText(sspeed);
   
                 }            	
@@ -734,11 +731,11 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 					// The server may send the text "null" for speed; it is stored as 0. Speed is
 					// stored formatted, e.g. 7 becomes "7.0km/h".
 					if (!speed.equals("null")) {
-						dspeed =(double) (Double.parseDouble(speed));
+						dspeed =Double.parseDouble(speed);
 					}
-					double nlat_int=Double.valueOf(blat);
-					double nlon_int=Double.valueOf(blng);
-					LatLng point = new LatLng(nlat_int, nlon_int);					
+					double dlat=Double.valueOf(blat);
+					double dlng=Double.valueOf(blng);
+					LatLng point = new LatLng(dlat, dlng);					
 					//判断数据库是否存在，不一样重新写入
 					TGetLoc oldparams=getlastloc(sfid);
 					if(oldparams.getFcode().equals("0"))
@@ -746,9 +743,9 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 						String slat=oldparams.getFlat();
 						String slng=oldparams.getFlng();
 						
-						double nlat_int1=Double.valueOf(slat);
-						double nlon_int1=Double.valueOf(slng);	
-						LatLng oldpoint = new LatLng(nlat_int1, nlon_int1);	
+						double doldlat=Double.valueOf(slat);
+						double doldlng=Double.valueOf(slng);	
+						LatLng oldpoint = new LatLng(doldlat, doldlng);	
 						// Exact LatLng equality: an unchanged position skips both the address
 						// request and the database write. Any change, however small, triggers
 						// both.
@@ -826,7 +823,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				Equipparams.setFStaus(status); 
 				double dspeed = 0;
 				if (!speed.equals("null")) {
-					dspeed =(double) (Double.parseDouble(speed));
+					dspeed =Double.parseDouble(speed);
 				}
 				Equipparams.setFspeed(String.format("%.1fkm/h",dspeed));
 			} catch (Exception e) {
@@ -853,8 +850,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 		params.add(new BasicNameValuePair("la", slat));
 		params.add(new BasicNameValuePair("lg", slng));
 		params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage()));
-		String result=wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);		
-		return result;
+		return wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 	}
 	
 	protected boolean isRouteDisplayed() { 
@@ -968,23 +964,23 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
 				mparams=getlastloc(simei);
               if(mparams.getFcode().equals("0"))
               {
-            	  double nlat_int=0,nlon_int=0;
+            	  double dlat=0,dlng=0;
             	  // Satellite mode centres on the server coordinates just fetched, while normal
             	  // mode uses the last stored row for the selected id. Status, address and speed
             	  // always come from the stored row.
             	  if(googleMap.getMapType()==GoogleMap.MAP_TYPE_SATELLITE)
             	  {
             		  TParams ts=(TParams) result;
-            		  nlat_int=Double.valueOf(ts.getFlat());
-            		  nlon_int=Double.valueOf(ts.getFlng());
+            		  dlat=Double.valueOf(ts.getFlat());
+            		  dlng=Double.valueOf(ts.getFlng());
             		  
             	  }else
             	  {
             		//获取经纬度 
-						nlat_int=Double.valueOf(mparams.getFlat());
-						nlon_int=Double.valueOf(mparams.getFlng()); 
+						dlat=Double.valueOf(mparams.getFlat());
+						dlng=Double.valueOf(mparams.getFlng()); 
             	  }
-				LatLng point = new LatLng(nlat_int, nlon_int);
+				LatLng point = new LatLng(dlat, dlng);
  
 	 
             	//移除旧的圆和标注
@@ -1094,8 +1090,7 @@ public class carsruntimegoogle2 extends FragmentActivity implements View.OnClick
   
             @Override  
             protected Object doInBackground(Object... args) {  
-            	TParams ts=getlocs(msimes); 
-					return ts;
+            	return getlocs(msimes);
             }
         } 
  

@@ -147,7 +147,7 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 			// shows 200 m. The radius is then parsed back from this label text.
 			gps_tvMax.setText(String.valueOf(gps_seekBar.getProgress() + 50));
 			if (!gps_tvMax.getText().toString().equals("")) {
-				gpsmRadius = (double) Double.parseDouble(gps_tvMax.getText()
+				gpsmRadius = Double.parseDouble(gps_tvMax.getText()
 						.toString());
 				if (gpsmRadius < 50) {
 					Toast.makeText(
@@ -194,7 +194,7 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 			    // disable (operation 2) only when the server status is currently "1".
 			    if (gps_mCheckSwithcButton.isChecked()) {
 					if (!gps_tvMax.getText().toString().equals("")) {
-						gpsmRadius = (double) Double.parseDouble(gps_tvMax
+						gpsmRadius = Double.parseDouble(gps_tvMax
 								.getText().toString());
 						if (gpsmRadius < 50) {
 							Toast.makeText(this,"gps\u7535\u5b50\u56f4\u680f\u8bbe\u7f6e\u7684\u8ddd\u79bb\u4e0d\u80fd\u5c0f\u4e8e50\u7c73",Toast.LENGTH_LONG).show();
@@ -222,8 +222,7 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 		}else if(v.getId()==R.id.map_on){
 			// This toggles by server status: "0" saves the radius, and any other value disables
 			// the fence.
-			String strstatus=gpsmstatus;
-			if(strstatus.equals("0")){
+			if(gpsmstatus.equals("0")){
 				new setgpswl().execute(1);
 			}else{
 				new setgpswl().execute(2);
@@ -502,7 +501,6 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 
 		public void draw() {
 
-			Paint mPaint = null;
 			// 创建一个画笔对象
 			Paint paint = new Paint();
 			// 设置画笔的样式 为实心
@@ -513,22 +511,21 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 			paint.setStrokeCap(Paint.Cap.ROUND);// 形状
 			paint.setStrokeWidth(5);// 画笔宽度
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-			mPaint = new Paint();// 创建一个画笔
+			Paint mPaint = new Paint();// 创建一个画笔
 			mPaint.setAntiAlias(true);// 设置是否使用抗锯齿功能
 			mPaint.setColor(Color.BLACK);// 设置颜色
-			Point p1 = new Point();
 			LatLng latlng = new LatLng(mypoints.getLatitudeE6() / 1E6,
 					mypoints.getLongitudeE6() / 1E6);
-			p1 = projection.toScreenLocation(latlng);
+			Point p1 = projection.toScreenLocation(latlng);
 			// Keeps the screen position of the fence centre for the current projection.
 			mpoint = p1;
-			MarkerOptions ooA1 = new MarkerOptions()
+			MarkerOptions markerOptions = new MarkerOptions()
 					.position(
 							new LatLng(mypoints.getLatitudeE6() / 1E6,
 									mypoints.getLongitudeE6() / 1E6))
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_dot))
 					.perspective(false).zIndex(7);
-			mBaiduMap.addOverlay(ooA1);
+			mBaiduMap.addOverlay(markerOptions);
 			
 			// The radius is given in metres on the ground; the map scales it for the latitude.
 			CircleOptions circleOptions = new CircleOptions()
@@ -585,13 +582,13 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 
 				TGetLoc params = (TGetLoc) result;
 				if (params.getFcode().equals("0")) {
-					double nlat_int = Double.valueOf(params.getFlat());
-					double nlon_int = Double.valueOf(params.getFlng());
+					double dlat = Double.valueOf(params.getFlat());
+					double dlng = Double.valueOf(params.getFlng());
 					// Coordinates are stored as E6 integers, and the cast truncates. For example,
 					// 39.9151234567 becomes 39915123.
 					GeoPoint point = new GeoPoint(
-							(int) (nlat_int * 1E6), 
-							(int) (nlon_int * 1E6));
+							(int) (dlat * 1E6), 
+							(int) (dlng * 1E6));
 					mBaiduMap.clear();
 					myOverlay = new MyOverlay(point);
 					myOverlay.draw();
@@ -641,11 +638,11 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 				Rl_bomup.setVisibility(View.GONE);
 				TWl params = (TWl) result;
 				if (params.getFcode().equals("0")) {
-					double nlat_int = Double.valueOf(params.getFlat());
-					double nlon_int = Double.valueOf(params.getFlng());
+					double dlat = Double.valueOf(params.getFlat());
+					double dlng = Double.valueOf(params.getFlng());
 					gpsmstatus = params.getFStaus();
 					gpsmRadius = Double.parseDouble(params.getFrad());
-					GeoPoint point = new GeoPoint((int) (nlat_int * 1E6), (int)(nlon_int * 1E6));
+					GeoPoint point = new GeoPoint((int) (dlat * 1E6), (int)(dlng * 1E6));
 					mBaiduMap.clear();
 					myOverlay = new MyOverlay(point);
 					myOverlay.draw();
@@ -690,8 +687,7 @@ public class wlbaidu extends Activity implements View.OnClickListener,SeekBar.On
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			TWl params = getwl(fid);
-			return params;
+			return getwl(fid);
 		}
 	}
 
