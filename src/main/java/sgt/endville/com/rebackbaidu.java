@@ -1088,21 +1088,21 @@ public class rebackbaidu  extends Activity{
 			 params.add(new BasicNameValuePair("end", send));
 			 params.add(new BasicNameValuePair("t", "google"));
 
-			 int Fcode=-1;
+			 int nCount=-1;
 			 try
 			 {
 				 String result = wp.doPost(ApplicationUtil.getWEB_SER_URLc(),params);	
 				 if(!result.equals("E"))
 				 {
-					 Fcode=Integer.parseInt((result));
+					 nCount=Integer.parseInt(result);
 				 }					 
 			 }
 			 catch(Exception e)
 			 {
 				 e.printStackTrace();
-				 Fcode=-1;		    	  
+				 nCount=-1;		    	  
 			 }
-			 return Fcode;
+			 return nCount;
 	 }
 
 	 
@@ -1125,21 +1125,21 @@ public class rebackbaidu  extends Activity{
 			 params.add(new BasicNameValuePair("end", send));
 			 params.add(new BasicNameValuePair("t", "google"));
 
-			 int Fcode=-1;
+			 int nCount=-1;
 			 try
 			 {
 				 String result = wp.doPost(ApplicationUtil.getWEB_SER_URLc(),params);	
 				 if(!result.equals("E"))
 				 {
-					 Fcode=Integer.parseInt((result));
+					 nCount=Integer.parseInt(result);
 				 }	
 			 }
 			 catch(Exception e)
 			 {
 				 e.printStackTrace();
-				 Fcode=-1;		    	  
+				 nCount=-1;		    	  
 			 }
-			 return Fcode;
+			 return nCount;
 	 } 
 	 
 	 

@@ -660,19 +660,19 @@ public class rebackgoogle extends MapActivity {
 		params.add(new BasicNameValuePair("t", "google")); // google
 
 		// -1 is returned when the reply is "E" or is not an integer.
-		int Fcode = -1;
+		int nCount = -1;
 
 		try {
 			String result = wp.doPost(ApplicationUtil.getWEB_SER_URL(),
 					params);
 			if (!result.equals("E")) {
-				Fcode = Integer.parseInt(result);
+				nCount = Integer.parseInt(result);
 			}
 		} catch (Exception e) {
 
 		}
 
-		return Fcode;
+		return nCount;
 
 	}
 
@@ -687,7 +687,7 @@ public class rebackgoogle extends MapActivity {
 		params.add(new BasicNameValuePair("end", send));
 		params.add(new BasicNameValuePair("t", "google"));
 
-		int Fcode = -1;
+		int nCount = -1;
 
 		try {
 
@@ -695,14 +695,14 @@ public class rebackgoogle extends MapActivity {
 					params);
 
 			if (!result.equals("E")) {
-				Fcode = Integer.parseInt(result);
+				nCount = Integer.parseInt(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Fcode = -1;
+			nCount = -1;
 		}
 
-		return Fcode;
+		return nCount;
 
 	}
 

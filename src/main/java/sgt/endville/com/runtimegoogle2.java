@@ -619,7 +619,6 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 	}
 
 	public String GetAddress(String lat, String lng) {
-		String result = "";
 		webgetpost wp = new webgetpost(getApplicationContext());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("m", "addr"));
@@ -627,8 +626,7 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 		params.add(new BasicNameValuePair("lg", lng));
 		params.add(new BasicNameValuePair("lang", Locale.getDefault()
 				.getLanguage()));
-		result = wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
-		return result;
+		return wp.doPost(ApplicationUtil.getWEB_SER_URLc(), params);
 	}
 
 	public String GetAliyunAddress(String lat, String lng) {
@@ -642,10 +640,10 @@ public class runtimegoogle2 extends FragmentActivity implements OnClickListener,
 			JSONArray jsList = (JSONArray) jsonObject.get("addrList");
 			for (int i = 0; i < jsList.length(); i++) {
 				JSONObject addobj = (JSONObject) jsList.get(i);
-				String name = addobj.getString("name").toString();
-				String admName = addobj.getString("admName").toString();
+				String name = addobj.getString("name");
+				String admName = addobj.getString("admName");
 				int distance = (int) Double.parseDouble(addobj.getString(
-						"distance").toString());
+						"distance"));
 				// The first entry with a region name gives region plus place name. The second such
 				// entry adds its name and distance in whole metres, then the loop stops.
 				if (admName == null || admName.equals(""))
